@@ -1,0 +1,30 @@
+package VelreLia.Main;
+
+import android.net.http.AndroidHttpClient;
+
+import java.io.File;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.FileEntity;
+
+public class HttpFileUpload {
+	public static void UploadFile(final String sourceName) {
+		// posts the exceptions file to the server on a background thread
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					File f = new File( Global.sdAppPath + "/Exceptions.txt");
+					HttpClient client = AndroidHttpClient.newInstance("MyApp");
+					HttpPost post = new HttpPost("http://www.uploads.example/au4/TempLocation.txt");
+					FileEntity reqEntity = new FileEntity(new File(Global.sdAppPath + "/Exceptions.txt"), "application/octet-stream");
+					post.setEntity(reqEntity);
+					client.execute(post);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+        }).start();	
+	}
+        
+}
