@@ -1,0 +1,53 @@
+package VelreLia.Main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start command's run (see AppLauncher): starts Main and saves what the screen shows under target/screenshots. */
+@RunWith(VRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class LaunchScreen {
+	@Test
+	public void launch() throws Exception {
+		AppStart.storage = new File("target/run-storage");
+		Main main = AppStart.start();
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		MainView v = Global.MapView;
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.doDraw(new Canvas(b));
+		save(b, new File(dir, "main.png"));
+		AppStart.run(3500);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		String top = "none";
+		if (next != null) {
+			Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			View d = a.getWindow().getDecorView();
+			Bitmap t = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+			d.draw(new Canvas(t));
+			save(t, new File(dir, "top.png"));
+			top = a.getClass().getSimpleName();
+		}
+		System.out.println("App started: storage=" + Global.sdAppPath + " StartingUp=" + Global.StartingUp
+				+ " title=\"" + main.getTitle() + "\" on top: " + top + "; screenshots in " + dir);
+	}
+
+	static void save(Bitmap b, File f) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

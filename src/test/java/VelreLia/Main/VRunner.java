@@ -1,0 +1,24 @@
+package VelreLia.Main;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Loads the JNI class cLib once, by the application class loader, so that System.loadLibrary("VelreLia") runs once
+ * per JVM however many Robolectric sandboxes there are; and leaves org.apache.http to httpclient 4.5.
+ */
+public class VRunner extends RobolectricTestRunner {
+	public VRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+		b.doNotAcquireClass("VelreLia.Main.cLib");
+		b.doNotAcquirePackage("org.apache.http.");
+		return b.build();
+	}
+}
