@@ -56,4 +56,13 @@ static inline void vl_map2screen(double mx, double my, int W, int H, int cx, int
     *sy = (float)(h / 2 + dx * sin(t) + dy * cos(t));
 }
 
+/* datums.c (appended): the datum table by name (-1 unknown) and its ellipsoid; Transverse Mercator on a
+ * datum's ellipsoid, degrees <-> metres with no false easting/northing; locale-free number text */
+int vl_datum_find(const char *name);
+void vl_datum_ellipsoid(int datum, double *a, double *f);
+void vl_tm_fwd(int datum, double lat0, double lon0, double k0, double lat, double lon, double *e, double *n);
+void vl_tm_inv(int datum, double lat0, double lon0, double k0, double e, double n, double *lat, double *lon);
+double vl_strtod(const char *s, char **end);
+void vl_fmt(char *buf, int size, const char *fmt, double v);   /* snprintf of one double, '.' always */
+
 #endif

@@ -88,7 +88,7 @@ public class ESP32 {
      * Starts a thread that never ends and opens a new connection on every cycle.
      */
     public static void ProcessESP32() {
-        final String pcIP = "192.168.1.133";
+        final String pcIP = Global.ESP32Host;
         Thread ESP32Thread = new Thread(new Runnable() {
             @Override
             public void run() {

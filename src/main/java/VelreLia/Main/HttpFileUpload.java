@@ -16,7 +16,7 @@ public class HttpFileUpload {
 				try {
 					File f = new File( Global.sdAppPath + "/Exceptions.txt");
 					HttpClient client = AndroidHttpClient.newInstance("MyApp");
-					HttpPost post = new HttpPost("http://www.uploads.example/au4/TempLocation.txt");
+					HttpPost post = new HttpPost(Global.UploadUrl);
 					FileEntity reqEntity = new FileEntity(new File(Global.sdAppPath + "/Exceptions.txt"), "application/octet-stream");
 					post.setEntity(reqEntity);
 					client.execute(post);

@@ -988,7 +988,7 @@ public class MainMenus extends ListActivity {
 								mProgressDialog.show();
 								new Thread(new Runnable() {
 									public void run() {
-										boolean result = DownloadFile("https://downloads.example/android/velrelia1-release.apk");
+										boolean result = DownloadFile(Global.UpdateUrl + "velrelia1-release.apk");
 										// The progress dialog is dismissed before the result alert
 										// is shown.
 										handler.sendEmptyMessage(4);
@@ -1018,7 +1018,7 @@ public class MainMenus extends ListActivity {
 
 			new Thread(new Runnable() {
 				public void run() {
-					boolean result = DownloadFile("https://downloads.example/android/velrelia1-release.apk");
+					boolean result = DownloadFile(Global.UpdateUrl + "velrelia1-release.apk");
 					// Message 4 is queued before 5 or 6, so the dialog closes first.
 					handler.sendEmptyMessage(4);
 

@@ -129,8 +129,8 @@ public class Ping
         @Override
         public void run()
 	       {
-            Global.InternetOK = ping("www.mapsoftware.example", 80);
-            if (Global.InternetOK == true) DownloadFile("https://dl.google.com/drive-file-stream/GoogleDriveSetup.exe");
+            Global.InternetOK = ping(Global.SpeedTestHost, 80);
+            if (Global.InternetOK == true) DownloadFile(Global.SpeedTestUrl);
            }
 	  });
 	  thread.start();  

@@ -73,7 +73,7 @@ public class Starlink {
 
                         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-                        URL url = new URL("http://192.168.1.207/sl-status.txt");
+                        URL url = new URL("http://" + Global.StarlinkHost + "/sl-status.txt");
                         URLConnection connection = url.openConnection();
                         connection.connect();
 
@@ -222,7 +222,7 @@ public class Starlink {
         BufferedReader in = null;
         URL starlink;
         try {
-            starlink = new URL("http://dishy.starlink.com/debug");
+            starlink = new URL(Global.StarlinkDishUrl + "/debug");
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
             starlink=null;
@@ -252,7 +252,7 @@ public class Starlink {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
-                HttpGet get = new HttpGet("http://dishy.starlink.com");
+                HttpGet get = new HttpGet(Global.StarlinkDishUrl);
                 try {
 
                     // BasicResponseHandler throws for status codes of 300 and above; that

@@ -200,11 +200,10 @@ public class cLib
 	public static native double latMap2WGS84(double lat, double lon);
 	public static native double lonMap2WGS84(double lat, double lon);
 	/**
-	 * These two take longitude before latitude for each point, unlike most methods here, which
-	 * take lat then lon.
+	 * These two take latitude before longitude for each point, like the other methods here.
 	 */
-	public static native double CircleBearing(double lon1, double lat1, double lon2, double lat2);
-	public static native double CircleDistanceMeters(double xlon1, double xlat1, double xlon2, double xlat2);
+	public static native double CircleBearing(double lat1, double lon1, double lat2, double lon2);
+	public static native double CircleDistanceMeters(double xlat1, double xlon1, double xlat2, double xlon2);
 	public static native String mmCheck4NewMap(double lat, double lon, boolean ChangeMap);
 	public static native double LoadWp2(int w0);
 	public static native void LoadWp3(ShortBuffer ss, int right, int lon, int lat, int datum, double m2xkm, int width, int height, int MapNumber);

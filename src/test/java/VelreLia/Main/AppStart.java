@@ -28,9 +28,10 @@ public class AppStart {
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setIsExternalStorageManager(true);
+		ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 		boolean first = Global.StartingUp;
 		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
 		if (first) {
