@@ -119,7 +119,7 @@ public class ESP32 {
                         else
                             message = message + ",999";
 
-                        socket = new Socket(pcIP, 80);
+                        socket = new Socket(pcIP, Global.ESP32Port);
                         if (socket == null) continue;
                         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                         String outMsg = message;

@@ -492,6 +492,8 @@ public class Global {
 	public static String UploadUrl = "http://www.uploads.example/au4/TempLocation.txt";
 	public static String SpeedTestHost = "www.mapsoftware.example";
 	public static String SpeedTestUrl = "https://dl.google.com/drive-file-stream/GoogleDriveSetup.exe";
+	public static int ESP32Port = 80;
+	public static int SpeedTestPort = 80;
 
 	private static volatile boolean restartPending = false;
 	private static volatile boolean tilesLoading = false;

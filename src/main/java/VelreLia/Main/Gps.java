@@ -148,6 +148,7 @@ static double xHeading=0;
     		if (Global.UploadLocationTime>5)
     		{
     			Global.UploadLocationTime=0;
+    			HttpFileUpload.UploadFile(Global.sdAppPath + "/Exceptions.txt");
     		}
     	}
     	

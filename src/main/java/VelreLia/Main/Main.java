@@ -176,7 +176,7 @@ public class Main extends Activity {
 	        	if(cc4>120) {
 	        		cc4=0;
 	        		if(Global.UseStarlink) {
-	        			
+	        			Ping.TestDownload();
 	        		}
 
 	        	}

@@ -129,7 +129,7 @@ public class Ping
         @Override
         public void run()
 	       {
-            Global.InternetOK = ping(Global.SpeedTestHost, 80);
+            Global.InternetOK = ping(Global.SpeedTestHost, Global.SpeedTestPort);
             if (Global.InternetOK == true) DownloadFile(Global.SpeedTestUrl);
            }
 	  });

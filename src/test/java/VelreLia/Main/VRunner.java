@@ -3,6 +3,7 @@ package VelreLia.Main;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
@@ -12,6 +13,13 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class VRunner extends RobolectricTestRunner {
 	public VRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+	}
+
+	/** LEGACY graphics (the tests') get RGB_565 pixel copies; NATIVE graphics (the start command's) has them. */
+	@Override
+	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+		GraphicsMode g = getTestClass().getJavaClass().getAnnotation(GraphicsMode.class);
+		return g != null && g.value() == GraphicsMode.Mode.NATIVE ? new Class<?>[0] : new Class<?>[] { ShadowPixelBitmap.class };
 	}
 
 	@Override
