@@ -9,9 +9,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,6 +26,9 @@ public class LaunchScreen {
 	@Test
 	public void launch() throws Exception {
 		AppStart.storage = new File("target/run-storage");
+		// the app's private files live on between runs, as on a device
+		File internal = new File(AppStart.storage, ".internal"), files = RuntimeEnvironment.getApplication().getFilesDir();
+		copy(internal, files);
 		Main main = AppStart.start();
 		File dir = new File("target/screenshots");
 		dir.mkdirs();
@@ -41,8 +47,17 @@ public class LaunchScreen {
 			save(t, new File(dir, "top.png"));
 			top = a.getClass().getSimpleName();
 		}
+		copy(files, internal);
 		System.out.println("App started: storage=" + Global.sdAppPath + " StartingUp=" + Global.StartingUp
 				+ " title=\"" + main.getTitle() + "\" on top: " + top + "; screenshots in " + dir);
+	}
+
+	static void copy(File from, File to) throws Exception {
+		to.mkdirs();
+		File[] fs = from.listFiles();
+		if (fs != null)
+			for (File f : fs)
+				if (f.isFile()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	static void save(Bitmap b, File f) throws Exception {

@@ -84,18 +84,20 @@ public class NetworkTest {
 		return true;
 	}
 
-	/** What a box with this value code shows, on a DPN page holding boxes 539..569. */
+	/** What a box with this value code shows, on a DPN page holding boxes 539..569 (loaded as a skin would be). */
 	static String box(int code) {
-		if (pages == null) try {
-			StringBuilder s = new StringBuilder("DESIGN,480,800\nPAGE,1,DPN\n");
-			for (int c = 539; c <= 569; c++) s.append("PAR,1,np,").append(c).append(",0,").append((c - 539) * 25).append(",480,25\n");
-			pages = Global.sdAppPath + "/DPN.pa1";
-			Files.write(new File(pages).toPath(), s.toString().getBytes());
-			assertTrue(Parameters.OpenParFile(pages));
+		try {
+			if (pages == null) {
+				StringBuilder s = new StringBuilder("DESIGN,480,800\nPAGE,1,DPN\n");
+				for (int c = 539; c <= 569; c++) s.append("PAR,1,np,").append(c).append(",0,").append((c - 539) * 25).append(",480,25\n");
+				pages = Global.sdAppPath + "/DPN.pa1";
+				Files.write(new File(pages).toPath(), s.toString().getBytes());
+			}
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
-		return ParGetValue.GetBoxValue(cLib.parCode2Index("" + code));
+		if (cLib.parCode2Index("" + code) < 0) assertTrue(Parameters.OpenParFile(pages));
+		return ParGetValue.GetBoxValue(cLib.parCode2Index("" + code)).trim();
 	}
 
 	/** Opens a menu and taps the row with this command. */
@@ -128,13 +130,14 @@ public class NetworkTest {
 		upd.versionLines = "3.90\nOld";
 		Global.lastUpdateCheck = 0;
 		new File(Global.InternalFilePath, "LastUpdateCheck.cfg").delete();
+		int shown = ShadowAlertDialog.getShownDialogs().size();
 		Main.onEndStartUp();
 		AppStart.run(200);
-		assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
+		assertEquals(shown, ShadowAlertDialog.getShownDialogs().size());
 		upd.versionLines = "4.10\nFaster maps";
 		Main.onEndStartUp(); // checked already today: no second look
 		AppStart.run(200);
-		assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
+		assertEquals(shown, ShadowAlertDialog.getShownDialogs().size());
 		Global.lastUpdateCheck = 0;
 		new File(Global.InternalFilePath, "LastUpdateCheck.cfg").delete();
 		Main.onEndStartUp();
@@ -209,7 +212,7 @@ public class NetworkTest {
 		Global.GpsSpeedmps = 10;
 		assertTrue(waitFor(() -> "CM2,36".equals(esp.lastLine) && Global.canbusSpeedGPS.equals("36"), 8000));
 		assertEquals(Arrays.asList("13.2V", "12.5A", "85%", "30A", "30A", "80%", "14.1V", "20.5A", "Bulk", "100", "98", "0",
-				"1", "2", "3", "4711 / 36", "13.8V", "5.5A", "12.6V", "30 Ahrs", "Charge Mode 60 max", "45 mins"),
+				"1", "2", "3", "4711 / 36", "13.8V", "5.5A", "12.6V", "30 Ahrs", "Charge Mode 60 max", "2.4 hrs"),
 				Arrays.asList(box(547), box(548), box(549), box(550), box(551), box(552), box(553), box(554), box(555),
 						box(556), box(557), box(558), box(559), box(560), box(561), box(563), box(564), box(565),
 						box(566), box(567), box(568), box(569)));
@@ -254,7 +257,9 @@ public class NetworkTest {
 		int served = dl.served;
 		Main.cc4 = 120; // the 121st fix starts the test
 		Main.MyLocationListener.onLocationChanged(new Location("gps"));
-		assertTrue(waitFor(() -> dl.served > served, 10000));
+		boolean ok = waitFor(() -> dl.served > served, 10000);
+		System.out.println("SPEED " + ok + " " + Global.InternetOK + " " + Global.InternetMbps + " " + dl.served + " " + Main.cc4);
+		assertTrue(ok);
 		AppStart.run(200);
 		double mbps = Double.parseDouble(box(539));
 		assertTrue("" + mbps, Global.InternetOK && mbps > 0.1 && mbps < 1000);

@@ -1,20 +1,317 @@
 package VelreLia.Main;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** Issue 5: the waypoint jobs, started as a user starts them (command codes, screens, GPS fixes). */
 @RunWith(VRunner.class)
 public class WaypointsTest {
+	@Before
+	public void start() {
+		AppStart.start();
+		Map.OpenMap(Global.MapFilePath + "/gulf of guinea.map");
+		Global.TrackingGps = false;
+		Global.GpsActive = false;
+		cLib.wpDeleteAllWaypoints();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	// ---- helpers shared with TracksTest
+
+	/** Runs command code c as a button or menu does, then lets the UI thread catch up. */
+	static void command(int c) {
+		ParDoCommand.DoCommand(-1, c);
+		AppStart.run(100);
+	}
+
+	/** The activity the last command started, created and shown. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T opened(Class<T> c) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static String message() {
+		AppStart.run(100);
+		return MainView.btn.getText().toString();
+	}
+
+	/** Answers the open question with Yes. */
+	static void yes() {
+		AppStart.run(100);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no question", d);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.run(100);
+	}
+
+	static List<String> rows(ListAdapter a) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < a.getCount(); i++) r.add(String.valueOf(a.getItem(i)));
+		return r;
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		AppStart.run(100);
+	}
+
+	/** Picks file name in the file browser the last command opened, then waits for its loader. */
+	static void pick(String... path) {
+		AndroidFileBrowser b = opened(AndroidFileBrowser.class);
+		for (String name : path) {
+			int pos = rows(b.getListAdapter()).indexOf(name);
+			assertTrue(name + " not in " + rows(b.getListAdapter()), pos >= 0);
+			b.onListItemClick(b.getListView(), null, pos, pos);
+		}
+		AppStart.run(500);
+	}
+
+	static int wp(String name, double lat, double lon, String set) {
+		int i = wpUnit.createWaypoint2(lat, lon, -777, set, Global.getDelphiTimeLocal());
+		cLib.wpSetWaypointName(i, name);
+		return i;
+	}
+
+	static void fix(double lat, double lon, double speed, double alt, long t) {
+		Gps.ProcessGpsEvent(2, null, lat, lon, speed, 0, alt, 5, t);
+	}
+
+	// ---- jobs
+
 	@Test
-	public void explore() throws Exception {
-		AppStart.storage = new File("/tmp/wptr-storage");
-		Main m = AppStart.start();
-		System.out.println("EXPLORE app=" + Global.sdAppPath + " data=" + Global.DataFilePath + " map=" + cLib.getMapName() + " img " + cLib.GetImageWidth() + "x" + cLib.GetImageHeight()
-			+ " c=" + Global.mapCx + "," + Global.mapCy + " ll=" + cLib.xy2Lat(Global.mapCx, Global.mapCy) + "," + cLib.xy2Lon(Global.mapCx, Global.mapCy)
-			+ " win " + Global.wMapWidth2 + "x" + Global.wMapHeight2 + " zoom " + Global.ZoomNum + " s=" + Global.sFactorX[Global.ZoomNum] + " wps=" + cLib.wpNumWaypoints()
-			+ " show=" + Global.ShowWaypoints + " maxpir=" + Global.MaxPirateWaypoints + " gps=" + Global.GpsActive + " trk=" + Global.TrackingGps);
+	public void createAtMapCentreAndGps() {
+		command(1070);
+		assertEquals(rs.rs("Waypoint Created"), message());
+		assertEquals(1, cLib.wpNumWaypoints());
+		assertEquals("WP0001", cLib.wpGetName(0));
+		assertEquals(cLib.xy2Lat(Global.mapCx, Global.mapCy), cLib.wpGetLat(0), 1e-9);
+		int[] on = new int[1002];
+		int n = cLib.wpScreenWps(on, Global.wMapWidth2, Global.wMapHeight2, Global.mapCx, Global.mapCy,
+				Global.sFactorX[Global.ZoomNum], Global.MapRotation, Global.ppf, Global.DrawPerspective2());
+		assertTrue("not on screen", n == 1 && on[0] == 0);
+
+		Global.GpsActive = Global.TrackingGps = true;
+		Global.GpsLat = 2.5;
+		Global.GpsLon = 3.5;
+		Global.GpsAltitude = 100;
+		command(1070);
+		assertEquals("WP0002", cLib.wpGetName(1));
+		assertEquals(2.5, cLib.wpGetLat(1), 1e-9);
+		assertEquals(3.5, cLib.wpGetLon(1), 1e-9);
+	}
+
+	@Test
+	public void listSearchAndMenu() {
+		wp("Bravo", 1, 1, "");
+		wp("alpha", 2, 2, "");
+		wp("Charlie", 3, 3, "");
+		command(1110);
+		wpList l = opened(wpList.class);
+		List<String> r = rows(l.getListAdapter());
+		assertEquals(3, r.size());
+		assertTrue(r.toString(), r.get(0).endsWith(" alpha") && r.get(1).endsWith(" Bravo") && r.get(2).endsWith(" Charlie"));
+		View row = l.getListAdapter().getView(0, null, l.getListView());
+		String detail = ((android.widget.TextView) row.findViewById(R.id.wplist3)).getText().toString();
+		assertTrue(detail, detail.split("\\|").length == 3);
+
+		type(l, R.id.wp_search_string, "ar");
+		click(l, R.id.wp_search);
+		assertEquals(1, l.getListAdapter().getCount());
+		assertTrue(rows(l.getListAdapter()).get(0).endsWith("Charlie"));
+
+		// Navigate To, then Cancel Navigation, on Charlie
+		l.g_wpindex = 2;
+		l.onMenuItemSelected(0, new RoboMenuItem(4));
+		assertTrue(Global.IsNavigating);
+		assertEquals("Charlie", Global.navName);
+		assertEquals(3, Global.navLat84, 1e-9);
+		l.onMenuItemSelected(0, new RoboMenuItem(5));
+		assertFalse(Global.IsNavigating);
+		// Show on Map
+		l.onMenuItemSelected(0, new RoboMenuItem(3));
+		assertEquals(3, cLib.xy2Lat(Global.mapCx, Global.mapCy), 0.05);
+		// Edit and Project open their screens
+		l.onMenuItemSelected(0, new RoboMenuItem(2));
+		assertEquals(wpEdit.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		l.onMenuItemSelected(0, new RoboMenuItem(6));
+		assertEquals(wpProject.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		// Delete
+		l.g_listPosition1 = 0;
+		l.onMenuItemSelected(0, new RoboMenuItem(1));
+		yes();
+		assertEquals(2, cLib.wpNumWaypoints());
+		assertEquals("", cLib.wpGetName(2));
+
+		// the nearest list (1803) from the map centre, now at Charlie's place
+		command(1803);
+		l = opened(wpList.class);
+		r = rows(l.getListAdapter());
+		assertTrue(r.toString(), r.get(0).endsWith(" alpha") && r.get(1).endsWith(" Bravo"));
+	}
+
+	@Test
+	public void editAndKeepAfterRestart() {
+		int i = wp("Old", 1, 1, "");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), wpEdit.class).putExtra("0", i).putExtra("1", 0);
+		wpEdit e = Robolectric.buildActivity(wpEdit.class, it).setup().get();
+		type(e, R.id.wpe_name, "New");
+		type(e, R.id.wpe_desc, "a, b");
+		click(e, R.id.wpe_radio_deg);
+		type(e, R.id.wpe_lat, "1.25");
+		type(e, R.id.wpe_lon, "-2.5");
+		type(e, R.id.wpe_proximity, "150");
+		click(e, R.id.wpe_loops3);
+		click(e, R.id.wpe_save);
+		assertEquals(1, shadowOf(e).getResultCode());
+		cLib.wpLoadBinaryWaypoints();   // what a restart does
+		assertEquals("New", cLib.wpGetName(0));
+		assertEquals("a, b", cLib.wpGetDescription(0));
+		assertEquals(1.25, cLib.wpGetLat(0), 1e-9);
+		assertEquals(-2.5, cLib.wpGetLon(0), 1e-9);
+		assertEquals(150, cLib.wpGetProximity(0));
+		assertEquals(1, cLib.wpGetProximityTime(0));
+
+		// the other three formats give the same place back
+		int[] formats = { R.id.wpe_radio_degmin, R.id.wpe_radio_degminsec, R.id.wpe_radio_utm };
+		for (int f : formats) {
+			e = Robolectric.buildActivity(wpEdit.class, it).setup().get();
+			click(e, f);
+			click(e, R.id.wpe_save);
+			assertEquals(1.25, cLib.wpGetLat(0), 1e-4);
+			assertEquals(-2.5, cLib.wpGetLon(0), 1e-4);
+		}
+
+		// a bad position keeps the old one and says so
+		e = Robolectric.buildActivity(wpEdit.class, it).setup().get();
+		click(e, R.id.wpe_radio_deg);
+		type(e, R.id.wpe_lat, "north");
+		click(e, R.id.wpe_save);
+		assertEquals(rs.rs("Invalid Position format"), ShadowToast.getTextOfLatestToast());
+		assertEquals(1.25, cLib.wpGetLat(0), 1e-4);
+	}
+
+	@Test
+	public void project() {
+		int i = wp("From", 1, 2, "");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), wpProject.class).putExtra("0", i).putExtra("1", 0);
+		wpProject p = Robolectric.buildActivity(wpProject.class, it).setup().get();
+		click(p, R.id.wpp_project);
+		assertEquals(rs.rs("Waypoint Name must be entered."), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, cLib.wpNumWaypoints());
+
+		type(p, R.id.wpp_toname, "East10km");
+		type(p, R.id.wpp_bearing, "90");
+		type(p, R.id.wpp_distance, "10");
+		click(p, R.id.wpp_radio_kilometers);
+		click(p, R.id.wpp_project);
+		int k = cLib.wpGetWpNumberFromName("East10km");
+		assertTrue(k > 0);
+		assertEquals(10000, cLib.CircleDistanceMeters(1, 2, cLib.wpGetLat(k), cLib.wpGetLon(k)), 30);
+		assertEquals(90, cLib.CircleBearing(1, 2, cLib.wpGetLat(k), cLib.wpGetLon(k)), 0.1);
+	}
+
+	@Test
+	public void setsAndDeleteAll() {
+		wp("A1", 1, 1, "trip.gpx");
+		wp("A2", 1, 2, "trip.gpx");
+		wp("B1", 2, 1, "");
+		command(1228);
+		wpSetList s = opened(wpSetList.class);
+		assertEquals(2, s.getListAdapter().getCount());
+		s.lastPosition = rows(s.getListAdapter()).indexOf("trip.gpx");
+		s.onMenuItemSelected(0, new RoboMenuItem(1));
+		yes();
+		assertEquals(1, cLib.wpNumWaypoints());
+		assertEquals("B1", cLib.wpGetName(0));
+		assertEquals(1, s.getListAdapter().getCount());
+
+		command(1123);
+		yes();
+		assertEquals(0, cLib.wpNumWaypoints());
+		assertEquals(rs.rs("Waypoints Deleted"), message());
+	}
+
+	@Test
+	public void exportAndImport() throws Exception {
+		wp("One", 1.5, 2.5, "");
+		int t = wp("Two, 2", -3.25, 4.125, "");
+		cLib.wpSetWaypointDescription(t, "with\nlines");
+		cLib.wpSetWaypointProximity(t, 75);
+		command(1122);
+		wpExport x = opened(wpExport.class);
+		type(x, R.id.wpx_filename, "mine.wpt");
+		click(x, R.id.wpx_save);
+		assertTrue(new File(Global.DataFilePath + "/Waypoints/mine.wpt").exists());
+
+		cLib.wpDeleteAllWaypoints();
+		command(1237);
+		pick("Waypoints", "mine.wpt");
+		assertEquals(rs.rs("Waypoint File Loaded"), message());
+		assertEquals(2, cLib.wpNumWaypoints());
+		int k = cLib.wpGetWpNumberFromName("Two, 2");
+		assertEquals(-3.25, cLib.wpGetLat(k), 1e-9);
+		assertEquals(4.125, cLib.wpGetLon(k), 1e-9);
+		assertEquals("with\nlines", cLib.wpGetDescription(k));
+		assertEquals(75, cLib.wpGetProximity(k));
+		assertEquals("mine.wpt", cLib.wpGetSetName(0));
+
+		// a file that is not a waypoint file loads nothing and says nothing
+		Files.write(new File(Global.DataFilePath + "/Waypoints/junk.wpt").toPath(), "just text\n".getBytes());
+		MainView.btn.setText("");
+		command(1237);
+		pick("Waypoints", "junk.wpt");
+		assertEquals("", message());
+		assertEquals(2, cLib.wpNumWaypoints());
+
+		// more than the store holds
+		StringBuilder b = new StringBuilder("VelreLia Waypoint File Version 1\r\nWGS 84\r\nfields\r\n");
+		for (int i = 0; i < 10000; i++) b.append("N").append(i).append(",1,1,0,0,0,0,0,0,,\r\n");
+		Files.write(new File(Global.DataFilePath + "/Waypoints/big.wpt").toPath(), b.toString().getBytes());
+		command(1237);
+		pick("Waypoints", "big.wpt");
+		assertEquals(rs.rs("Number Waypoints Exceeded"), message());
+		command(1070);
+		assertEquals(rs.rs("Number Waypoints Exceeded"), message());
+	}
+
+	@Test
+	public void proximityOnce() {
+		int i = wp("Near", 1, 1, "");
+		cLib.wpSetWaypointProximity(i, 100);
+		Global.CheckWpProximity = true;
+		Global.GpsActive = true;
+		fix(1.01, 1, 1, 10, 1000);
+		MainView.btn.setText("");
+		fix(1.0005, 1, 1, 10, 2000);
+		assertEquals(rs.rs("Proximity entered for waypoint") + " Near", message());
+		MainView.btn.setText("");
+		fix(1.0004, 1, 1, 10, 3000);
+		assertEquals("", message());
 	}
 }
