@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * is a file of size bytes, sent at about bytesPerSecond.
  */
 public class DownloadHost extends HttpStandIn {
-	public volatile int size = 200000, bytesPerSecond = 400000;
+	public volatile int size = 250000, bytesPerSecond = 125000;
 	public volatile int served = 0;
 
 	public DownloadHost() throws IOException {

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
 /**
  * Common part of the HTTP stand-ins in this folder (not itself a stand-in): an HTTP server on 127.0.0.1 on a free
@@ -19,6 +20,11 @@ public abstract class HttpStandIn implements HttpHandler {
 	protected HttpStandIn() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}));
 		server.start();
 	}
 

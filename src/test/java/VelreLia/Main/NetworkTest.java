@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
-import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -200,6 +198,12 @@ public class NetworkTest {
 		dish.cause = "NO_SCHEDULE";
 		assertTrue(waitFor(() -> Global.slOutageCause.equals("NO_SCHEDULE"), 8000));
 		assertEquals("NO_SCHEDULE", box(546));
+		dish.status = 500; // the polling stops for good, the boxes keep what they show
+		AppStart.run(2500);
+		dish.status = 200;
+		dish.cause = null;
+		AppStart.run(2500);
+		assertEquals("NO_SCHEDULE", box(546));
 	}
 
 	@Test
@@ -257,12 +261,10 @@ public class NetworkTest {
 		int served = dl.served;
 		Main.cc4 = 120; // the 121st fix starts the test
 		Main.MyLocationListener.onLocationChanged(new Location("gps"));
-		boolean ok = waitFor(() -> dl.served > served, 10000);
-		System.out.println("SPEED " + ok + " " + Global.InternetOK + " " + Global.InternetMbps + " " + dl.served + " " + Main.cc4);
-		assertTrue(ok);
-		AppStart.run(200);
-		double mbps = Double.parseDouble(box(539));
-		assertTrue("" + mbps, Global.InternetOK && mbps > 0.1 && mbps < 1000);
+		assertTrue(waitFor(() -> dl.served > served, 10000));
+		AppStart.run(300);
+		double mbps = Double.parseDouble(box(539)); // the host sends 1 Mbit/s
+		assertTrue("" + mbps, Global.InternetOK && mbps > 0.3 && mbps < 20);
 	}
 
 	@Test
@@ -299,13 +301,13 @@ public class NetworkTest {
 		tap("/Update Menu/Update Menu.dat", 3023);
 		assertTrue(waitFor(() -> lastAlert().contains("could not be downloaded"), 8000));
 		upd.status = 200;
-		up.status = 500;
-		int n = up.received.size();
-		new FileWriter(new File(Global.sdAppPath, "Exceptions.txt"), true).append("x").close();
+		Global.UploadUrl = "http://127.0.0.1:" + closed + "/";
+		File report = new File(Global.sdAppPath, "Exceptions.txt");
+		long size = report.length();
 		HttpFileUpload.UploadFile("Exceptions.txt");
 		AppStart.run(500);
-		assertEquals(n, up.received.size());
-		up.status = 200;
+		assertEquals(size, report.length()); // no crash report
+		Global.UploadUrl = up.url() + "/au4/TempLocation.txt";
 		Global.SpeedTestPort = closed;
 		Main.cc4 = 120;
 		Main.MyLocationListener.onLocationChanged(new Location("gps"));

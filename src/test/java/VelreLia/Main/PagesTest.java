@@ -1,36 +1,288 @@
 package VelreLia.Main;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.*;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+/** Issue 3: the pages of the page file, their boxes, values, gauge and buttons, page switching, both orientations. */
 @RunWith(VRunner.class)
 public class PagesTest {
+	Main main;
+
+	@Before
+	public void start() {
+		AppStart.storage = new java.io.File("/tmp/rt-storage"); // DEV ONLY
+		main = AppStart.start();
+	}
+
+	static void command(int code) {
+		ParDoCommand.DoCommand(-1, code);
+		AppStart.run(300);
+	}
+
+	/** The parameter of the page with this code, -1 if none. */
+	static int par(int page, String code) {
+		for (int i = 0; i < Parameters.NumPagePars[page]; i++)
+			if (cLib.Code(Parameters.PagePars[page][i]).equals(code)) return Parameters.PagePars[page][i];
+		return -1;
+	}
+
+	static void touch(int action, int x, int y, long down, long at) {
+		Global.MapView.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+	}
+
+	/** Presses and releases the middle of parameter pn. */
+	static void tap(int pn) {
+		Parameters.GetParameterOffset(pn, 0, 0);
+		int x = Parameters.scx(cLib.x(pn) + cLib.w(pn) / 2), y = Parameters.scy(cLib.y(pn) + cLib.h(pn) / 2);
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, t, t);
+		touch(MotionEvent.ACTION_UP, x, y, t, t + 50);
+		AppStart.run(300);
+	}
+
+	static void draw() {
+		Global.MapView.doDraw(new Canvas(Bitmap.createBitmap(Global.MapView.getWidth(), Global.MapView.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	static int lines(String file, String start) throws Exception {
+		return (int) Files.readAllLines(new File(file).toPath()).stream().filter(l -> l.startsWith(start)).count();
+	}
+
 	@Test
-	public void explore() throws Exception {
-		AppStart.storage = new File("/tmp/rt-storage");
-		Main m = AppStart.start();
-		System.out.println("EXPLORE startingup " + Global.StartingUp);
-		Parameters.ParViewWidth = Global.MapView.getWidth(); Parameters.ParViewHeight = Global.MapView.getHeight();
-		System.out.println("EXPLORE open " + Parameters.OpenParFile(Global.ParFilePortrait));
-		Parameters.GotoPage();
-		System.out.println("EXPLORE view " + Global.MapView.getWidth() + "x" + Global.MapView.getHeight() + " par " + Parameters.ParViewWidth + "x" + Parameters.ParViewHeight
-			+ " P=" + Global.ParFilePortrait + " L=" + Global.ParFileLandscape + " glyph=" + Parameters.GlyphPath + " n=" + Parameters.NumNavPar + " max=" + Parameters.MaxPages
-			+ " active=" + Global.ActivePageNumber + " map " + Global.bMapX + "," + Global.bMapY + "," + Global.bMapWidth2 + "," + Global.bMapHeight2 + " scale " + Parameters.pScalex + "," + Parameters.pScaley);
-		System.out.println("EXPLORE files " + java.util.Arrays.toString(new File(Parameters.GlyphPath).list()));
-		Bitmap b = Bitmap.createBitmap(320, 414, Bitmap.Config.ARGB_8888);
-		for (int p = 1; p <= 4; p++) {
-			Global.ActivePageNumber = p; Parameters.GotoPage();
-			Parameters.DrawParameters(new Canvas(b));
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < Parameters.NumPagePars[p]; i++) { int pn = Parameters.PagePars[p][i]; Bitmap pb = Parameters.pvBmp[pn];
-				sb.append(pn + ":" + cLib.Type(pn) + "/" + cLib.Code(pn) + "=" + (pb == null ? "null" : pb.getWidth() + "x" + pb.getHeight()) + (cLib.Type(pn).matches("np|mp|sp") ? "[" + ParGetValue.GetBoxValue(pn) + "]" : "") + " "); }
-			System.out.println("EXPLORE page " + p + " " + sb);
+	public void mainScreenDrawsEveryElementOfTheActivePageAtItsScaledPlace() throws Exception {
+		command(1165);
+		assertEquals(1, Global.ActivePageNumber);
+		assertTrue(Parameters.GlyphPath.endsWith("System Files/Portrait"));
+		assertEquals(lines(Global.ParFilePortrait, "PAR,"), Parameters.NumNavPar);
+		assertEquals(lines(Global.ParFilePortrait, "PAGE,"), Parameters.MaxPages);
+		assertEquals(9, Parameters.NumPagePars[1]);
+		draw();
+		for (int i = 0; i < Parameters.NumPagePars[1]; i++) {
+			int pn = Parameters.PagePars[1][i];
+			Parameters.GetParameterOffset(pn, 0, 0);
+			int w = Parameters.scx(cLib.w(pn)), h = Parameters.scy(cLib.h(pn));
+			if (cLib.Type(pn).equals("map")) {
+				assertEquals(Parameters.scx(cLib.x(pn)), Global.bMapX);
+				assertEquals(w - 2 * Parameters.scx(cLib.bw(pn)), Global.wMapWidth2);
+				assertEquals(h - 2 * Parameters.scx(cLib.bw(pn)), Global.wMapHeight2);
+			} else {
+				assertEquals(w, Parameters.pvBmp[pn].getWidth());
+				assertEquals(h, Parameters.pvBmp[pn].getHeight());
+			}
 		}
-		Bitmap g = ParDrawButton.MyLoadBitmap(Parameters.GlyphPath + "/zoomin.bmp");
-		System.out.println("EXPLORE glyph " + (g == null ? null : g.getWidth() + "x" + g.getHeight()));
+		int speed = par(1, "110");
+		assertEquals("Speed", cLib.TitleText(speed));
+		assertEquals(0xFF203060, cLib.TitleBackColor(speed));
+		Bitmap glyph = BitmapFactory.decodeFile(Parameters.GlyphPath + "/" + cLib.StdGlyphCode(par(1, "1031")) + ".bmp");
+		assertEquals(24, glyph.getWidth());
+		for (int p = 1; p <= Parameters.MaxPages; p++) assertTrue(new File(Parameters.GlyphPath, "Page" + p + ".bmp").isFile());
+	}
+
+	@Test
+	public void valueBoxesShowTheLiveGpsFixWithTheirUnitsAndDecimals() {
+		command(1165);
+		if (!Global.TrackingGps) command(1132);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(-27.5);
+		l.setLongitude(153.0);
+		l.setSpeed(10);
+		l.setAltitude(100);
+		l.setBearing(90);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+		AppStart.run(300);
+		assertEquals("36.0 kph", ParGetValue.GetBoxValue(par(1, "110")));
+		assertEquals("328 ft", ParGetValue.GetBoxValue(par(1, "116")));
+		assertTrue(ParGetValue.GetBoxValue(par(1, "115")).startsWith("90"));
+		String where = ParGetValue.GetBoxValue(par(1, "164"));
+		l.setLatitude(-27.6);
+		l.setSpeed(20);
+		shadowOf(lm).simulateLocation(l);
+		AppStart.run(300);
+		assertNotEquals(where, ParGetValue.GetBoxValue(par(1, "164")));
+		assertEquals("72.0 kph", ParGetValue.GetBoxValue(par(1, "110")));
+		// the speed gauge on page 2 reads the same value (its needle is drawn from it)
+		command(1166);
+		int gauge = par(2, "110");
+		assertEquals(1, cLib.ParStyle(gauge));
+		assertEquals("72 kph", ParGetValue.GetBoxValue(gauge));
+		draw();
+		assertNotNull(Parameters.pvBmp[gauge]);
+	}
+
+	@Test
+	public void buttonsRunTheirCommandOnReleaseShowTheirNameOnALongPressAndShowOnOff() {
+		command(1165);
+		command(1030);
+		int zoom = Global.ZoomNum;
+		tap(par(1, "1031"));
+		assertEquals(zoom + 1, Global.ZoomNum);
+		tap(par(1, "1030"));
+		assertEquals(zoom, Global.ZoomNum);
+
+		int menu = par(1, "1900");
+		Parameters.GetParameterOffset(menu, 0, 0);
+		int x = Parameters.scx(cLib.x(menu) + 20), y = Parameters.scy(cLib.y(menu) + 20);
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, t, t);
+		AppStart.run(1500);
+		touch(MotionEvent.ACTION_UP, x, y, t, t + 1500);
+		AppStart.run(200);
+		assertEquals("Main Menu", MainView.btn.getText().toString());
+		assertEquals(-1, Global.ButtonPressed);
+
+		command(1166);
+		draw();
+		int odo = par(2, "131");
+		boolean on = Global.Odometer1On;
+		assertEquals(on, ParDrawButton.GetButtonActiveState(131));
+		tap(odo);
+		assertEquals(!on, Global.Odometer1On);
+		assertEquals(!on, ParDrawButton.GetButtonActiveState(131));
+		assertTrue(cLib.ButtonCanBeActive(odo));
+		tap(odo);
+		assertEquals(on, Global.Odometer1On);
+	}
+
+	@Test
+	public void pagesSwitchByCommandsMenubarSwipeAndPageMenu() {
+		command(1165);
+		command(1136);
+		assertEquals(2, Global.ActivePageNumber);
+		command(1137);
+		assertEquals(1, Global.ActivePageNumber);
+		command(1168);
+		assertEquals(4, Global.ActivePageNumber);
+		command(1136); // wraps round
+		assertEquals(1, Global.ActivePageNumber);
+		command(1168);
+		command(1166);
+		command(1187); // the page before
+		assertEquals(4, Global.ActivePageNumber);
+		command(1259); // minus 3
+		assertEquals(1, Global.ActivePageNumber);
+		command(1233); // plus 2
+		assertEquals(3, Global.ActivePageNumber);
+		command(1176); // page 12 does not exist: page 1
+		assertEquals(1, Global.ActivePageNumber);
+
+		draw(); // lays out the menubar over the map
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, (int) Global.bNextPageX, (int) Global.bNextPageY, t, t);
+		touch(MotionEvent.ACTION_UP, (int) Global.bNextPageX, (int) Global.bNextPageY, t, t + 50);
+		AppStart.run(300);
+		assertEquals(2, Global.ActivePageNumber);
+		int x = Global.MapView.getWidth() / 2, y = Global.MapView.getHeight() - 10;
+		t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x + 80, y, t, t);
+		touch(MotionEvent.ACTION_MOVE, x, y, t, t + 20);
+		touch(MotionEvent.ACTION_UP, x - 80, y, t, t + 40);
+		AppStart.run(300);
+		assertEquals(3, Global.ActivePageNumber);
+
+		shadowOf(main).clearNextStartedActivities();
+		command(1204);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(PageMenu.class.getName(), i.getComponent().getClassName());
+		PageMenu menu = Robolectric.buildActivity(PageMenu.class, i).setup().get();
+		ListAdapter a = menu.getListView().getAdapter();
+		assertEquals(Parameters.MaxPages, a.getCount());
+		View row = a.getView(1, null, menu.getListView());
+		assertEquals("Trip", ((TextView) row.findViewById(R.id.pagemenu2)).getText().toString());
+		menu.getListView().performItemClick(row, 1, 1);
+		AppStart.run(300);
+		assertTrue(menu.isFinishing());
+		assertEquals(2, Global.ActivePageNumber);
+	}
+
+	@Test
+	public void aWiderViewOpensTheLandscapePageFile() {
+		View v = Global.MapView;
+		int w = v.getWidth(), h = v.getHeight();
+		try {
+			v.layout(0, 0, 640, 400);
+			AppStart.run(1500);
+			assertTrue(Parameters.GlyphPath.endsWith("System Files/Landscape"));
+			assertEquals(800, cLib.DesignW());
+			assertEquals(640.0 / 800, Parameters.pScalex, 1e-9);
+		} finally {
+			v.layout(0, 0, w, h);
+			AppStart.run(1500);
+		}
+		assertTrue(Parameters.GlyphPath.endsWith("System Files/Portrait"));
+	}
+
+	@Test
+	public void aHandMadePageFileLoadsLeavingOutTheLineThatDoesNotParse() throws Exception {
+		String portrait = Global.ParFilePortrait, file = Global.sdAppPath + "/Hand.pa1";
+		try (FileWriter f = new FileWriter(file)) {
+			f.write("DESIGN,200,100\nPAGE,1,One\nPAGE,2,Two%2C too\nPAR,1,map,0,0,0,200,80,bw=1\n"
+					+ "PAR,1,np,110,0,80,100,20,title=Speed,dec=2\nPAR,1,np,speed,100,80,100,20\nPAR,1,np,116,100,80,100,20,bw=x\n"
+					+ "PAR,2,bb,1165,0,0,200,100,glyph=dot,name=Back\nGLYPH,dot,2,#FFFFFF,#FF0000\n:.#.\n:###\n");
+		}
+		try {
+			Global.ParFilePortrait = file;
+			Global.NewParFile = true;
+			AppStart.run(1500);
+			assertTrue(Parameters.GlyphPath.endsWith("System Files/Hand"));
+			assertEquals(3, Parameters.NumNavPar);
+			assertEquals(2, Parameters.MaxPages);
+			assertEquals("Two, too", cLib.PageName(2));
+			assertEquals(1, cLib.PageHasMap(1));
+			assertEquals(0, cLib.PageHasMap(2));
+			assertEquals(6, BitmapFactory.decodeFile(Parameters.GlyphPath + "/dot.bmp").getWidth());
+			command(1165);
+			draw();
+			command(1166);
+			draw();
+			assertNotNull(Parameters.pvBmp[Parameters.PagePars[2][0]]);
+		} finally {
+			Global.ParFilePortrait = portrait;
+			Global.NewParFile = true;
+			AppStart.run(1500);
+		}
+		assertEquals(lines(portrait, "PAR,"), Parameters.NumNavPar);
+	}
+
+	@Test
+	public void aMissingPageFileKeepsThePagesAndTheNextStartTakesTheDefaultBackWithTheSavedPage() {
+		String portrait = Global.ParFilePortrait;
+		int n = Parameters.NumNavPar;
+		command(1167);
+		assertFalse(Parameters.OpenParFile(Global.sdAppPath + "/gone.pa1"));
+		assertEquals(n, Parameters.NumNavPar);
+		Global.ParFilePortrait = Global.sdAppPath + "/gone.pa1";
+		MySettings.SaveCurrentState();
+		Global.StartingUp = true;
+		AppStart.start();
+		assertEquals(portrait, Global.ParFilePortrait);
+		assertEquals(3, Global.ActivePageNumber);
+		assertEquals(n, Parameters.NumNavPar);
 	}
 }

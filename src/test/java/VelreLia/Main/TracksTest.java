@@ -98,7 +98,7 @@ public class TracksTest {
 		assertEquals(1000, cLib.trGetTrackDistance(TrackUnit.utListTn[0]), 5);
 
 		// Edit: one step wider, saved into the .plt
-		l.g_utn = 0;
+		l.g_utn = l.g_lastPosition1 = 0;
 		l.onMenuItemSelected(0, new RoboMenuItem(1));
 		Intent i = shadowOf(l).getNextStartedActivity();
 		UserTrackEdit e = Robolectric.buildActivity(UserTrackEdit.class, i).setup().get();
@@ -163,10 +163,11 @@ public class TracksTest {
 		int before = logs.exists() ? logs.list().length : 0;
 		command(1802);
 		assertEquals(rs.rs("Track Tail Saved"), message());
-		File[] fs = logs.listFiles((d, n) -> n.startsWith("tt"));
 		assertEquals(before + 1, logs.list().length);
-		int tn = cLib.trLoadTrackFile(fs[fs.length - 1].getPath(), 1);
-		assertTrue(cLib.trNumUserTrackPoints(tn) >= 5);
+		String[] fs = logs.list((d, n) -> n.startsWith("tt"));
+		java.util.Arrays.sort(fs);
+		int tn = cLib.trLoadTrackFile(logs + "/" + fs[fs.length - 1], 1);
+		assertTrue(fs[fs.length - 1] + " " + tn, cLib.trNumUserTrackPoints(tn) >= 5);
 
 		// cleared (1073)
 		command(1073);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import java.io.File;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the waypoint jobs, started as a user starts them (command codes, screens, GPS fixes). */
@@ -271,7 +275,7 @@ public class WaypointsTest {
 
 		cLib.wpDeleteAllWaypoints();
 		command(1237);
-		pick("Waypoints", "mine.wpt");
+		pick("/Waypoints", "mine.wpt");
 		assertEquals(rs.rs("Waypoint File Loaded"), message());
 		assertEquals(2, cLib.wpNumWaypoints());
 		int k = cLib.wpGetWpNumberFromName("Two, 2");
@@ -285,7 +289,7 @@ public class WaypointsTest {
 		Files.write(new File(Global.DataFilePath + "/Waypoints/junk.wpt").toPath(), "just text\n".getBytes());
 		MainView.btn.setText("");
 		command(1237);
-		pick("Waypoints", "junk.wpt");
+		pick("/Waypoints", "junk.wpt");
 		assertEquals("", message());
 		assertEquals(2, cLib.wpNumWaypoints());
 
@@ -294,7 +298,7 @@ public class WaypointsTest {
 		for (int i = 0; i < 10000; i++) b.append("N").append(i).append(",1,1,0,0,0,0,0,0,,\r\n");
 		Files.write(new File(Global.DataFilePath + "/Waypoints/big.wpt").toPath(), b.toString().getBytes());
 		command(1237);
-		pick("Waypoints", "big.wpt");
+		pick("/Waypoints", "big.wpt");
 		assertEquals(rs.rs("Number Waypoints Exceeded"), message());
 		command(1070);
 		assertEquals(rs.rs("Number Waypoints Exceeded"), message());
@@ -313,5 +317,61 @@ public class WaypointsTest {
 		MainView.btn.setText("");
 		fix(1.0004, 1, 1, 10, 3000);
 		assertEquals("", message());
+	}
+
+	static void touch(int action, int x, int y, long t) {
+		Global.MapView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	static void doubleTap(int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, t);
+		touch(MotionEvent.ACTION_UP, x, y, t + 50);
+		touch(MotionEvent.ACTION_DOWN, x, y, t + 150);
+		touch(MotionEvent.ACTION_UP, x, y, t + 200);
+		AppStart.run(400);
+	}
+
+	/** The centre of the popup circle of map object 0 for an object at x,y (view pixels). */
+	static int[] handle(int x, int y) {
+		int pos = DraggingObject.mapObjectPos[0];
+		float d = Global.Density;
+		return new int[] { x + (int) ((pos - 1) * 50 * d), y + (int) ((pos == 1 ? 70 : 50) * d) };
+	}
+
+	@Test
+	public void dragAndPopupMenu() {
+		Global.AllowWpDragging = true;
+		command(1070);
+		int mx = cLib.LatLon2x(cLib.wpGetLat(0), cLib.wpGetLon(0)), my = cLib.LatLon2y(cLib.wpGetLat(0), cLib.wpGetLon(0));
+		int x = Global.RotateXYmap2Screen(mx, my, 1) + Global.bMapX, y = Global.RotateXYmap2Screen(mx, my, 2) + Global.bMapY;
+		doubleTap(x, y);
+		assertEquals(1, DraggingObject.NumberMapObjects);
+
+		// press the circle, hold, drag it 40 px to the right and let go
+		int[] h = handle(x, y);
+		assertEquals(0, DraggingObject.FindMapObjectPressed(h[0], h[1]));
+		double lon = cLib.wpGetLon(0), lat = cLib.wpGetLat(0);
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, h[0], h[1], t);
+		AppStart.run(700);
+		t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_MOVE, h[0] + 40, h[1], t);
+		touch(MotionEvent.ACTION_UP, h[0] + 40, h[1], t + 50);
+		double moved = 40 * Global.sFactorX[Global.ZoomNum] * 20.0 / 1024;
+		assertEquals(lon + moved, cLib.wpGetLon(0), moved / 10);
+		assertEquals(lat, cLib.wpGetLat(0), moved / 10);
+
+		// a double tap on the circle opens its menu: Properties, then Delete
+		h = handle(x + 40, y);
+		doubleTap(h[0], h[1]);
+		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+		assertNotNull(p);
+		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(1));
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(wpEdit.class.getName(), i.getComponent().getClassName());
+		assertEquals(0, i.getIntExtra("0", -1));
+		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(2));
+		assertEquals(0, cLib.wpNumWaypoints());
 	}
 }
