@@ -11,10 +11,10 @@ import java.util.concurrent.Executors;
 /**
  * Common part of the HTTP stand-ins in this folder (not itself a stand-in): an HTTP server on 127.0.0.1 on a free
  * port. While status is 200 each request gets answer(); a null answer is a 404. Any other status answers every
- * request with that code and no body (a server that answers an error).
+ * request with that code and no body (a server that answers an error), counted in errors.
  */
 public abstract class HttpStandIn implements HttpHandler {
-	public volatile int status = 200;
+	public volatile int status = 200, errors = 0;
 	final HttpServer server;
 
 	protected HttpStandIn() throws IOException {
@@ -44,6 +44,7 @@ public abstract class HttpStandIn implements HttpHandler {
 	public void handle(HttpExchange x) throws IOException {
 		byte[] b = status == 200 ? answer(x) : null;
 		if (b == null) {
+			if (status != 200) errors++;
 			x.sendResponseHeaders(status == 200 ? 404 : status, -1);
 		} else {
 			x.sendResponseHeaders(200, b.length);

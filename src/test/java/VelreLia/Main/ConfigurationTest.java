@@ -67,7 +67,11 @@ public class ConfigurationTest {
 	@After
 	public void back() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
-		for (File f : made) f.delete();
+		for (File f : made) if (f.exists()) try (java.util.stream.Stream<java.nio.file.Path> w = Files.walk(f.toPath())) {
+			w.sorted(Collections.reverseOrder()).forEach(x -> x.toFile().delete());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		Global.ResetSettings();
 		Global.GpsTypeString = "Internal GPS";
 		MySettings.SaveGpsType();
@@ -431,10 +435,10 @@ public class ConfigurationTest {
 		data2.mkdirs();
 		maps2.mkdirs();
 		made.add(data2);
-		Files.copy(new File(app, "Maps/world.map").toPath(), new File(maps2, "copy.map").toPath());
-		Files.copy(new File(app, "Maps/world.png").toPath(), new File(maps2, "copy.png").toPath());
-		made.add(new File(maps2, "copy.map"));
-		made.add(new File(maps2, "copy.png"));
+		for (String n : new String[] { "world.map", "world.png" }) {
+			Files.copy(new File(app, "Maps/" + n).toPath(), new File(maps2, n).toPath());
+			made.add(new File(maps2, n));
+		}
 		made.add(maps2);
 		Global.mruMapList2[0] = app + "/Maps/world.map";
 
@@ -451,7 +455,7 @@ public class ConfigurationTest {
 		assertEquals(Global.MapFilePath, text(a, R.id.map_file_path2));
 		assertEquals("Maps Indexed", ShadowToast.getTextOfLatestToast());
 		String idx = new String(Files.readAllBytes(new File(app, "System Files/map.idx1").toPath()), StandardCharsets.UTF_8);
-		assertTrue(idx, idx.contains(maps2.getPath() + "/copy.map"));
+		assertTrue(idx, idx.contains(maps2.getPath() + "/world.map"));
 		assertEquals("", Global.mruMapList2[0]);
 
 		click(a, R.id.data_file_path1);
@@ -524,8 +528,8 @@ public class ConfigurationTest {
 			String[] now = boxes();
 			assertTrue(now[5], now[5].startsWith("mph ft ft") && !now[5].endsWith("tr"));
 			assertTrue(now[0], now[0].startsWith("22")); // 10 m/s
-			assertEquals("328", now[1]); // 100 m
-			assertEquals("4921", now[2]); // 1500 m
+			assertEquals("328 ft", now[1]); // 100 m
+			assertEquals("4921 ft", now[2]); // 1500 m
 			assertTrue(now[4], now[4].matches("N51\\.\\d+° W0\\.\\d+°"));
 			Global.mmPositionFormat = 2;
 			assertEquals("N51°30'00.0\" W0°06'00.0\"", before[4]);
@@ -540,8 +544,11 @@ public class ConfigurationTest {
 			assertEquals("Windows CP1251 - Cyrillic", Global.DataFileCodePage);
 			leave(g);
 			File wpt = write(Global.DataFilePath + "/cp.wpt", "VelreLia Waypoint File\nWGS 84\nfields\n\u00C0x,1,1,0,0,0,-1,0,0,,\n", "ISO-8859-1");
-			assertTrue(cLib.wpImportWpFile(wpt.getPath()) >= 0);
+			int imp = cLib.wpImportWpFile(wpt.getPath());
 			int k = cLib.wpGetWpNumberFromName("\u0410x");
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < cLib.wpNumWaypoints() + 5; i++) sb.append(cLib.wpGetName(i)).append('|');
+			System.out.println("PROBE imp=" + imp + " k=" + k + " " + sb);
 			cLib.wpDeleteWaypointSet("cp.wpt");
 			assertTrue(k >= 0);
 

@@ -73,6 +73,7 @@ public class NetworkTest {
 	public static void back() {
 		Global.IsDPN = false;
 		Global.UseStarlink = false;
+		if (upd != null) for (stubs.HttpStandIn h : new stubs.HttpStandIn[] {upd, dish, up, dl}) h.stop();
 		if (pages != null) Parameters.OpenParFile(Global.AspectRatio > 1.2 ? Global.ParFileLandscape : Global.ParFilePortrait);
 	}
 
@@ -198,8 +199,9 @@ public class NetworkTest {
 		dish.cause = "NO_SCHEDULE";
 		assertTrue(waitFor(() -> Global.slOutageCause.equals("NO_SCHEDULE"), 8000));
 		assertEquals("NO_SCHEDULE", box(546));
+		int errors = dish.errors;
 		dish.status = 500; // the polling stops for good, the boxes keep what they show
-		AppStart.run(2500);
+		assertTrue(waitFor(() -> dish.errors > errors, 8000));
 		dish.status = 200;
 		dish.cause = null;
 		AppStart.run(2500);
