@@ -484,10 +484,9 @@ public class ConfigurationTest {
 
 	@Test
 	public void unitsPositionFormatDatumAndCodePageAreAppliedAndKept() throws Exception {
-		File page = write(Global.sdAppPath + "/units.pa1",
+		page = write(Global.sdAppPath + "/units.pa1",
 				"DESIGN,480,800\nPAGE,1,Units\nPAR,1,np,110,0,0,480,25\nPAR,1,np,116,0,25,480,25\nPAR,1,np,130,0,50,480,25\n"
 						+ "PAR,1,np,115,0,75,480,25\nPAR,1,np,164,0,100,480,25\n", "UTF-8");
-		assertTrue(Parameters.OpenParFile(page.getPath()));
 		Global.GpsActive = Global.TrackingGps = true;
 		Global.GpsSpeedmps = 10;
 		Global.GpsAltitude = 100;
@@ -544,13 +543,10 @@ public class ConfigurationTest {
 			assertEquals("Windows CP1251 - Cyrillic", Global.DataFileCodePage);
 			leave(g);
 			File wpt = write(Global.DataFilePath + "/cp.wpt", "VelreLia Waypoint File\nWGS 84\nfields\n\u00C0x,1,1,0,0,0,-1,0,0,,\n", "ISO-8859-1");
-			int imp = cLib.wpImportWpFile(wpt.getPath());
+			assertEquals(0, cLib.wpImportWpFile(wpt.getPath()));
 			int k = cLib.wpGetWpNumberFromName("\u0410x");
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < cLib.wpNumWaypoints() + 5; i++) sb.append(cLib.wpGetName(i)).append('|');
-			System.out.println("PROBE imp=" + imp + " k=" + k + " " + sb);
 			cLib.wpDeleteWaypointSet("cp.wpt");
-			assertTrue(k >= 0);
+			assertTrue("C0 in CP1251 is Cyrillic A", k >= 0);
 
 			restart();
 			assertEquals(1, Global.SpeedUnit);
@@ -569,8 +565,11 @@ public class ConfigurationTest {
 		}
 	}
 
+	File page;
+
 	/** Speed, altitude, odometer, heading and position boxes of the units page, then their units. */
-	static String[] boxes() {
+	String[] boxes() {
+		assertTrue(Parameters.OpenParFile(page.getPath()));
 		String[] r = new String[6];
 		StringBuilder units = new StringBuilder();
 		int i = 0;

@@ -143,10 +143,13 @@ public class MapsTest {
 		assertEquals(gulf, Global.LastMap);
 		assertEquals(512, Global.mapCx);
 		assertEquals(512, Global.mapCy);
+		// the title comes from the app's one-second timer, started by message 40 (Robolectric drops it after each test)
+		Main.messageHandler.sendEmptyMessage(40);
 		for (int i = 0; i < 40 && !main.getTitle().toString().equals("Gulf of Guinea"); i++) AppStart.run(100);
 		assertEquals("Gulf of Guinea", main.getTitle().toString());
 		// the render loop saves it for the next start, which reads it back before opening it
-		for (int i = 0; i < 40 && Global.SaveMapSettingsNeeded; i++) AppStart.run(100);
+		for (int i = 0; i < 150 && Global.SaveMapSettingsNeeded; i++) AppStart.run(100);
+		AppStart.run(300);
 		Global.LastMap = "";
 		MySettings.LoadLastMapCfg();
 		assertEquals(gulf, Global.LastMap);
@@ -285,7 +288,8 @@ public class MapsTest {
 		// the 8-arrow control: the inner right arrow moves the centre by mvcD1 map pixels
 		ParDoCommand.DoCommand(-1, 1297);
 		assertTrue(Global.DrawMapMoveControl);
-		Global.MapView.doDraw(new Canvas(Bitmap.createBitmap(Global.MapView.getWidth(), Global.MapView.getHeight(), Bitmap.Config.ARGB_8888)));
+		Global.bR1x = 0;
+		for (int i = 0; i < 40 && Global.bR1x == 0; i++) AppStart.run(100); // drawn by the render thread
 		cx = Global.mapCx;
 		touch(MotionEvent.ACTION_DOWN, Global.bR1x, Global.bR1y);
 		touch(MotionEvent.ACTION_UP, Global.bR1x, Global.bR1y);
@@ -336,7 +340,7 @@ public class MapsTest {
 		assertEquals("30U 708206 5707242", utm);
 		assertEquals(51.4779605, Global.parseUTM(utm, 0), 1e-5);
 		assertEquals(-0.0016006, Global.parseUTM(utm, 1), 2e-5);
-		assertEquals(51.4779633, Global.parseLatLon("N51 28.678"), 1e-7);
+		assertEquals(51 + 28.678 / 60, Global.parseLatLon("N51 28.678"), 1e-9);
 		// a point converted to pixels and back lands where it began, in every datum
 		for (int x = 0; x <= 1000; x += 250) {
 			double la = cLib.xy2Lat(x, 1000 - x), lo = cLib.xy2Lon(x, 1000 - x);

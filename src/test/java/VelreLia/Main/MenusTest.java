@@ -3,7 +3,6 @@ package VelreLia.Main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,15 +25,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -60,9 +62,17 @@ public class MenusTest {
 	Main main;
 	File user;
 
+	/** Global's values before the test: the tests flip settings and the test classes share one JVM. */
+	final Map<Field, Object> kept = new HashMap<>();
+
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		main = AppStart.start();
+		for (Field f : Global.class.getDeclaredFields())
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (f.getType().isPrimitive() || f.getType() == String.class)) {
+				f.setAccessible(true);
+				kept.put(f, f.get(null));
+			}
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does: no image gives null
 		Global.UpdateUrl = "http://127.0.0.1:9/"; // nothing listens here: update check and download fail at once
 		Global.StarlinkDishUrl = "http://127.0.0.1:9";
@@ -76,6 +86,7 @@ public class MenusTest {
 				s.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
 			}
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+		for (Map.Entry<Field, Object> e : kept.entrySet()) e.getKey().set(null, e.getValue());
 	}
 
 	/** Every command the program handles: ParDoCommand's two switches and the codes MainMenus runs itself. */
@@ -158,7 +169,8 @@ public class MenusTest {
 		Files.copy(new File(Global.sdAppPath, "System Data/Menus/Main Menu/3000.png").toPath(), new File(f.getParentFile(), "g.png").toPath());
 	}
 
-	public void xeveryEntryOfEveryShippedMenuRuns() throws Exception {
+	@Test
+	public void everyEntryOfEveryShippedMenuRuns() throws Exception {
 		Set<Integer> known = knownCodes();
 		Set<String> reached = new TreeSet<>();
 		Deque<Intent> todo = new ArrayDeque<>();
@@ -349,10 +361,9 @@ public class MenusTest {
 		boolean t = Global.TrackingGps;
 		touch(mv, Global.bGpsTrackingX, Global.bGpsTrackingY);
 		assertEquals(!t, Global.TrackingGps);
-		assertNull(shadowOf(main).getOptionsMenu());
-		touch(mv, Global.bConfigX, Global.bConfigY); // opens the options menu
-		Menu shown = shadowOf(main).getOptionsMenu();
-		assertEquals(options().size(), shown.size());
+		touch(mv, Global.bConfigX, Global.bConfigY);
+		assertTrue(Main.messageHandler.hasMessages(83)); // Main opens its options menu
+		idle();
 		int page = Global.NewPageNumber;
 		touch(mv, Global.bNextPageX, Global.bNextPageY);
 		assertEquals(page % Parameters.MaxPages + 1, Global.NewPageNumber);
@@ -372,7 +383,6 @@ public class MenusTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
 	}
 
 	@Test

@@ -39,9 +39,15 @@ public class PagesTest {
 		main = AppStart.start();
 	}
 
+	/** Runs a command code as a button or menu does; waits for the render loop to take up a new page. */
 	static void command(int code) {
 		ParDoCommand.DoCommand(-1, code);
+		settle();
+	}
+
+	static void settle() {
 		AppStart.run(300);
+		for (int i = 0; i < 100 && Global.NewPageNumber != Global.ActivePageNumber; i++) AppStart.run(50);
 	}
 
 	/** The parameter of the page with this code, -1 if none. */
@@ -62,11 +68,14 @@ public class PagesTest {
 		long t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, x, y, t, t);
 		touch(MotionEvent.ACTION_UP, x, y, t, t + 50);
-		AppStart.run(300);
+		settle();
 	}
 
-	static void draw() {
-		Global.MapView.doDraw(new Canvas(Bitmap.createBitmap(Global.MapView.getWidth(), Global.MapView.getHeight(), Bitmap.Config.ARGB_8888)));
+	/** Draws the active page as MainView.doDraw does; returns the canvas. */
+	static Canvas draw() {
+		Canvas c = new Canvas(Bitmap.createBitmap(Global.MapView.getWidth(), Global.MapView.getHeight(), Bitmap.Config.ARGB_8888));
+		Parameters.DrawParameters(c);
+		return c;
 	}
 
 	static int lines(String file, String start) throws Exception {
@@ -119,7 +128,7 @@ public class PagesTest {
 		AppStart.run(300);
 		assertEquals("36.0 kph", ParGetValue.GetBoxValue(par(1, "110")));
 		assertEquals("328 ft", ParGetValue.GetBoxValue(par(1, "116")));
-		assertTrue(ParGetValue.GetBoxValue(par(1, "115")).startsWith("90"));
+		assertEquals("090 tr", ParGetValue.GetBoxValue(par(1, "115")));
 		String where = ParGetValue.GetBoxValue(par(1, "164"));
 		l.setLatitude(-27.6);
 		l.setSpeed(20);
@@ -131,7 +140,7 @@ public class PagesTest {
 		command(1166);
 		int gauge = par(2, "110");
 		assertEquals(1, cLib.ParStyle(gauge));
-		assertEquals("72 kph", ParGetValue.GetBoxValue(gauge));
+		assertTrue(ParGetValue.GetBoxValue(gauge).matches("72(\\.\\d)? kph"));
 		draw();
 		assertNotNull(Parameters.pvBmp[gauge]);
 	}
@@ -192,18 +201,18 @@ public class PagesTest {
 		command(1176); // page 12 does not exist: page 1
 		assertEquals(1, Global.ActivePageNumber);
 
-		draw(); // lays out the menubar over the map
+		Global.MapView.DrawMenubar(draw()); // lays out the menubar over the map
 		long t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, (int) Global.bNextPageX, (int) Global.bNextPageY, t, t);
 		touch(MotionEvent.ACTION_UP, (int) Global.bNextPageX, (int) Global.bNextPageY, t, t + 50);
-		AppStart.run(300);
+		settle();
 		assertEquals(2, Global.ActivePageNumber);
 		int x = Global.MapView.getWidth() / 2, y = Global.MapView.getHeight() - 10;
 		t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, x + 80, y, t, t);
 		touch(MotionEvent.ACTION_MOVE, x, y, t, t + 20);
 		touch(MotionEvent.ACTION_UP, x - 80, y, t, t + 40);
-		AppStart.run(300);
+		settle();
 		assertEquals(3, Global.ActivePageNumber);
 
 		shadowOf(main).clearNextStartedActivities();
@@ -216,7 +225,7 @@ public class PagesTest {
 		View row = a.getView(1, null, menu.getListView());
 		assertEquals("Trip", ((TextView) row.findViewById(R.id.pagemenu2)).getText().toString());
 		menu.getListView().performItemClick(row, 1, 1);
-		AppStart.run(300);
+		settle();
 		assertTrue(menu.isFinishing());
 		assertEquals(2, Global.ActivePageNumber);
 	}

@@ -33,6 +33,8 @@ public class WaypointsTest {
 	public void start() {
 		AppStart.start();
 		Map.OpenMap(Global.MapFilePath + "/gulf of guinea.map");
+		Global.mapCx = cLib.LatLon2x(1.5, 2.5);   // not 0,0: that is no position
+		Global.mapCy = cLib.LatLon2y(1.5, 2.5);
 		Global.TrackingGps = false;
 		Global.GpsActive = false;
 		cLib.wpDeleteAllWaypoints();
@@ -345,13 +347,7 @@ public class WaypointsTest {
 		command(1070);
 		int mx = cLib.LatLon2x(cLib.wpGetLat(0), cLib.wpGetLon(0)), my = cLib.LatLon2y(cLib.wpGetLat(0), cLib.wpGetLon(0));
 		int x = Global.RotateXYmap2Screen(mx, my, 1) + Global.bMapX, y = Global.RotateXYmap2Screen(mx, my, 2) + Global.bMapY;
-		System.out.println("DBG x=" + x + " y=" + y + " start=" + Global.StartingUp + " view=" + Global.MapView.getWidth() + "x" + Global.MapView.getHeight() + " enabled=" + Global.MapView.isEnabled() + " b=" + Global.bMapX + "," + Global.bMapY + " w=" + Global.wMapWidth2 + "x" + Global.wMapHeight2 + " trk=" + Global.TrackingGps + " drag=" + Global.AllowWpDragging);
 		doubleTap(x, y);
-		System.out.println("DBG n=" + DraggingObject.NumberMapObjects);
-		DraggingObject.FindMapObjectsInRange(x, y);
-		int[] on = new int[1002];
-		System.out.println("DBG direct n=" + DraggingObject.NumberMapObjects + " wps=" + cLib.wpNumWaypoints() + " scr=" + cLib.wpScreenWps(on, Global.wMapWidth2, Global.wMapHeight2, Global.mapCx, Global.mapCy,
-				Global.sFactorX[Global.ZoomNum], Global.MapRotation, Global.ppf, Global.DrawPerspective2()) + " show=" + Global.ShowWaypoints + " rt=" + Global.ShowRoutes + " " + cLib.rtGetRouteNumWp() + " dens=" + Global.Density + " ll=" + cLib.wpGetLat(0) + "," + cLib.wpGetLon(0) + " c=" + Global.mapCx + "," + Global.mapCy);
 		assertEquals(1, DraggingObject.NumberMapObjects);
 
 		// press the circle, hold, drag it 40 px to the right and let go
