@@ -134,7 +134,8 @@ public class Gpx {
 		}
 	 
 	    if (parsedGpx == null) {
-	        // error parsing track
+	    	Global.MainViewMessage(rs.rs("Error reading GPX File"));
+	    	return -1;
 	    } else {
 	    	double lat = 0;
 	    	double lon = 0;
@@ -238,6 +239,7 @@ public class Gpx {
 						    	return resA;
 						    }
 	        			}
+	        		}
 						if (pointNum > 0) {
 							int UserTrackPointReductionFactor = Global.UserTrackPointReductionFactor;
 							cLib.trReduceTrack( trackNumber, UserTrackPointReductionFactor );    
@@ -248,10 +250,7 @@ public class Gpx {
 				        	TrackUnit.utListFileType[TrackUnit.NumUserTracks] = 1;
 				        	TrackUnit.NumUserTracks++;
 						}
-	        		}
 	        	}
-	    	} else {
-	    		Global.MainViewMessage(rs.rs("Error reading GPX File"));
 	    	}
 	    }
 		return 0;

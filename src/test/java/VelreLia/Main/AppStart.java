@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import java.io.File;
 import java.time.Duration;
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ public class AppStart {
 	/** Starts Main; the first call in a JVM runs the whole start-up (Main.DoStartUp). */
 	public static Main start() {
 		Application app = RuntimeEnvironment.getApplication();
+		// the app's wall clock is the host's (Robolectric's starts in 1970)
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -416,11 +416,12 @@ public class ConfigurationTest {
 		Paint p = new Paint();
 		RangeRings.DrawRangeRings(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), p);
 		assertEquals(Global.RangeRingsColor, p.getColor());
-		Set<String> names = new HashSet<>();
+		List<String> names = new ArrayList<>();
 		for (int i = 0; i < cLib.wpNumWaypoints() + 50; i++) names.add(cLib.wpGetName(i));
 		ParDoCommand.DoCommand(-1, 1070); // Add Waypoint
+		assertEquals("Waypoint Created", message());
 		int k = 0;
-		while (names.contains(cLib.wpGetName(k))) k++;
+		while (k < names.size() && names.get(k).equals(cLib.wpGetName(k))) k++;
 		assertEquals(Global.DefaultWpColor, cLib.wpGetBackColor(k));
 		cLib.wpDeleteWaypoint(k);
 

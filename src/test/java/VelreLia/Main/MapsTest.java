@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,10 +33,7 @@ public class MapsTest {
 
 	@Before
 	public void start() {
-		AppStart.storage = new File("/tmp/maps-storage"); // DEV
-		long t0 = System.currentTimeMillis();
 		main = AppStart.start();
-		System.out.println("DBGSTART " + (System.currentTimeMillis() - t0) + " su=" + Global.StartingUp + " msg=" + Global.StartMessage);
 		dir = Global.MapFilePath;
 		world = dir + "/world.map";
 		gulf = dir + "/gulf of guinea.map";
@@ -49,6 +44,7 @@ public class MapsTest {
 	@After
 	public void stop() {
 		Global.TrackingGps = false;
+		Global.GpsActive = false;
 		Global.AlwaysCheckMoreDetailedMap = false;
 		Global.ClickLoadMap = false;
 		Global.mmCourseUp = false;
@@ -56,6 +52,7 @@ public class MapsTest {
 		Global.DrawPerspective1 = 0;
 		Global.DrawMapMoveControl = false;
 		cLib.SetDisplayDatum(0);
+		Map.OpenMap(world);
 	}
 
 	/** The activity of class k among those Main started, set up. */
@@ -171,6 +168,11 @@ public class MapsTest {
 
 	@Test
 	public void findMapsHereSortedByScale() {
+		Global.mapCy = -100; // above the top of the world
+		ParDoCommand.DoCommand(-1, 1040);
+		MapFind none = started(MapFind.class);
+		assertEquals(1, none.getListAdapter().getCount());
+		assertEquals("No Maps found ...", none.getListAdapter().getItem(0));
 		centre(4, 6);
 		ParDoCommand.DoCommand(-1, 1040);
 		MapFind f = started(MapFind.class);
@@ -305,7 +307,9 @@ public class MapsTest {
 		assertEquals(270, Global.MapRotation);
 		ParDoCommand.DoCommand(-1, 1251);
 		assertTrue(Global.DrawPerspective2());
-		Global.MapView.doDraw(new Canvas(Bitmap.createBitmap(Global.MapView.getWidth(), Global.MapView.getHeight(), Bitmap.Config.ARGB_8888)));
+		int w = (int) (Global.wMapWidth2 * Global.ppf); // the render thread draws the map larger, then tilts it
+		for (int i = 0; i < 40 && Global.MapImageBmp.getWidth() != w; i++) AppStart.run(100);
+		assertEquals(w, Global.MapImageBmp.getWidth());
 		ParDoCommand.DoCommand(-1, 1251);
 		assertFalse(Global.DrawPerspective2());
 	}

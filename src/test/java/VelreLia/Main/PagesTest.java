@@ -35,7 +35,6 @@ public class PagesTest {
 
 	@Before
 	public void start() {
-		AppStart.storage = new java.io.File("/tmp/rt-storage"); // DEV ONLY
 		main = AppStart.start();
 	}
 

@@ -4,22 +4,26 @@ import static VelreLia.Main.WaypointsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Issue 6: building, listing, editing, saving, loading and navigating routes, as the toolbar and menus do. */
 @RunWith(VRunner.class)
@@ -87,8 +91,7 @@ public class RoutesTest {
 		command(1297);
 		// clear asks first: No keeps the route, Yes empties it
 		command(1250);
-		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(4, cLib.rtGetRouteNumWp());
 		command(1250);
 		yes();
@@ -182,6 +185,8 @@ public class RoutesTest {
 		AppStart.start();
 		assertEquals(3, cLib.rtGetRouteNumWp());
 		assertEquals("South", cLib.rtGetRouteName());
+		command(1250);
+		yes();
 	}
 
 	@Test
@@ -218,9 +223,9 @@ public class RoutesTest {
 
 		// driving the route: each waypoint reached ends a leg, the last one the route
 		command(1060);
-		java.lang.reflect.Field f = SoundManager.class.getDeclaredField("mSoundPool");
+		Field f = SoundManager.class.getDeclaredField("mSoundPool");
 		f.setAccessible(true);
-		org.robolectric.shadows.ShadowSoundPool pool = shadowOf((android.media.SoundPool) f.get(null));
+		ShadowSoundPool pool = shadowOf((SoundPool) f.get(null));
 		String sounds = Global.sdAppPath + "/Sound Files/";
 		fix(cLib.rtGetRouteWpLat(0), cLib.rtGetRouteWpLon(0), 5, 10, 1000);
 		assertEquals(rs.rs("End of Leg"), message());

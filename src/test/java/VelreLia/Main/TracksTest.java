@@ -85,6 +85,21 @@ public class TracksTest {
 		new File(Global.DataFilePath, "Auto Load Tracks/auto.plt").delete();
 	}
 
+	/** More segments than one call returns: the rest comes with the +50000 flag, as DrawUserTracks reads it. */
+	@Test
+	public void longTrackInParts() throws Exception {
+		int tn = cLib.trLoadTrackFile(plt("long1500.plt", 1, 1, 1500).getPath(), 1);
+		float[] out = new float[4004];
+		int np, total = 0, calls = 0;
+		do {
+			np = cLib.trGetUserTrackPoints(calls == 0, tn, out, 300, 300, cLib.LatLon2x(1.75, 1), cLib.LatLon2y(1.75, 1), 10.0, 0, 1.0, false);
+			total += np % 50000;
+			calls++;
+		} while (np > 49999);
+		assertEquals(1499 * 4, total);
+		assertEquals(2, calls);
+	}
+
 	@Test
 	public void userTrackList() throws Exception {
 		File f = plt("hill.plt", 1, 1, 10);

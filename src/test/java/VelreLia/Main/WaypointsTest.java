@@ -37,6 +37,7 @@ public class WaypointsTest {
 		Global.mapCy = cLib.LatLon2y(1.5, 2.5);
 		Global.TrackingGps = false;
 		Global.GpsActive = false;
+		Global.CheckWpProximity = Global.AllowWpDragging = false;
 		cLib.wpDeleteAllWaypoints();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
