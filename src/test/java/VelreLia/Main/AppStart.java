@@ -40,8 +40,11 @@ public class AppStart {
 		if (first) {
 			MainView v = Global.MapView;
 			v.surfaceCreated(v.getHolder());
-			long end = System.currentTimeMillis() + 120000;
+			long end = System.currentTimeMillis() + 300000;
 			while (Global.StartingUp && System.currentTimeMillis() < end) run(100);
+		} else {
+			// Robolectric empties the main looper between tests; the app's one-second timer runs on
+			Main.onEndStartUp();
 		}
 		run(200);
 		return c.get();

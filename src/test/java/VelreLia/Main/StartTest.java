@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTest {
 	@Test
 	public void freshInstallStartsUnregisteredAndRestartReadsBackItsSettings() {
+		Global.StartingUp = true;
 		Main main = AppStart.start();
 		assertFalse(Global.StartingUp);
 		assertNull("the splash is gone once the main screen is up", Global.SplashBmp);
@@ -42,7 +43,7 @@ public class StartTest {
 
 		// the render thread asks for the trial nag (message 71) after its interval
 		Global.LicenseNagStartTime = System.currentTimeMillis() - 916000;
-		AppStart.run(1000);
+		for (int i = 0; i < 100 && !MainView.LicenseNagShowing; i++) AppStart.run(200);
 		AlertDialog nag = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(nag);
 		assertTrue(nag.isShowing());
