@@ -30,6 +30,7 @@ public class LaunchScreen {
 		File internal = new File(AppStart.storage, ".internal"), files = RuntimeEnvironment.getApplication().getFilesDir();
 		copy(internal, files);
 		Main main = AppStart.start();
+		AppStart.run(2000); // the render loop sizes the pages to the laid-out view
 		File dir = new File("target/screenshots");
 		dir.mkdirs();
 		MainView v = Global.MapView;
