@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import java.io.File;
 import java.time.Duration;
 import org.robolectric.Robolectric;
@@ -26,8 +25,6 @@ public class AppStart {
 	/** Starts Main; the first call in a JVM runs the whole start-up (Main.DoStartUp). */
 	public static Main start() {
 		Application app = RuntimeEnvironment.getApplication();
-		// the app's wall clock is the host's (Robolectric's starts in 1970)
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -36,10 +33,11 @@ public class AppStart {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 		boolean first = Global.StartingUp;
+		// a new activity gets a new surface: the old one goes, and its render thread ends with it
+		if (Global.MapView != null) Global.MapView.surfaceDestroyed(Global.MapView.getHolder());
 		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		Global.MapView.surfaceCreated(Global.MapView.getHolder());
 		if (first) {
-			MainView v = Global.MapView;
-			v.surfaceCreated(v.getHolder());
 			long end = System.currentTimeMillis() + 300000;
 			while (Global.StartingUp && System.currentTimeMillis() < end) run(100);
 		} else {

@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 import org.junit.After;
@@ -416,14 +415,11 @@ public class ConfigurationTest {
 		Paint p = new Paint();
 		RangeRings.DrawRangeRings(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), p);
 		assertEquals(Global.RangeRingsColor, p.getColor());
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < cLib.wpNumWaypoints() + 50; i++) names.add(cLib.wpGetName(i));
+		cLib.wpDeleteAllWaypoints(); // room in the store, whatever another test left
 		ParDoCommand.DoCommand(-1, 1070); // Add Waypoint
 		assertEquals("Waypoint Created", message());
-		int k = 0;
-		while (k < names.size() && names.get(k).equals(cLib.wpGetName(k))) k++;
-		assertEquals(Global.DefaultWpColor, cLib.wpGetBackColor(k));
-		cLib.wpDeleteWaypoint(k);
+		assertEquals(Global.DefaultWpColor, cLib.wpGetBackColor(0));
+		cLib.wpDeleteAllWaypoints();
 
 		restart();
 		for (int i = 0; i < buttons.length; i++) assertEquals(chosen[i], ((IntSupplier) buttons[i][4]).getAsInt());
@@ -442,6 +438,8 @@ public class ConfigurationTest {
 		}
 		made.add(maps2);
 		Global.mruMapList2[0] = app + "/Maps/world.map";
+		Global.MapFilePath = Global.MapFilePath2 = app + "/Maps";
+		Global.DataFilePath = app + "/Data";
 
 		ActivityController<cfg_general> g = open(3001, cfg_general.class);
 		Activity a = g.get();
@@ -543,6 +541,7 @@ public class ConfigurationTest {
 			select(g.get(), R.id.Spinner_codepage, 1);
 			assertEquals("Windows CP1251 - Cyrillic", Global.DataFileCodePage);
 			leave(g);
+			cLib.wpDeleteAllWaypoints();
 			File wpt = write(Global.DataFilePath + "/cp.wpt", "VelreLia Waypoint File\nWGS 84\nfields\n\u00C0x,1,1,0,0,0,-1,0,0,,\n", "ISO-8859-1");
 			assertEquals(0, cLib.wpImportWpFile(wpt.getPath()));
 			int k = cLib.wpGetWpNumberFromName("\u0410x");

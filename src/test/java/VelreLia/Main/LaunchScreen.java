@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ public class LaunchScreen {
 	@Test
 	public void launch() throws Exception {
 		AppStart.storage = new File("target/run-storage");
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's date, not Robolectric's 1970
 		// the app's private files live on between runs, as on a device
 		File internal = new File(AppStart.storage, ".internal"), files = RuntimeEnvironment.getApplication().getFilesDir();
 		copy(internal, files);

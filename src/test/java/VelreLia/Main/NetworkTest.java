@@ -73,6 +73,8 @@ public class NetworkTest {
 	public static void back() {
 		Global.IsDPN = false;
 		Global.UseStarlink = false;
+		Global.GpsActive = false;
+		Global.GpsSpeedmps = 0;
 		if (upd != null) for (stubs.HttpStandIn h : new stubs.HttpStandIn[] {upd, dish, up, dl}) h.stop();
 		if (pages != null) Parameters.OpenParFile(Global.AspectRatio > 1.2 ? Global.ParFileLandscape : Global.ParFilePortrait);
 	}
@@ -122,6 +124,12 @@ public class NetworkTest {
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
 	}
 
+	static boolean newVersionShown() {
+		for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs())
+			if (d instanceof AlertDialog && message((AlertDialog) d).equals(rs.NewVersion)) return true;
+		return false;
+	}
+
 	@Test
 	public void updateCheckAtStartShowsOnlyANewerVersion() throws Exception {
 		app();
@@ -129,20 +137,16 @@ public class NetworkTest {
 		upd.versionLines = "3.90\nOld";
 		Global.lastUpdateCheck = 0;
 		new File(Global.InternalFilePath, "LastUpdateCheck.cfg").delete();
-		int shown = ShadowAlertDialog.getShownDialogs().size();
-		Main.onEndStartUp();
-		AppStart.run(200);
-		assertEquals(shown, ShadowAlertDialog.getShownDialogs().size());
+		AppStart.start();
+		assertFalse(newVersionShown());
 		upd.versionLines = "4.10\nFaster maps";
-		Main.onEndStartUp(); // checked already today: no second look
-		AppStart.run(200);
-		assertEquals(shown, ShadowAlertDialog.getShownDialogs().size());
+		AppStart.start(); // checked already today: no second look
+		assertFalse(newVersionShown());
 		Global.lastUpdateCheck = 0;
 		new File(Global.InternalFilePath, "LastUpdateCheck.cfg").delete();
-		Main.onEndStartUp();
-		AppStart.run(200);
-		assertEquals(rs.NewVersion, lastAlert());
+		AppStart.start();
 		Global.CheckUpdates = false;
+		assertTrue(newVersionShown());
 	}
 
 	@Test
