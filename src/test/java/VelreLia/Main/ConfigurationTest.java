@@ -569,16 +569,21 @@ public class ConfigurationTest {
 
 	/** Speed, altitude, odometer, heading and position boxes of the units page, then their units. */
 	String[] boxes() {
-		assertTrue(Parameters.OpenParFile(page.getPath()));
-		String[] r = new String[6];
-		StringBuilder units = new StringBuilder();
-		int i = 0;
-		for (String c : new String[] { "110", "116", "130", "115", "164" }) {
-			r[i++] = ParGetValue.GetBoxValue(cLib.parCode2Index(c)).trim();
-			if (i < 5) units.append(i > 1 ? " " : "").append(ParGetValue.Units);
+		Global.ParDrawLock.lock(); // the render thread shares ParGetValue.Units
+		try {
+			assertTrue(Parameters.OpenParFile(page.getPath()));
+			String[] r = new String[6];
+			StringBuilder units = new StringBuilder();
+			int i = 0;
+			for (String c : new String[] { "110", "116", "130", "115", "164" }) {
+				r[i++] = ParGetValue.GetBoxValue(cLib.parCode2Index(c)).trim();
+				if (i < 5) units.append(i > 1 ? " " : "").append(ParGetValue.Units);
+			}
+			r[5] = units.toString();
+			return r;
+		} finally {
+			Global.ParDrawLock.unlock();
 		}
-		r[5] = units.toString();
-		return r;
 	}
 
 	@Test

@@ -15,12 +15,15 @@ import java.util.Date;
 import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /** Issue 10: magnetic variation, geoid, sunrise and sunset, SRTM elevation, as the boxes and settings show them. */
 @RunWith(VRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // Robolectric's clock only moves forward: the dates rise in this order
 public class EarthModelsTest {
 	@Before
 	public void setUp() throws Exception {
@@ -53,6 +56,7 @@ public class EarthModelsTest {
 		c.clear();
 		c.set(y, m - 1, d, 12, 0, 0);
 		SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
+		Global.lastGpsTimeSystem = System.currentTimeMillis(); // the jump is no 20 s without a fix
 	}
 
 	static String box(int code) {
@@ -76,7 +80,14 @@ public class EarthModelsTest {
 		at(64.1, -21.9, 2026, 6, 21);
 		assertEquals("-11.1", box(30));
 		assertEquals("111 mg", box(115));
-		// outside the model's years there is no variation: the heading stays true
+		((RadioButton) u.findViewById(R.id.radio_heading_true)).performClick();
+	}
+
+	@Test
+	public void variationIsBlankOutsideTheModelYears() {
+		Global.GpsTrueHeading = 100;
+		cfg_units u = Robolectric.buildActivity(cfg_units.class).setup().get();
+		((RadioButton) u.findViewById(R.id.radio_heading_magnetic)).performClick();
 		at(64.1, -21.9, 2040, 6, 21);
 		assertEquals("", box(30));
 		assertEquals("100", box(115));

@@ -196,6 +196,7 @@ public class GpsSourcesTest {
 	@Test
 	public void smsSendsThePositionToTheListedNumbersAndAnIncomingOneMakesTheSendersWaypoint() throws Exception {
 		AppStart.start();
+		cLib.wpDeleteAllWaypoints();
 		Global.UseSMS = true;
 		write(Global.DataFilePath + "/sms_data.txt", "; sharing\nACTIVE,TRUE\nNAME,Ann\nSEND_TO,+61400000001\nSEND_TO,+61400000002\nbad line\n");
 		assertTrue(Sms.LoadSmsData2());

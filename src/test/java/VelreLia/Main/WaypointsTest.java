@@ -305,6 +305,7 @@ public class WaypointsTest {
 		assertEquals(rs.rs("Number Waypoints Exceeded"), message());
 		command(1070);
 		assertEquals(rs.rs("Number Waypoints Exceeded"), message());
+		cLib.wpDeleteAllWaypoints(); // the store is saved on the storage the next test classes use
 	}
 
 	@Test
