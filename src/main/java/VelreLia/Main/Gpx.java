@@ -280,8 +280,11 @@ public class Gpx {
 		        bufWriter.write( "\n" );
 		        
 		        int numWpts = cLib.wpNumWaypoints();
-		        for( int i=0; i<numWpts; i++ ) {		
+		        // a deleted waypoint leaves its slot empty: walk the slots until numWpts named ones are written
+		        for( int i=0, n=0; n<numWpts && i<100000; i++ ) {		
 		        	String nm = cLib.wpGetName(i);
+		        	if (nm.length() == 0) continue;
+		        	n++;
 		        	double map_x = cLib.wpGetLat(i);
 		        	double map_y = cLib.wpGetLon(i);
 					double wpLat = cLib.latMap2WGS84(map_x,map_y);

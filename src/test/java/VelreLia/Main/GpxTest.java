@@ -201,6 +201,24 @@ public class GpxTest {
 		}
 	}
 
+	@Test
+	public void exportAfterADeleteWritesTheRemainingWaypoints() throws Exception {
+		wp("Cape", 1, 2, "");
+		wp("Lagoon", 3, 4, "");
+		wp("Point Sud", 5, 6, "");
+		cLib.wpDeleteWaypoint(1);
+		gpxMenu(3153);
+		Gpx_Export e = opened(Gpx_Export.class);
+		type(e, R.id.wpx_filename, "left.gpx");
+		click(e, R.id.wpx_save);
+		cLib.wpDeleteAllWaypoints();
+		gpxMenu(3151);
+		load("left.gpx");
+		assertEquals(2, cLib.wpNumWaypoints());
+		assertEquals(1, lat(find("Cape")), 1e-6);
+		assertEquals(6, lon(find("Point Sud")), 1e-6);
+	}
+
 	// ---- error paths
 
 	@Test
