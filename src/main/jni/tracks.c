@@ -87,7 +87,9 @@ JNIEXPORT jint JF(trLoadTrackFile)(JNIEnv *e, jclass c, jstring path, jint red)
             int code = 0;
             la = vl_strtod(line, &q);
             if (q == line || *q != ',') continue;
-            lo = vl_strtod(q + 1, &q);
+            char *s = q + 1;
+            lo = vl_strtod(s, &q);
+            if (q == s) continue;
             if (*q == ',') { code = (int)strtol(q + 1, &q, 10); if (*q == ',' && q[1] != ',' && q[1] > ' ') alt = vl_strtod(q + 1, &q); }
             if (alt != NOELEV) alt *= 0.3048;
             vl_datum_to_wgs84(dat, &la, &lo);

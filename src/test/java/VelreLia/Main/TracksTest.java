@@ -281,6 +281,14 @@ public class TracksTest {
 		assertEquals("", message());
 		assertEquals(0, TrackUnit.NumUserTracks);
 
+		// a longitude that is not a number, and a last line cut off after the latitude, are no points
+		File bad = plt("bad.plt", 4.5, 0.5, 2);
+		Files.write(bad.toPath(), "4.5020,east,0,0,\r\n4.5030,".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		int tn = cLib.trLoadTrackFile(bad.getPath(), 1);
+		assertEquals(2, cLib.trNumUserTrackPoints(tn));
+		assertEquals(111, cLib.trGetTrackDistance(tn), 1);
+		cLib.trClearAllTracks();
+
 		plt("small.plt", 1, 1, 3);
 		for (int i = 0; i < 98; i++) cLib.trLoadTrackFile(new File(Global.DataFilePath, "small.plt").getPath(), 1);
 		command(1300);
