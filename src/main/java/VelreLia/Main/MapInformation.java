@@ -10,15 +10,29 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
 public class MapInformation extends ListActivity {
 	
 	String[] strList;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Four empty entries only fix the row count. getView ignores the values and picks a label
-		// by position.
-		strList = new String[4];
+		// The open map's name, the datum (line 5) and projection named in its .map file, and its
+		// pixel scale. getView puts each after the label of its position.
+		strList = new String[] { cLib.getMapName(), "", "", Global.f2strfixed(cLib.getMapScaleX(), 2) };
+		try {
+			BufferedReader r = new BufferedReader(new FileReader(Global.MapFileName));
+			String l;
+			for (int n = 1; (l = r.readLine()) != null; n++) {
+				if (n == 5) strList[1] = Global.CommaReadString(l, 1, "");
+				if (l.startsWith("Map Projection,")) strList[2] = Global.CommaReadString(l, 2, "");
+			}
+			r.close();
+		} catch (IOException e) {
+		}
 		setListAdapter(new MyCustomAdapter(this, R.layout.std_list,strList));
 		setTitle(rs.rs((String) getTitle()));
 	}
@@ -36,10 +50,10 @@ public class MapInformation extends ListActivity {
 			TextView label1=(TextView)row.findViewById(R.id.std_list2);
 			// Positions 0 to 3 match the four entries. Any other position would keep the layout's
 			// default text.
-			if (position==0) label1.setText(rs.rs("Map Name : "));
-			if (position==1) label1.setText(rs.rs("Datum : "));
-			if (position==2) label1.setText(rs.rs("Projection : "));
-			if (position==3) label1.setText(rs.rs("Pixel Scale : "));
+			if (position==0) label1.setText(rs.rs("Map Name : ")+strList[0]);
+			if (position==1) label1.setText(rs.rs("Datum : ")+strList[1]);
+			if (position==2) label1.setText(rs.rs("Projection : ")+strList[2]);
+			if (position==3) label1.setText(rs.rs("Pixel Scale : ")+strList[3]);
 			return row;
 	    	}
 	}

@@ -248,12 +248,20 @@ public class MapsTest {
 	}
 
 	@Test
-	public void mapInformation() {
+	public void mapInformation() throws Exception {
+		assertEquals("[Map Name : World, Datum : WGS 84, Projection : Latitude/Longitude, Pixel Scale : 39091.97]", info());
+		Map.OpenMap(handMade().getPath());
+		assertEquals("[Map Name : Greenwich, Datum : Ord Srvy Grt Britn, Projection : Transverse Mercator, Pixel Scale : 1.00]", info());
+	}
+
+	/** The rows of Map Information (1041). */
+	String info() {
 		ParDoCommand.DoCommand(-1, 1041);
 		MapInformation i = started(MapInformation.class);
-		assertEquals(4, i.getListAdapter().getCount());
-		TextView t = i.getListAdapter().getView(1, null, i.getListView()).findViewById(R.id.std_list2);
-		assertEquals("Datum : ", t.getText().toString());
+		List<String> r = new java.util.ArrayList<>();
+		for (int p = 0; p < i.getListAdapter().getCount(); p++)
+			r.add(((TextView) i.getListAdapter().getView(p, null, i.getListView()).findViewById(R.id.std_list2)).getText().toString());
+		return r.toString();
 	}
 
 	@Test
