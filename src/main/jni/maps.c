@@ -2,7 +2,7 @@
  * line 5 the datum, then "Map Projection,<name>", "Projection Setup,<lat0>,<lon0>,<k0>,<FE>,<FN>",
  * "PointNN,xy,<x>,<y>,in,deg,<lat d>,<lat m>,<N|S>,<lon d>,<lon m>,<E|W>,grid,<zone>,<E>,<N>,<N|S>" lines and
  * "IWH,Map Image Width/Height,<w>,<h>"); pixel <-> lat/lon, WGS 84 <-> map datum, the map index
- * System Files/map.idx1 and the searches over it. There is no tile decoder: the image is only measured. */
+ * System Files/map.idx1 and the searches over it. The image is only measured here: Global.GetImageBmp decodes it. */
 #include "velrelia.h"
 #include <ctype.h>
 #include <dirent.h>
@@ -604,8 +604,8 @@ JNIEXPORT jstring JF(mmCheck4BestMap)(JNIEnv *env, jclass c, jdouble lat, jdoubl
     return pick_str(env, e);
 }
 
-/* There is no tile decoder (a renderer): Global.GetImageBmp fills the map area plainly, so the loading tile
- * is not kept and no tiles are ever loaded. */
+/* Global.GetImageBmp decodes the map image through the platform, so the loading tile is not kept and no tiles
+ * are ever loaded here. */
 JNIEXPORT void JF(SetLoadTile)(JNIEnv *env, jclass c, jobject buf) {}
 JNIEXPORT void JF(LoadWp3)(JNIEnv *env, jclass c, jobject buf, jint right, jint lon, jint lat, jint datum,
                            jdouble m2xkm, jint width, jint height, jint mapNumber) {}

@@ -33,9 +33,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -498,6 +502,11 @@ public class Global {
 	private static volatile boolean restartPending = false;
 	private static volatile boolean tilesLoading = false;
 	private static int[] rowPix = new int[0], srcPix = new int[0], dstPix = new int[0];
+	/** The open map's image: a region decoder (PNG, JPEG, WebP), else the whole image at imgSample (BMP, GIF). */
+	private static BitmapRegionDecoder imgDecoder;
+	private static Bitmap imgWhole;
+	private static String imgMap = "", imgPath = "";
+	private static int imgSample;
 
 	static
 	{
@@ -529,7 +538,8 @@ public class Global {
 		RouteLineWidth = 4; RouteLineColor = 0xFF0000C0; RouteLineHighlightColor = 0xFFFF8000;
 		DrawRangeRings = false; RangeRingsColor = 0xFF800080; RangeRingsWidth = 2; RangeRingsNumber = 3;
 		RangeRingsInterval = 1000; doDrawCompassMap = false;
-		scaleShow = true; scalePosX1 = scalePosX1stored = 10; scalePosY1 = scalePosY1stored = 10;
+		// the scale bar 70 above the map window's bottom: clear of the route toolbar (top) and the menubar (bottom)
+		scaleShow = true; scalePosX1 = scalePosX1stored = 10; scalePosY1 = scalePosY1stored = -70;
 		mmCourseUp = false; DrawPerspective1 = 0; NameSearchLeft = false; WpSearchLeft = false; wpEditPosFormat = 1;
 	}
 
@@ -1282,8 +1292,9 @@ public class Global {
 	}
 
 	/**
-	 * Fills MapImageBmp plainly (map tiles are not decoded): a light colour where the loaded map
-	 * image lies, grey elsewhere. sch,scv is the map pixel at the bitmap's top-left corner.
+	 * Draws the part of the open map's image under the window into MapImageBmp, decoded by the
+	 * platform and sampled down when zoomed out; grey outside the image, and a light colour where
+	 * the image lies but cannot be decoded. sch,scv is the map pixel at the bitmap's top-left corner.
 	 */
 	static void GetImageBmp(int sch, int scv, double sFactor, int drawLevel)
 	{
@@ -1326,6 +1337,65 @@ public class Global {
 			int x0 = (int) Math.ceil(lo), x1 = (int) Math.ceil(hi);
 			if (x1 > w) x1 = w;
 			if (x1 > x0) b.setPixels(rowPix, 0, w, x0, y, x1 - x0, 1);
+		}
+		if (!MapFileName.equals(imgMap))
+		{
+			// another map: its image is line 3 of the .map, as named, else that file name beside the .map
+			if (imgDecoder != null) imgDecoder.recycle();
+			imgDecoder = null;
+			imgWhole = null;
+			imgMap = MapFileName;
+			String img = "", l;
+			try
+			{
+				BufferedReader r = new BufferedReader(new FileReader(MapFileName));
+				for (int i = 0; i < 3 && (l = r.readLine()) != null; i++) img = l;
+				r.close();
+			}
+			catch (IOException e)
+			{
+			}
+			imgPath = img.startsWith("/") && new File(img).exists() ? img : new File(new File(MapFileName).getParentFile(),
+					img.substring(Math.max(img.lastIndexOf('/'), img.lastIndexOf('\\')) + 1)).getPath();
+			try
+			{
+				imgDecoder = BitmapRegionDecoder.newInstance(imgPath, false);
+			}
+			catch (IOException e)
+			{
+			}
+		}
+		int n = 1;
+		while (n * 2 <= sFactor) n *= 2;
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inSampleSize = n;
+		Matrix m = new Matrix(); // bitmap pixel -> map pixel
+		m.setRotate(-MapRotation);
+		m.postScale((float) sFactor, (float) sFactor);
+		m.postTranslate(sch, scv);
+		RectF f = new RectF(0, 0, w, h);
+		m.mapRect(f);
+		Rect r = new Rect();
+		f.roundOut(r);
+		Bitmap part = null;
+		if (imgDecoder != null)
+		{
+			if (r.intersect(0, 0, iw, ih)) part = imgDecoder.decodeRegion(r, o);
+		}
+		else
+		{
+			if (imgWhole == null || imgSample != n) imgWhole = BitmapFactory.decodeFile(imgPath, o);
+			imgSample = n;
+			part = imgWhole;
+			r.set(0, 0, iw, ih);
+		}
+		if (part != null)
+		{
+			Matrix d = new Matrix(); // part pixel -> bitmap pixel
+			m.invert(d);
+			d.preTranslate(r.left, r.top);
+			d.preScale((float) r.width() / part.getWidth(), (float) r.height() / part.getHeight());
+			new Canvas(b).drawBitmap(part, d, new Paint(Paint.FILTER_BITMAP_FLAG));
 		}
 		if (MapLoadedType == 4) backgroundGetTiles();
 	}
