@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
@@ -46,6 +47,14 @@ public class AppStart {
 		}
 		run(200);
 		return c.get();
+	}
+
+	/** The next activity started, past the registration screen that Main opens by itself 3 s after a first start. */
+	public static Intent next() {
+		Intent i;
+		do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (i != null && i.getComponent().getClassName().equals(datum_entry.class.getName()));
+		return i;
 	}
 
 	/** Lets the main looper and the workers run for ms milliseconds of both clocks. */

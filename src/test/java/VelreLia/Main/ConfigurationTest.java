@@ -42,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,7 +100,7 @@ public class ConfigurationTest {
 	}
 
 	static Intent started(Activity from) {
-		return shadowOf(from != null ? from : RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return AppStart.next();
 	}
 
 	/** Runs a menu command as a button does and taps the row with this code in the menu it opens. */

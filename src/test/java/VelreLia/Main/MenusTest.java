@@ -118,7 +118,7 @@ public class MenusTest {
 
 	/** The next activity the program started (ParDoCommand starts from the map screen, MainMenus from itself). */
 	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return AppStart.next();
 	}
 
 	/** Runs the command code as a button does and opens the menu or toolbar it starts. */

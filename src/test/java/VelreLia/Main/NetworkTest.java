@@ -249,11 +249,11 @@ public class NetworkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		box(548);
 		AppStart.run(100);
-		assertNull(shadowOf(m).getNextStartedActivity());
+		assertNull(AppStart.next());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		box(548);
 		AppStart.run(100);
-		Intent i = shadowOf(m).getNextStartedActivity();
+		Intent i = AppStart.next();
 		esp.speak();
 		assertEquals(Main.class.getName(), i.getComponent().getClassName());
 		assertTrue(m.isFinishing());

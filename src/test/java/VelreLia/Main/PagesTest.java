@@ -216,7 +216,7 @@ public class PagesTest {
 
 		shadowOf(main).clearNextStartedActivities();
 		command(1204);
-		Intent i = shadowOf(main).getNextStartedActivity();
+		Intent i = AppStart.next();
 		assertEquals(PageMenu.class.getName(), i.getComponent().getClassName());
 		PageMenu menu = Robolectric.buildActivity(PageMenu.class, i).setup().get();
 		ListAdapter a = menu.getListView().getAdapter();

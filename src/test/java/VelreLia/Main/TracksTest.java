@@ -115,7 +115,7 @@ public class TracksTest {
 		// Edit: one step wider, saved into the .plt
 		l.g_utn = l.g_lastPosition1 = 0;
 		l.onMenuItemSelected(0, new RoboMenuItem(1));
-		Intent i = shadowOf(l).getNextStartedActivity();
+		Intent i = AppStart.next();
 		UserTrackEdit e = Robolectric.buildActivity(UserTrackEdit.class, i).setup().get();
 		click(e, R.id.utc_line_width3);
 		click(e, R.id.ute_save);

@@ -53,7 +53,7 @@ public class WaypointsTest {
 	/** The activity the last command started, created and shown. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T opened(Class<T> c) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent i = AppStart.next();
 		assertNotNull("nothing started", i);
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(c, i).setup().get();
@@ -165,9 +165,9 @@ public class WaypointsTest {
 		assertEquals(3, cLib.xy2Lat(Global.mapCx, Global.mapCy), 0.05);
 		// Edit and Project open their screens
 		l.onMenuItemSelected(0, new RoboMenuItem(2));
-		assertEquals(wpEdit.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(wpEdit.class.getName(), AppStart.next().getComponent().getClassName());
 		l.onMenuItemSelected(0, new RoboMenuItem(6));
-		assertEquals(wpProject.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(wpProject.class.getName(), AppStart.next().getComponent().getClassName());
 		// Delete
 		l.g_listPosition1 = 0;
 		l.onMenuItemSelected(0, new RoboMenuItem(1));
@@ -372,7 +372,7 @@ public class WaypointsTest {
 		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
 		assertNotNull(p);
 		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(1));
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent i = AppStart.next();
 		assertEquals(wpEdit.class.getName(), i.getComponent().getClassName());
 		assertEquals(0, i.getIntExtra("0", -1));
 		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(2));
