@@ -127,6 +127,9 @@ public class ConfigurationTest {
 
 	/** A new start of the app on the same storage, with every setting in memory back at its default first. */
 	static void restart() throws Exception {
+		// the old run's render thread saves what is in memory: it ends first, and the new run has no save pending
+		Global.MapView.surfaceDestroyed(Global.MapView.getHolder());
+		Global.SaveSettingsNeeded = Global.SaveOdometerValuesNeeded = false;
 		Method m = Global.class.getDeclaredMethod("SetDefaults");
 		m.setAccessible(true);
 		m.invoke(null);
