@@ -1344,6 +1344,7 @@ public class Global {
 			if (imgDecoder != null) imgDecoder.recycle();
 			imgDecoder = null;
 			imgWhole = null;
+			imgSample = 0;
 			imgMap = MapFileName;
 			String img = "", l;
 			try
@@ -1384,7 +1385,7 @@ public class Global {
 		}
 		else
 		{
-			if (imgWhole == null || imgSample != n) imgWhole = BitmapFactory.decodeFile(imgPath, o);
+			if (imgSample != n) imgWhole = BitmapFactory.decodeFile(imgPath, o); // once a map and zoom, even when it fails
 			imgSample = n;
 			part = imgWhole;
 			r.set(0, 0, iw, ih);
