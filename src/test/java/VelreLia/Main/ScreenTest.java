@@ -60,6 +60,7 @@ public class ScreenTest {
 		Map.OpenMap(m.getPath());
 		assertEquals(1, Global.MapLoadedType);
 		Global.MapView.surfaceDestroyed(Global.MapView.getHolder()); // the test draws the frames
+		MainView.setExitPaint(false); // as the render loop's pass does: the ended thread's stop would abandon them
 		for (double s : new double[] { 1, 3 }) {
 			for (Global.ZoomNum = 0; Global.sFactorX[Global.ZoomNum] != s; Global.ZoomNum++);
 			MapSearch.GotoMapPosition(5, 10);
