@@ -289,14 +289,14 @@ public class TrackUnit {
 		String y = df.format(today.year);
 
 		DecimalFormat dfm = new DecimalFormat("00");
-		// Time.month runs 0-11 and Time.weekDay runs 0-6 from Sunday, hence the +1 on each.
+		// Time.month runs 0-11, hence the +1; the week is the ISO week number 01-53.
 		String mth=dfm.format(today.month+1);
 
 		DecimalFormat dfd = new DecimalFormat("00");
 		String day=dfd.format(today.monthDay);
 
 		DecimalFormat dfa = new DecimalFormat("00");
-		String wd=dfa.format(today.weekDay+1);
+		String wd=dfa.format(today.getWeekNumber());
 
 		double d=Global.getDelphiTimeUTC();
 
@@ -352,7 +352,7 @@ public class TrackUnit {
 
 		}
 
-		// The weekly name is year-month followed by the weekday number 01-07.
+		// The weekly name is year-month followed by the ISO week number 01-53.
 		if (Global.TrackLogFileChange==2) { //week
 			DecimalFormat df = new DecimalFormat("0000");
 			s=s+df.format(today.year)+"-";
@@ -361,7 +361,7 @@ public class TrackUnit {
 			s=s+dfm.format(today.month+1)+" ";
 
 			DecimalFormat dfd = new DecimalFormat("00");
-			s=s+dfd.format(today.weekDay+1);
+			s=s+dfd.format(today.getWeekNumber());
 			s=s+" "+rs.rs("weekly");
 
 		}
@@ -454,16 +454,16 @@ public class TrackUnit {
 			DecimalFormat df = new DecimalFormat("#.#######");
 			// Fields are lat, lon, code, alt, speed, each with at most 7 decimals except alt with
 			// 1.
-			s = df.format(latd) + "," + df.format(lond) + ",";
+			s = df.format(latd).replace(',','.') + "," + df.format(lond).replace(',','.') + ",";
 
 			DecimalFormat df2 = new DecimalFormat("#");
 			s = s + df2.format(cnum) + ",";
 
 			DecimalFormat df3 = new DecimalFormat("#.#");
-			s = s + df3.format(altm) + ",";
+			s = s + df3.format(altm * 3.28084).replace(',','.') + ","; //convert to feet
 
 			DecimalFormat df4 = new DecimalFormat("#.#######");
-			out.write(s + df4.format(sogm) + ",");
+			out.write(s + df4.format(sogm).replace(',','.') + ",");
 
 			out.write("\r\n");
 			out.flush();
@@ -908,17 +908,16 @@ public class TrackUnit {
 				trackCode[i]=0;
 			}
 
-			//skip the first 8.
-			for (i=0; i <8; ++i) {
+			//skip the first 6.
+			for (i=0; i <6; ++i) {
 
 				br.readLine();
 			}
 
 			i=0;
 
-			while (br.readLine() != null)
+			while (i < 3000 && (s = br.readLine()) != null)
 			{
-				s = br.readLine();
 
 				String s1s,s2s,s3s,s4s    ;
 				s1s=Global.CommaReadString(s,1,"");
@@ -943,7 +942,7 @@ public class TrackUnit {
 				trackCode[i]=d3;
 				trackSpeed[i]=0;
 
-				i += 2;
+				i++;
 
 			}
 			br.close();
