@@ -26,7 +26,7 @@ public class ParDrawTrackProfile
 		sd=pix;
 		if(0.001/ScaleKmPerPixel > pix) { sd=0.001/ScaleKmPerPixel; numdec=3;return; }
 		if(0.002/ScaleKmPerPixel > pix) { sd=0.002/ScaleKmPerPixel; numdec=3;return; }
-		if(0.005/ScaleKmPerPixel > pix) { sd=0.005/ScaleKmPerPixel; numdec=2;return; }
+		if(0.005/ScaleKmPerPixel > pix) { sd=0.005/ScaleKmPerPixel; numdec=3;return; }
 		if(0.01/ScaleKmPerPixel > pix) { sd=0.01/ScaleKmPerPixel;  numdec=2; return; }
 		if(0.02/ScaleKmPerPixel > pix) { sd=0.02/ScaleKmPerPixel;  numdec=2; return; }
 		if(0.05/ScaleKmPerPixel > pix) { sd=0.05/ScaleKmPerPixel;  numdec=2; return; }
@@ -78,6 +78,7 @@ public class ParDrawTrackProfile
 	  double[] Time1        = new double[3000];   // accumulated distance of each plot point
 	  double[] Alt1         = new double[3000];
 	  double[] Speed1       = new double[3000];
+	  boolean[] Leg1        = new boolean[3000];  // true where a plot point begins a new leg
 	  int PlotValues=0;
 
 	  int wx=Parameters.scx(cLib.w(aTrackUnitIndex));
@@ -148,6 +149,7 @@ public class ParDrawTrackProfile
        double AltMax =-777;
        double LastLat,LastLon;
        double Alt,Dummy;
+       boolean NewLeg=false;
 	   // Starting from point 0 means the first point adds no distance.
 	   LastLat=TrackUnit.trackLat[0];
 	   LastLon=TrackUnit.trackLon[0];
@@ -163,6 +165,7 @@ public class ParDrawTrackProfile
          // A code 1 point starts a new leg, so climb and descent are not counted across the break.
          // Only code 0 points add distance and plot values.
          if((LegAlt == -777) || (TrackUnit.trackCode[i] == 1)) LegAlt=Alt;
+         if(TrackUnit.trackCode[i] == 1) NewLeg=true;
          if((AltMin == -777) || (Alt < AltMin)) AltMin=Alt;
          if((AltMax == -777) || (Alt > AltMax)) AltMax=Alt;
           if(TrackUnit.trackCode[i] == 0)
@@ -171,6 +174,7 @@ public class ParDrawTrackProfile
             Time1[PlotValues]=AccuLength;
             Alt1[PlotValues]=Alt*AltitudeUnitSCALE;
             Speed1[PlotValues]=TrackUnit.trackSpeed[i]*SpeedUnitSCALE;
+            Leg1[PlotValues]=NewLeg; NewLeg=false;
             // Gain, loss, AltMin and AltMax stay in metres. They are formatted later by
             // Altitude2String, not by AltitudeUnitSCALE.
             Dummy=Alt-LegAlt;
@@ -242,7 +246,7 @@ public class ParDrawTrackProfile
           if(Flag == 1) Value=Speed1[i]-MinSpeedChart;
           x=(float)(PlotLeft+Time1[i]*ScaleX);
           float y=(float)(PlotBottom-Value*ScaleY);
-          if(TrackUnit.trackCode[i] == 1 || FirstLeg)
+          if(Leg1[i] || FirstLeg)
            {
              // close the previous leg and fill it in alternating colours
              if(!FirstLeg)
