@@ -262,8 +262,8 @@ public class AndroidFileBrowser extends ListActivity {
     }
 
     /**
-     * The title follows the requested path even when it is not a directory. Only a directory
-     * replaces currentDirectory and refills the list.
+     * Only a directory replaces currentDirectory and refills the list; any other path is
+     * replaced by its parent, and the title follows the path shown.
      */
     private void browseTo(final File aDirectory){
 
@@ -284,6 +284,9 @@ public class AndroidFileBrowser extends ListActivity {
                             /* Do nothing. */
                 }
             };
+            // a start folder that does not exist opens its nearest existing parent
+            if (aDirectory.getAbsoluteFile().getParentFile() != null)
+                browseTo(aDirectory.getAbsoluteFile().getParentFile());
         }
     }
 
@@ -572,6 +575,7 @@ public class AndroidFileBrowser extends ListActivity {
                                     }
 
                                 } catch (Exception e) {
+                                    wn = -1;    // failed: no loaded message
                                 }
 
                                 handler.sendEmptyMessage(0);
@@ -620,6 +624,7 @@ public class AndroidFileBrowser extends ListActivity {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    tn = -2;    // failed: no loaded message
                                 }
 
                                 handler.sendEmptyMessage(0);
@@ -734,6 +739,7 @@ public class AndroidFileBrowser extends ListActivity {
                                         wn = Gpx.decodeGPX_all(gfn, 3);
 
                                 } catch (Exception e) {
+                                    wn = -1;    // failed: no loaded message
                                 }
 
                                 handler.sendEmptyMessage(0);
@@ -783,13 +789,15 @@ public class AndroidFileBrowser extends ListActivity {
                                 try {
                                     rs.LoadStrings(gfn);
                                 } catch (Exception e) {
+                                    handler.sendEmptyMessage(0);
+                                    return;    // failed: nothing shown, recorded or saved
                                 }
 
                                 handler.sendEmptyMessage(0);
 
                                 Global.MainViewMessage(rs.rs("Language File Loaded - VelreLia must be Restarted"));
 
-                                // Recorded and saved even when LoadStrings throws.
+                                // Recorded and saved only when LoadStrings has not thrown.
                                 Global.lastLanguageFileName = gfn;
                                 Global.MenuRefresh = true; // force menu refresh on return
 
