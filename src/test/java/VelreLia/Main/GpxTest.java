@@ -141,6 +141,25 @@ public class GpxTest {
 		assertEquals(2, cLib.trNumUserTrackPoints(TrackUnit.utListTn[0]));
 	}
 
+	/** Tracks only, with the track list already full (a start-up list of 100 entries): nothing says it was loaded. */
+	@Test
+	public void importTracksWithTheListFull() throws Exception {
+		write("old.plt", "hello\r\n");
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < 100; i++) list.append("old.plt\r\n");
+		write("TrackLoadList.txt", list.toString());
+		TrackUnit.LoadUserTracks();
+		new File(Global.DataFilePath, "TrackLoadList.txt").delete();
+		new File(Global.DataFilePath, "old.plt").delete();
+		assertEquals(100, TrackUnit.NumUserTracks);
+		write("ride.gpx", GPX10);
+		gpxMenu(3152);
+		load("ride.gpx");
+		AppStart.run(100);
+		assertFalse(messages.toString(), messages.contains(rs.rs("GPX File Loaded")));
+		TrackUnit.NumUserTracks = 0;
+	}
+
 	@Test
 	public void gpxInWaypointFileBrowser() throws Exception {
 		write("walks.gpx", GPX11);
@@ -152,6 +171,17 @@ public class GpxTest {
 		// they land in a set named after the file
 		assertEquals(1, cLib.wpNumWaypointSets());
 		assertEquals("walks.gpx", cLib.wpGetSetName(0));
+	}
+
+	/** A waypoint without a latitude stops the load, and nothing says the file was loaded. */
+	@Test
+	public void gpxThatFailsInWaypointFileBrowser() throws Exception {
+		write("nolat.gpx", "<gpx version=\"1.1\" creator=\"t\"><wpt lon=\"153.1\"><name>Creek</name></wpt></gpx>");
+		MenusTest.tap(MenusTest.open(1903), 3014);   // Waypoints menu, Load Waypoint File
+		load("nolat.gpx");
+		AppStart.run(100);
+		assertFalse(messages.toString(), messages.contains(rs.rs("Waypoint File Loaded")));
+		assertEquals(0, cLib.wpNumWaypoints());
 	}
 
 	@Test

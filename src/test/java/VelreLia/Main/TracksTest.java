@@ -85,6 +85,43 @@ public class TracksTest {
 		new File(Global.DataFilePath, "Auto Load Tracks/auto.plt").delete();
 	}
 
+	/** A load that fails says nothing: here the track list is full after a start-up list of 100 entries. */
+	@Test
+	public void loadThatFailsSaysNothing() throws Exception {
+		Files.write(new File(Global.DataFilePath, "old.plt").toPath(), "hello\r\n".getBytes());
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < 100; i++) list.append("old.plt\r\n");
+		Files.write(new File(Global.DataFilePath, "TrackLoadList.txt").toPath(), list.toString().getBytes());
+		TrackUnit.LoadUserTracks();
+		new File(Global.DataFilePath, "TrackLoadList.txt").delete();
+		assertEquals(100, TrackUnit.NumUserTracks);
+		plt("walk.plt", 1, 1, 20);
+		MainView.btn.setText("");
+		command(1300);
+		pick("walk.plt");
+		assertEquals("", message());
+		assertEquals(100, TrackUnit.NumUserTracks);
+		TrackUnit.NumUserTracks = 0;
+		new File(Global.DataFilePath, "old.plt").delete();
+	}
+
+	/** A browser whose start folder is gone (here the folder of the last map) opens the nearest folder that exists. */
+	@Test
+	public void browserStartsInTheNearestFolderThatExists() {
+		String last = Global.lastMapOpenFolder;
+		Global.lastMapOpenFolder = Global.DataFilePath + "/gone/maps";
+		new File(Global.DataFilePath, "TrackLogs").mkdirs();
+		try {
+			command(1205);
+			AndroidFileBrowser b = opened(AndroidFileBrowser.class);
+			assertEquals(new File(Global.DataFilePath).getAbsolutePath(), b.getTitle().toString());
+			assertNotNull(b.getListAdapter());
+			assertTrue(rows(b.getListAdapter()).toString(), rows(b.getListAdapter()).contains("/TrackLogs"));
+		} finally {
+			Global.lastMapOpenFolder = last;
+		}
+	}
+
 	/** More segments than one call returns: the rest comes with the +50000 flag, as DrawUserTracks reads it. */
 	@Test
 	public void longTrackInParts() throws Exception {
@@ -192,6 +229,29 @@ public class TracksTest {
 		assertFalse(new File(Global.SysDataFilePath, "TrackTail2.ttb").exists());
 	}
 
+	/** A .plt loaded into the tail: every point, in order, and no more than the tail holds. */
+	@Test
+	public void trackFileIntoTail() throws Exception {
+		File f = plt("Auto Load Tracks/aaa_alt_test_4.plt", 1, 1, 10);
+		try {
+			TrackUnit.LoadUserTrack2TrackTail();
+			for (int i = 0; i < 10; i++) {
+				assertEquals(1 + i * 0.001, TrackUnit.trackLat[i], 1e-9);
+				assertEquals(100 + 10 * i, TrackUnit.trackAlt[i], 0.01);
+			}
+			assertEquals(1, TrackUnit.trackCode[0]);
+			assertEquals(0, TrackUnit.trackLat[10], 0);
+
+			plt("Auto Load Tracks/aaa_alt_test_4.plt", 1, 1, 3500);
+			TrackUnit.LoadUserTrack2TrackTail();
+			assertEquals(1 + 2999 * 0.001, TrackUnit.trackLat[2999], 1e-9);
+			assertEquals(1 + 1000 * 0.001, TrackUnit.trackLat[1000], 1e-9);
+		} finally {
+			f.delete();
+			new File(Global.SysDataFilePath, "TrackTail2.ttb").delete();
+		}
+	}
+
 	@Test
 	public void logToFile() throws Exception {
 		File log = new File(Global.DataFilePath, "TrackLogs/TrackLog.plt");
@@ -218,6 +278,41 @@ public class TracksTest {
 		assertEquals(9, Files.readAllLines(log.toPath()).size());
 	}
 
+	/** A weekly log is named by the week of the year; a point is written in feet, with decimal points in any locale. */
+	@Test
+	public void logFileWeeklyAndInFeet() throws Exception {
+		android.text.format.Time now = new android.text.format.Time();
+		now.setToNow();
+		File weekly = new File(Global.DataFilePath, String.format("TrackLogs/TrackLog %04d-%02d %02d weekly.plt",
+				now.year, now.month + 1, now.getWeekNumber()));
+		weekly.delete();
+		Global.GpsActive = true;
+		Global.TrackLogFileChange = 2;
+		Global.FileLogDistance = 100;
+		Global.DistanceUnit = 0;
+		command(1072);
+		fix(1, 1, 3, 20, 1000);
+		command(1072);
+		fix(1.0010, 1, 3, 20, 2000);
+		assertTrue(weekly.getPath(), weekly.exists());
+		assertEquals(weekly.getPath(), TrackUnit.GetTrackLogFileName());
+		weekly.delete();
+
+		File log = new File(Global.DataFilePath, "TrackLogs/TrackLog.plt");
+		log.delete();
+		Global.TrackLogFileChange = 0;
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			TrackUnit.WriteTrackLog(1.5, 2.25, 100, 3.5, 1);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+		List<String> l = Files.readAllLines(log.toPath());
+		assertEquals("Altitude is in Feet", l.get(2));
+		assertEquals("1.5,2.25,1,328.1,3.5,", l.get(6));
+	}
+
 	@Test
 	public void profiles() {
 		Global.GpsActive = true;
@@ -233,6 +328,33 @@ public class TracksTest {
 			}
 		}
 		assertEquals(2, drawn);
+	}
+
+	/** Each leg of the tail is filled on its own, in alternating colours. */
+	@Test
+	public void profileLegs() {
+		for (int i = 0; i < 3001; i++) {
+			TrackUnit.trackLat[i] = TrackUnit.trackLon[i] = TrackUnit.trackAlt[i] = TrackUnit.trackSpeed[i] = 0;
+			TrackUnit.trackCode[i] = 0;
+		}
+		for (int k = 0; k < 10; k++) {   // two legs of five points
+			TrackUnit.trackLat[2990 + k] = 1 + k * 0.001;
+			TrackUnit.trackLon[2990 + k] = 1;
+			TrackUnit.trackAlt[2990 + k] = 50 + 5 * k;
+			TrackUnit.trackCode[2990 + k] = k % 5 == 0 ? 1 : 0;
+		}
+		List<Integer> fills = new java.util.ArrayList<>();
+		Canvas c = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(android.graphics.Path path, Paint paint) {
+				if (paint.getStyle() == Paint.Style.FILL) fills.add(paint.getColor());
+				super.drawPath(path, paint);
+			}
+		};
+		int pn = 0;
+		while (!cLib.Code(pn).equals("150")) pn++;
+		ParDrawTrackProfile.DrawTrackProfile(pn, c, new Paint(), 0);
+		assertEquals(java.util.Arrays.asList(android.graphics.Color.rgb(107, 155, 228), android.graphics.Color.rgb(97, 141, 207)), fills);
 	}
 
 	@Test
