@@ -205,7 +205,7 @@ public class wpProject extends Activity {
 	 	 if (x >= 0) {
 			return x - y*(long)(x/y);
 	   	 }
-		return x + y*(long)(-x/y) + 1;
+		return x + y*((long)(-x/y) + 1);
 	  }
 	 
 }
