@@ -242,9 +242,9 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 			searchingToast.show();
 
 			// build list of waypoints which match the pattern
-			wpMatches = new String[nwp];
+			wpMatches = new String[wpNames.length];
 			ii = 0;
-			for (int i = 0; i < nwp; i++) {
+			for (int i = 0; i < wpNames.length; i++) {
 				// Matching is case-insensitive and uses the name part only, never the index
 				// prefix.
 				String wpn = wpNames[i].substring(6).toUpperCase();
@@ -359,7 +359,15 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
       	            	 cLib.wpDeleteWaypoint(g_wpindex);
       	          	 // The six spaces leave the index prefix blank, which blocks the menu and
       	          	 // shows "-----" in the detail row.
-      	          	 wpNames[g_listPosition1] = "      [" + rs.rs(rs.Deleted) + "]";
+      	          	 String deleted = "      [" + rs.rs(rs.Deleted) + "]";
+      	          	 if (wpSearch) {
+      	          		 // the position is in the search results; the full list's row is marked too
+      	          		 int k = Arrays.asList(wpNames).indexOf(wpSearchResults[g_listPosition1]);
+      	          		 if (k >= 0) wpNames[k] = deleted;
+      	          		 wpSearchResults[g_listPosition1] = deleted;
+      	          	 } else {
+      	          		 wpNames[g_listPosition1] = deleted;
+      	          	 }
       	          	 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
       	               }
       	           })
@@ -465,8 +473,15 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 					wpxname = cLib.wpGetName(wpe_wpindex);
 					wpx_str = df.format(wpe_wpindex);
 					// The entry is rebuilt in the same "NNNNN name" form at the position passed to
-					// the child.
-					wpNames[wpe_listposition] = wpx_str + " " + wpxname;
+					// the child, in whichever array is showing, and in the full list.
+					wpx_name = wpx_str + " " + wpxname;
+					if (wpSearch) {
+						int k = Arrays.asList(wpNames).indexOf(wpSearchResults[wpe_listposition]);
+						if (k >= 0) wpNames[k] = wpx_name;
+						wpSearchResults[wpe_listposition] = wpx_name;
+					} else {
+						wpNames[wpe_listposition] = wpx_name;
+					}
 					((BaseAdapter) getListAdapter()).notifyDataSetChanged();	    		  
 			    }			    
 			 }
@@ -481,6 +496,8 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 							 // The projected waypoint goes directly below its source row, in
 							 // whichever array is showing. The adapter is recreated because
 							 // ArrayAdapter keeps the old array.
+							 // the full list gets it too, below the same source row, so later searches find it
+							 wpNames = insertElement(wpNames, wpx_name, Arrays.asList(wpNames).indexOf(wpSearchResults[wpe_listposition]) +1);
 							 wpSearchResults = insertElement(wpSearchResults, wpx_name, wpe_listposition +1);
 							 setListAdapter(new MyCustomAdapter(this, R.layout.wplist, wpSearchResults));
 						 } else {

@@ -182,6 +182,82 @@ public class WaypointsTest {
 		assertTrue(r.toString(), r.get(0).endsWith(" alpha") && r.get(1).endsWith(" Bravo"));
 	}
 
+	/** Runs a search in the open list, or shows the full list again for "". */
+	static void search(wpList l, String s) {
+		type(l, R.id.wp_search_string, s);
+		click(l, R.id.wp_search);
+	}
+
+	/** Hands a child screen's result back to the list, as the system does when the child finishes. */
+	static void back(wpList l, int request, Activity child) {
+		l.onActivityResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	@Test
+	public void projectEditAndDeleteInTheListAndItsSearchResults() {
+		wp("Bravo", 1, 1, "");
+		wp("alpha", 2, 2, "");
+		wp("Charlie", 3, 3, "");
+		command(1110);
+		wpList l = opened(wpList.class);
+
+		// project from alpha in the full list: the list grows, and a search still reaches its last row
+		l.g_wpindex = 1;
+		l.g_listPosition1 = 0;
+		l.onMenuItemSelected(0, new RoboMenuItem(6));
+		wpProject p = Robolectric.buildActivity(wpProject.class, AppStart.next()).setup().get();
+		type(p, R.id.wpp_toname, "Delta");
+		type(p, R.id.wpp_bearing, "90");
+		type(p, R.id.wpp_distance, "10");
+		click(p, R.id.wpp_project);
+		back(l, 2, p);
+		assertEquals(4, l.getListAdapter().getCount());
+		search(l, "char");
+		assertEquals(1, l.getListAdapter().getCount());
+		assertTrue(rows(l.getListAdapter()).get(0).endsWith(" Charlie"));
+
+		// project from Charlie in the search results: a later search finds the new one too
+		l.g_wpindex = 2;
+		l.g_listPosition1 = 0;
+		l.onMenuItemSelected(0, new RoboMenuItem(6));
+		p = Robolectric.buildActivity(wpProject.class, AppStart.next()).setup().get();
+		type(p, R.id.wpp_toname, "Echo");
+		type(p, R.id.wpp_bearing, "90");
+		type(p, R.id.wpp_distance, "10");
+		click(p, R.id.wpp_project);
+		back(l, 2, p);
+		assertEquals(2, l.getListAdapter().getCount());
+		search(l, "ech");
+		assertEquals(1, l.getListAdapter().getCount());
+		assertTrue(rows(l.getListAdapter()).get(0).endsWith(" Echo"));
+
+		// edit Bravo, picked from the search results: its row shows the new name, here and in the full list
+		search(l, "bra");
+		l.g_wpindex = 0;
+		l.g_listPosition1 = 0;
+		l.onMenuItemSelected(0, new RoboMenuItem(2));
+		wpEdit e = Robolectric.buildActivity(wpEdit.class, AppStart.next()).setup().get();
+		type(e, R.id.wpe_name, "Brave");
+		click(e, R.id.wpe_save);
+		back(l, 1, e);
+		assertTrue(rows(l.getListAdapter()).toString(), rows(l.getListAdapter()).get(0).endsWith(" Brave"));
+
+		// delete Charlie, picked from the search results: its row is marked, here and in the full list
+		search(l, "char");
+		l.g_wpindex = 2;
+		l.g_listPosition1 = 0;
+		l.onMenuItemSelected(0, new RoboMenuItem(1));
+		yes();
+		assertEquals("", cLib.wpGetName(2));
+		assertFalse(rows(l.getListAdapter()).get(0).contains("Charlie"));
+
+		search(l, "");
+		List<String> r = rows(l.getListAdapter());
+		assertEquals(5, r.size());
+		assertTrue(r.toString(), r.get(0).endsWith(" alpha") && r.get(1).endsWith(" Delta") && r.get(2).endsWith(" Brave"));
+		assertTrue(r.toString(), r.get(3).startsWith("      [") && r.get(4).endsWith(" Echo"));
+	}
+
 	@Test
 	public void editAndKeepAfterRestart() {
 		int i = wp("Old", 1, 1, "");
@@ -241,6 +317,21 @@ public class WaypointsTest {
 		assertTrue(k > 0);
 		assertEquals(10000, cLib.CircleDistanceMeters(1, 2, cLib.wpGetLat(k), cLib.wpGetLon(k)), 30);
 		assertEquals(90, cLib.CircleBearing(1, 2, cLib.wpGetLat(k), cLib.wpGetLon(k)), 0.1);
+	}
+
+	@Test
+	public void projectAcrossTheDateLine() {
+		int i = wp("Far East", 1, 179.95, "");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), wpProject.class).putExtra("0", i).putExtra("1", 0);
+		wpProject p = Robolectric.buildActivity(wpProject.class, it).setup().get();
+		type(p, R.id.wpp_toname, "Over");
+		type(p, R.id.wpp_bearing, "90");
+		type(p, R.id.wpp_distance, "10");
+		click(p, R.id.wpp_radio_kilometers);
+		click(p, R.id.wpp_project);
+		int k = cLib.wpGetWpNumberFromName("Over");
+		assertEquals(1, cLib.wpGetLat(k), 0.01);
+		assertEquals(179.95 + 10 / (111.32 * Math.cos(Math.toRadians(1))) - 360, cLib.wpGetLon(k), 0.002);
 	}
 
 	@Test
