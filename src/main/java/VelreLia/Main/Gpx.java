@@ -264,7 +264,7 @@ public class Gpx {
 	
 	public static int WriteGPX_wps( String filename, int overwrite) {
 		try {
-		    File root = Environment.getExternalStorageDirectory();
+		    File root = new File(Global.DataFilePath);
 		    if (root.canWrite()) {
 		        File gpxfile = new File(Global.DataFilePath, filename);
 		        gpxfile.createNewFile();
@@ -298,6 +298,8 @@ public class Gpx {
 		        bufWriter.write( "</gpx>\n" );
 		  
 		        bufWriter.close();
+		    } else {
+		    	return 0;
 		    }
 		} catch(IOException e) {
 		     Log.e("Cant write", "Could not write file " + e.getMessage());

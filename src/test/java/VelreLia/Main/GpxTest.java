@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: GPX import of waypoints and tracks (GPX 1.0 and 1.1), export and read back, started as a user starts them. */
@@ -217,6 +218,29 @@ public class GpxTest {
 		assertEquals(2, cLib.wpNumWaypoints());
 		assertEquals(1, lat(find("Cape")), 1e-6);
 		assertEquals(6, lon(find("Point Sud")), 1e-6);
+	}
+
+	@Test
+	public void exportWhenTheStorageRootIsNotWritable() throws Exception {
+		wp("Cape", 1, 2, "");
+		File f = new File(Global.DataFilePath, "scoped.gpx");
+		f.delete();
+		// as on a device with scoped storage: the shared root can't be written, the data folder can
+		ShadowEnvironment.setExternalStorageDirectory(new File(AppStart.storage, "not there").getAbsoluteFile().toPath());
+		gpxMenu(3153);
+		Gpx_Export e = opened(Gpx_Export.class);
+		type(e, R.id.wpx_filename, "scoped.gpx");
+		click(e, R.id.wpx_save);
+		assertTrue(f.exists());
+		assertTrue(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("<name>Cape</name>"));
+		// a data folder that can't be written is no success
+		String data = Global.DataFilePath;
+		Global.DataFilePath = new File(AppStart.storage, "not there").getAbsolutePath();
+		try {
+			assertEquals(0, Gpx.WriteGPX_wps("none.gpx", 1));
+		} finally {
+			Global.DataFilePath = data;
+		}
 	}
 
 	// ---- error paths
