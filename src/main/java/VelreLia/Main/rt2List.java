@@ -107,7 +107,7 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
                                 nwp--;
                                 wpList = null;
                                 wpList = new String[nwp];
-                                ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+                                setListAdapter(new MyCustomAdapter(rt2List.this, R.layout.wplist, wpList));
                             }
                         }).setNegativeButton(rs.rs("No"),
                         new android.content.DialogInterface.OnClickListener() {

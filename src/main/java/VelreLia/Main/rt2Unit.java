@@ -75,8 +75,8 @@ public class rt2Unit {
                 IY = Global.RotateXYmap2Screen(x, y, 2);
                 wpX[i] = IX;
                 wpY[i] = IY;
-                // Only waypoint 0 starts a new subpath; all later points extend it.
-                if (i == 0)
+                // The first positioned waypoint starts the subpath; all later points extend it.
+                if (path.isEmpty())
                     path.moveTo(IX, IY);
                 else
                     path.lineTo(IX, IY);
@@ -241,6 +241,7 @@ public class rt2Unit {
             return numroutes;
         } catch (IOException e) {
             e.printStackTrace();
+            try { istream.close(); } catch (IOException e2) { }
             return numroutes;
         }
         return numroutes;
