@@ -242,8 +242,7 @@ public class MapSearch {
 	     * format and returns null on any failure.
 	     */
 	    public void saveArray(String fname, List<String> array){
-	    	try {
-				FileOutputStream out = new FileOutputStream (fname);//file out
+	    	try (FileOutputStream out = new FileOutputStream (fname)) {//file out, closed also when writing fails
 				GZIPOutputStream gzipOutputStream = new GZIPOutputStream(out);
 				ObjectOutputStream objOutStream = new ObjectOutputStream(gzipOutputStream);//obj out
 				objOutStream.writeObject(array);//write the array
@@ -253,8 +252,7 @@ public class MapSearch {
 	    }
 	    public List<String> loadArray(String fname) {
 	    	List<String> temparray = null;
-	    	try {
-	        	FileInputStream in = new FileInputStream(fname);//file in
+	    	try (FileInputStream in = new FileInputStream(fname)) {//file in, closed also when reading fails
 	           	GZIPInputStream gzipInputStream = new GZIPInputStream(in);
 	            ObjectInputStream oin = new ObjectInputStream(gzipInputStream);//obj in
 	            temparray = (List<String>) oin.readObject();//read in obj as List<String>
