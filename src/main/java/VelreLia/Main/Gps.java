@@ -308,12 +308,13 @@ static double xHeading=0;
     	// This runs before lastGpsTime and lastGpsAltitude are updated at the end, so it uses the
     	// previous fix.
     	Global.ClimbRate = (Global.GpsAltitude-Global.lastGpsAltitude)/3.2808;
-    	// The time difference is long division to whole seconds. 2500 ms gives 2, and anything
-    	// under 1000 ms gives 0.
-    	Global.ClimbRate = Global.ClimbRate / ((Global.GpsTime-Global.lastGpsTime)/1000);
+    	// The time difference is in seconds with its fraction, so 2500 ms gives 2.5. With no time
+    	// between the fixes (the simulator sets no fix time) there is no rate: -777.
+    	double dt = (Global.GpsTime-Global.lastGpsTime)/1000.0;
+    	Global.ClimbRate = dt > 0 ? Global.ClimbRate / dt : -777;
 
     	Global.avgClimbRate = (avgAltitude-Global.lastGpsAvgAltitude)/3.2808;
-    	Global.avgClimbRate = Global.avgClimbRate / ((Global.GpsTime-Global.lastGpsTime)/1000);
+    	Global.avgClimbRate = dt > 0 ? Global.avgClimbRate / dt : -777;
     	
 
     	// -777 marks a min or max that has no value yet, so the first fix seeds it.
@@ -393,7 +394,7 @@ static double xHeading=0;
 	    		Global.lastGpsAltitude=Global.GpsAltitude;
 	    	
 	    	if (pda==2)
-	    		Global.lastGpsAltitude=Altitude2;
+	    		Global.lastGpsAltitude=Global.GpsAltitude;
 		
 	}
 

@@ -126,6 +126,39 @@ public class GpsSourcesTest {
 	}
 
 	@Test
+	public void fixesHalfASecondApartGiveTheClimbRateAndSimulatorFixesNone() throws Exception {
+		AppStart.start();
+		assertTrue(cLib.getGeoidValue(-27.47, 153.02) != 0);
+		Global.doAltitudeGeoidFix = true;
+		try {
+			long t = System.currentTimeMillis();
+			Gps.ProcessGpsEvent(2, null, -27.47, 153.02, 0, 0, 100, 5f, t);
+			Gps.ProcessGpsEvent(2, null, -27.47, 153.02, 0, 0, 101, 5f, t + 500);
+			assertEquals(2 / 3.2808, Global.ClimbRate, 1e-6);
+			assertFalse(Double.isNaN(Global.avgClimbRate) || Double.isInfinite(Global.avgClimbRate));
+		} finally {
+			Global.doAltitudeGeoidFix = false;
+		}
+
+		// the simulator gives no fix time: no climb rate
+		String log = Global.sdAppPath + "/simulator_gps_nmea.log";
+		write(log, "$GPRMC,081836,A,3751.65,S,14507.36,E,000.0,360.0,130998,011.3,E*62\r\n");
+		Global.gs_fis = new FileInputStream(log);
+		Global.gs_bis = new BufferedInputStream(Global.gs_fis);
+		Global.gs_dis = new DataInputStream(Global.gs_bis);
+		Global.Gps_Simulator = true;
+		try {
+			Main.MyLocationListener.onLocationChanged(fix(1, 1));
+			assertEquals(-37.8608, Global.GpsLat84, 1e-3);
+			assertEquals(-777, Global.ClimbRate, 0);
+			assertEquals(-777, Global.avgClimbRate, 0);
+		} finally {
+			Global.Gps_Simulator = false;
+			new File(log).delete();
+		}
+	}
+
+	@Test
 	public void theSimulatorLogReplacesEachFixAndDevelopmentModeFollowsTheSimTrack() throws Exception {
 		AppStart.start();
 		String log = Global.sdAppPath + "/simulator_gps_nmea.log";
