@@ -32,7 +32,7 @@ public class Gps {
 	static void InitSpeedArray()
 	{
 		SpeedArrayPointer=0;
-		for (int ii=0; ii<MaxSpeedArray; ii++)
+		for (int ii=0; ii<=MaxSpeedArray; ii++)
 			SpeedArray[ii]=-777;
 	}
 
@@ -52,7 +52,7 @@ public class Gps {
 	static double GetAverageSpeed() {
 		double total = 0;
 		int cc = 0;
-		for (int ii = 0; ii < MaxSpeedArray; ii++) {
+		for (int ii = 0; ii <= MaxSpeedArray; ii++) {
 			double v1 = SpeedArray[ii];
 			if (v1 != -777) {
 				total += v1;
@@ -70,7 +70,7 @@ public class Gps {
 	static void InitAltitudeArray()
 	{
 		AltitudeArrayPointer=0;
-		for (int ii=0; ii< MaxAltitudeArray; ii++)
+		for (int ii=0; ii<= MaxAltitudeArray; ii++)
 			AltitudeArray[ii]=-777;
 	}
 
@@ -89,7 +89,7 @@ public class Gps {
 	static double GetAverageAltitude() {
 		double total = 0;
 		int cc = 0;
-		for (int ii = 0; ii < MaxAltitudeArray; ii++) {
+		for (int ii = 0; ii <= MaxAltitudeArray; ii++) {
 			double v1 = AltitudeArray[ii];
 			if (v1 != -777) {
 				total += v1;
