@@ -229,8 +229,8 @@ public class GpsSimulator {
 		    	String magneticvardir = att.next();
 
 		        
-		    	// Any non-empty status, including "V", updates the fix here.
-		    	if(status != null && !status.equals("")) {
+		    	// Only status "A" (a valid fix) updates the fix; "V" (void) is skipped below.
+		    	if(status != null && status.equals("A")) {
                 	
     	    	    // record the fix time when it changes
     	    	    if(!time.equals(fixTime)) {
