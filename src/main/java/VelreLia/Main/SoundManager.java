@@ -11,6 +11,7 @@ public class SoundManager {
 
 	private static SoundPool mSoundPool;
 	private static HashMap<Integer, Integer> mSoundPoolMap;
+	private static HashMap<Integer, Integer> mStreamMap;
 	private static AudioManager mAudioManager;
 	private static Context mContext;
 
@@ -34,6 +35,7 @@ public class SoundManager {
 		// volume controls it.
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<Integer, Integer>();
+		mStreamMap = new HashMap<Integer, Integer>();
 		mAudioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 	}
@@ -50,8 +52,9 @@ public class SoundManager {
 		streamVolume = streamVolume
 				/ mAudioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume,
-				1, loop, 1f);
+		// The stream played is kept, as stopSound needs it rather than the sample.
+		mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume,
+				1, loop, 1f));
 	}
 	
 	static private int SoundIndex = -1;
@@ -87,8 +90,8 @@ public class SoundManager {
 	}
 
 	public static void stopSound(int index) {
-		if (mSoundPool != null)
-			mSoundPool.stop(mSoundPoolMap.get(index));
+		if (mSoundPool != null && mStreamMap.get(index) != null)
+			mSoundPool.stop(mStreamMap.get(index));
 	}
 	
 	public static void cleanup() {

@@ -26,16 +26,23 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Issue #13: positions from the phone GPS, the background broadcast, a Bluetooth GPS and the simulator; sensors; SMS. */
 @RunWith(VRunner.class)
@@ -264,5 +271,29 @@ public class GpsSourcesTest {
 		Field f = SoundManager.class.getDeclaredField("mSoundPool");
 		f.setAccessible(true);
 		assertTrue(shadowOf((SoundPool) f.get(null)).wasPathPlayed(Global.sdAppPath + "/Sound Files/route_end.wav"));
+	}
+
+	/** The platform's SoundPool shadow keeps no record of stop: this one keeps the streams stopped. */
+	@Implements(SoundPool.class)
+	public static class StopRecordingSoundPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
+
+	@Test
+	@Config(shadows = StopRecordingSoundPool.class)
+	public void stopSoundStopsTheStreamThatPlaySoundiStarted() throws Exception {
+		AppStart.start();
+		SoundManager.initSounds(RuntimeEnvironment.getApplication());
+		SoundManager.addSound(1, "route_end.wav");
+		SoundManager.addSound(2, "route_end_of_leg.wav");
+		SoundManager.playSoundi(2, 0); // sample 2 plays as stream 1, the shadow's only stream number
+		StopRecordingSoundPool.stopped.clear();
+		SoundManager.stopSound(2);
+		assertEquals(Arrays.asList(1), StopRecordingSoundPool.stopped);
 	}
 }

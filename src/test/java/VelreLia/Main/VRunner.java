@@ -1,5 +1,6 @@
 package VelreLia.Main;
 
+import java.util.Arrays;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +16,15 @@ public class VRunner extends RobolectricTestRunner {
 		super(testClass);
 	}
 
-	/** LEGACY graphics (the tests') get RGB_565 pixel copies; NATIVE graphics (the start command's) has them. */
+	/** LEGACY graphics (the tests') get RGB_565 pixel copies; NATIVE graphics (the start command's) has them. A test's @Config shadows stay. */
 	@Override
 	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+		Class<?>[] s = super.getExtraShadows(method);
 		GraphicsMode g = getTestClass().getJavaClass().getAnnotation(GraphicsMode.class);
-		return g != null && g.value() == GraphicsMode.Mode.NATIVE ? new Class<?>[0] : new Class<?>[] { ShadowPixelBitmap.class };
+		if (g != null && g.value() == GraphicsMode.Mode.NATIVE) return s;
+		Class<?>[] all = Arrays.copyOf(s, s.length + 1);
+		all[s.length] = ShadowPixelBitmap.class;
+		return all;
 	}
 
 	@Override
