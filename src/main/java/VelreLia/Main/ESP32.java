@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.DecimalFormat;
 
@@ -100,9 +101,6 @@ public class ESP32 {
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        // Once any reply has arrived, the timestamp is refreshed every second,
-                        // whether or not a new reply comes.
-                        if (Global.hasReceivedData) Global.timeLastReceivedData = SystemClock.elapsedRealtime();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -119,17 +117,22 @@ public class ESP32 {
                         else
                             message = message + ",999";
 
-                        socket = new Socket(pcIP, Global.ESP32Port);
+                        // A device that takes no connection or sends no line ends the cycle after 5 s.
+                        socket = new Socket();
+                        socket.connect(new InetSocketAddress(pcIP, Global.ESP32Port), 5000);
+                        socket.setSoTimeout(5000);
                         if (socket == null) continue;
                         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                         String outMsg = message;
                         out.println(outMsg);
 
                         BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                        sb = new StringBuilder();
-                        // readLine blocks until a line arrives. A closed stream yields null, which
-                        // is appended as the text "null" and then fails the 22-field check.
-                        sb.append(input.readLine());
+                        // A closed stream yields null: nothing arrived, and sb stays null.
+                        String line = input.readLine();
+                        if (line != null) {
+                            sb = new StringBuilder();
+                            sb.append(line);
+                        }
                     } catch (final Exception e) {
                         String exc = e.getMessage();
                         e.printStackTrace();
@@ -169,6 +172,10 @@ public class ESP32 {
                         }
                     }
 
+                    // The connection ends every cycle; closing the socket closes its streams.
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (IOException e) {/*Don't show the exception*/}
                     socket = null;
                 }
             }

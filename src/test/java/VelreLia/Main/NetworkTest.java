@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -257,6 +262,38 @@ public class NetworkTest {
 		esp.speak();
 		assertEquals(Main.class.getName(), i.getComponent().getClassName());
 		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void esp32EndsEachConnectionAndTakesASilentOrClosingDeviceForNoData() throws Exception {
+		app();
+		esp.speak();
+		assertTrue(waitFor(() -> Global.hasReceivedData, 8000));
+		esp.mute = true; // takes the line, never answers: the next cycle still comes
+		assertTrue(waitFor(() -> esp.held() > 1, 15000));
+		esp.speak();
+
+		int port = Global.ESP32Port;
+		ServerSocket s = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		s.setSoTimeout(10000);
+		Global.ESP32Port = s.getLocalPort();
+		try {
+			Socket c = s.accept(); // answers a line: the app ends the connection
+			BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
+			r.readLine();
+			new PrintWriter(c.getOutputStream(), true).println("85");
+			c.setSoTimeout(3000);
+			assertEquals(-1, r.read());
+			c.close();
+			long last = Global.timeLastReceivedData;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			s.accept().close(); // closes without a line
+			Thread.sleep(1500);
+			assertEquals(last, Global.timeLastReceivedData);
+		} finally {
+			Global.ESP32Port = port;
+			s.close();
+		}
 	}
 
 	@Test
