@@ -69,6 +69,8 @@ public class Starlink {
                         e.printStackTrace();
                     }
 
+                    InputStream input = null;
+                    OutputStream output = null;
                     try {
 
                         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -79,9 +81,9 @@ public class Starlink {
 
                         connection.getContentLength();
 
-                        InputStream input = new BufferedInputStream(url.openStream());
+                        input = new BufferedInputStream(url.openStream());
                         fn = path.getAbsolutePath() + "/sl-status.txt";
-                        OutputStream output = new FileOutputStream(fn);
+                        output = new FileOutputStream(fn);
 
                         byte[] data = new byte[1024];
                         int count;
@@ -94,6 +96,12 @@ public class Starlink {
                         input.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            if (output != null) output.close();
+                            if (input != null) input.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
                         return;
                     }
 
@@ -231,6 +239,8 @@ public class Starlink {
             in = new BufferedReader(new InputStreamReader(starlink.openStream()));
         } catch (IOException e1) {
             e1.printStackTrace();
+            // Nothing to read from an unreachable dish.
+            return;
         }
 
         String content="";

@@ -218,6 +218,21 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void starlinkDebugReadEndsQuietlyWhenTheDishIsDown() throws Exception {
+		app();
+		ServerSocket s = new ServerSocket(0);
+		int closed = s.getLocalPort();
+		s.close();
+		String url = Global.StarlinkDishUrl;
+		Global.StarlinkDishUrl = "http://127.0.0.1:" + closed;
+		try {
+			Starlink.ReadStarlinkDebug();
+		} finally {
+			Global.StarlinkDishUrl = url;
+		}
+	}
+
+	@Test
 	public void esp32BoxesShowTheControllerAndModesAreSentAndKept() throws Exception {
 		app();
 		esp.speak();
