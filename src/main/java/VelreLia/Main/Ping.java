@@ -26,8 +26,8 @@ public class Ping
 	
 	/**
 	 * Times the DNS lookup (dns) and the TCP connect (cnt) in milliseconds. Any exception leaves
-	 * host, ip and the times at their defaults. A URL without an explicit port gives port -1,
-	 * which the Socket constructor rejects.
+	 * host, ip and the times at their defaults. A URL without an explicit port is timed on its
+	 * protocol's default port.
 	 */
 	public static Ping ping(URL url,Context con)
 	{
@@ -42,7 +42,7 @@ public class Ping
 		    ip = InetAddress.getByName(url.getHost()).getHostAddress();
 		    long t2 = System.currentTimeMillis();
 		    // The socket is opened only to time the connect and is closed at once.
-		    new Socket(ip,url.getPort()).close();
+		    new Socket(ip,url.getPort()==-1 ? url.getDefaultPort() : url.getPort()).close();
 		    long t3 = System.currentTimeMillis();
 		    net.dns=(int)(t2-t1);
 		    net.cnt=(int)(t3-t2);
@@ -86,13 +86,14 @@ public class Ping
 	  
 	  Global.InternetMbps=0;
 	  Global.InternetOK=true;
+	  InputStream input = null;
 	  try 
 		  {
 	        URL url = new URL(Url[0]);
 	        URLConnection connection = url.openConnection();
 	        connection.connect();
 	        fileLength = connection.getContentLength();
-	        InputStream input = new BufferedInputStream(url.openStream());
+	        input = new BufferedInputStream(url.openStream());
 	        byte data[] = new byte[2048];
 	        int count;
 	        long TimeStart=System.currentTimeMillis();
@@ -114,6 +115,11 @@ public class Ping
 		  {
 		     Global.InternetOK=false;
 		     return false;
+		  }
+	  finally
+		  {
+		     try { if (input != null) input.close(); }
+		     catch (IOException e) { }
 		  }
 	  if(total == fileLength) return true;
 	  return false;

@@ -11,11 +11,15 @@ import android.os.Environment;
 import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -323,6 +327,24 @@ public class NetworkTest {
 		AppStart.run(300);
 		double mbps = Double.parseDouble(box(539)); // the host sends 1 Mbit/s
 		assertTrue("" + mbps, Global.InternetOK && mbps > 0.3 && mbps < 20);
+	}
+
+	@Test
+	public void pingTimesAUrlWithoutAPortOnItsProtocolsDefaultPort() throws Exception {
+		Main m = app();
+		final int port = dl.port();
+		URL u = new URL("http", "127.0.0.1", -1, "/file.bin", new URLStreamHandler() { // a protocol whose default port is the host's
+			protected URLConnection openConnection(URL u) throws IOException {
+				throw new IOException("not used");
+			}
+
+			protected int getDefaultPort() {
+				return port;
+			}
+		});
+		Ping p = Ping.ping(u, m);
+		assertEquals("127.0.0.1", p.ip);
+		assertTrue(p.cnt != Integer.MAX_VALUE);
 	}
 
 	@Test
