@@ -13,15 +13,20 @@ public class HttpFileUpload {
 		// posts the exceptions file to the server on a background thread
 		new Thread(new Runnable() {
 			public void run() {
+				HttpClient client = null;
 				try {
 					File f = new File( Global.sdAppPath + "/Exceptions.txt");
-					HttpClient client = AndroidHttpClient.newInstance("MyApp");
+					client = AndroidHttpClient.newInstance("MyApp");
 					HttpPost post = new HttpPost(Global.UploadUrl);
 					FileEntity reqEntity = new FileEntity(new File(Global.sdAppPath + "/Exceptions.txt"), "application/octet-stream");
 					post.setEntity(reqEntity);
 					client.execute(post);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// the client's connections are released after each upload
+					if (client != null)
+						client.getConnectionManager().shutdown();
 				}
 			}
         }).start();	
