@@ -102,12 +102,13 @@ public class Sms extends BroadcastReceiver
 			PendingIntent piFoo = PendingIntent.getActivity(Global.MapView.getContext(), 0, new Intent(Global.MapView.getContext(), Sms.class), PendingIntent.FLAG_IMMUTABLE);
 
 			SmsManager sms = SmsManager.getDefault();
-			Global.MainViewMessage(rs.rs("SMS position Sent"));
 			for (int i = 0; i < smsNumTo; i++)
 				sms.sendTextMessage(smsSendToPhoneNumber[i], null, txt, piFoo, null);
+			Global.MainViewMessage(rs.rs("SMS position Sent"));
 		}
 		catch (Exception E)
 		{
+			return false;
 		}
 		return true;
 	}
