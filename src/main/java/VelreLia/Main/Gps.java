@@ -307,13 +307,13 @@ static double xHeading=0;
     	
     	// This runs before lastGpsTime and lastGpsAltitude are updated at the end, so it uses the
     	// previous fix.
-    	Global.ClimbRate = (Global.GpsAltitude-Global.lastGpsAltitude)/3.2808;
+    	Global.ClimbRate = (Global.GpsAltitude-Global.lastGpsAltitude);
     	// The time difference is in seconds with its fraction, so 2500 ms gives 2.5. With no time
     	// between the fixes (the simulator sets no fix time) there is no rate: -777.
     	double dt = (Global.GpsTime-Global.lastGpsTime)/1000.0;
     	Global.ClimbRate = dt > 0 ? Global.ClimbRate / dt : -777;
 
-    	Global.avgClimbRate = (avgAltitude-Global.lastGpsAvgAltitude)/3.2808;
+    	Global.avgClimbRate = (avgAltitude-Global.lastGpsAvgAltitude);
     	Global.avgClimbRate = dt > 0 ? Global.avgClimbRate / dt : -777;
     	
 

@@ -141,7 +141,7 @@ public class GpsSourcesTest {
 			long t = System.currentTimeMillis();
 			Gps.ProcessGpsEvent(2, null, -27.47, 153.02, 0, 0, 100, 5f, t);
 			Gps.ProcessGpsEvent(2, null, -27.47, 153.02, 0, 0, 101, 5f, t + 500);
-			assertEquals(2 / 3.2808, Global.ClimbRate, 1e-6);
+			assertEquals(2, Global.ClimbRate, 1e-6); // 1 m up in 0.5 s, in m/s
 			assertFalse(Double.isNaN(Global.avgClimbRate) || Double.isInfinite(Global.avgClimbRate));
 		} finally {
 			Global.doAltitudeGeoidFix = false;
