@@ -26,16 +26,23 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Issue #13: positions from the phone GPS, the background broadcast, a Bluetooth GPS and the simulator; sensors; SMS. */
 @RunWith(VRunner.class)
@@ -123,6 +130,39 @@ public class GpsSourcesTest {
 		Global.GpsType = 1;
 		assertEquals(48.1173, Global.GpsLat84, 1e-3);
 		assertEquals(11.5167, Global.GpsLon84, 1e-3);
+	}
+
+	@Test
+	public void fixesHalfASecondApartGiveTheClimbRateAndSimulatorFixesNone() throws Exception {
+		AppStart.start();
+		assertTrue(cLib.getGeoidValue(-27.47, 153.02) != 0);
+		Global.doAltitudeGeoidFix = true;
+		try {
+			long t = System.currentTimeMillis();
+			Gps.ProcessGpsEvent(2, null, -27.47, 153.02, 0, 0, 100, 5f, t);
+			Gps.ProcessGpsEvent(2, null, -27.47, 153.02, 0, 0, 101, 5f, t + 500);
+			assertEquals(2, Global.ClimbRate, 1e-6); // 1 m up in 0.5 s, in m/s
+			assertFalse(Double.isNaN(Global.avgClimbRate) || Double.isInfinite(Global.avgClimbRate));
+		} finally {
+			Global.doAltitudeGeoidFix = false;
+		}
+
+		// the simulator gives no fix time: no climb rate
+		String log = Global.sdAppPath + "/simulator_gps_nmea.log";
+		write(log, "$GPRMC,081836,A,3751.65,S,14507.36,E,000.0,360.0,130998,011.3,E*62\r\n");
+		Global.gs_fis = new FileInputStream(log);
+		Global.gs_bis = new BufferedInputStream(Global.gs_fis);
+		Global.gs_dis = new DataInputStream(Global.gs_bis);
+		Global.Gps_Simulator = true;
+		try {
+			Main.MyLocationListener.onLocationChanged(fix(1, 1));
+			assertEquals(-37.8608, Global.GpsLat84, 1e-3);
+			assertEquals(-777, Global.ClimbRate, 0);
+			assertEquals(-777, Global.avgClimbRate, 0);
+		} finally {
+			Global.Gps_Simulator = false;
+			new File(log).delete();
+		}
 	}
 
 	@Test
@@ -231,5 +271,29 @@ public class GpsSourcesTest {
 		Field f = SoundManager.class.getDeclaredField("mSoundPool");
 		f.setAccessible(true);
 		assertTrue(shadowOf((SoundPool) f.get(null)).wasPathPlayed(Global.sdAppPath + "/Sound Files/route_end.wav"));
+	}
+
+	/** The platform's SoundPool shadow keeps no record of stop: this one keeps the streams stopped. */
+	@Implements(SoundPool.class)
+	public static class StopRecordingSoundPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
+
+	@Test
+	@Config(shadows = StopRecordingSoundPool.class)
+	public void stopSoundStopsTheStreamThatPlaySoundiStarted() throws Exception {
+		AppStart.start();
+		SoundManager.initSounds(RuntimeEnvironment.getApplication());
+		SoundManager.addSound(1, "route_end.wav");
+		SoundManager.addSound(2, "route_end_of_leg.wav");
+		SoundManager.playSoundi(2, 0); // sample 2 plays as stream 1, the shadow's only stream number
+		StopRecordingSoundPool.stopped.clear();
+		SoundManager.stopSound(2);
+		assertEquals(Arrays.asList(1), StopRecordingSoundPool.stopped);
 	}
 }

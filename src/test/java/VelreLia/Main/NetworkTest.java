@@ -9,8 +9,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -213,6 +222,21 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void starlinkDebugReadEndsQuietlyWhenTheDishIsDown() throws Exception {
+		app();
+		ServerSocket s = new ServerSocket(0);
+		int closed = s.getLocalPort();
+		s.close();
+		String url = Global.StarlinkDishUrl;
+		Global.StarlinkDishUrl = "http://127.0.0.1:" + closed;
+		try {
+			Starlink.ReadStarlinkDebug();
+		} finally {
+			Global.StarlinkDishUrl = url;
+		}
+	}
+
+	@Test
 	public void esp32BoxesShowTheControllerAndModesAreSentAndKept() throws Exception {
 		app();
 		esp.speak();
@@ -260,6 +284,38 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void esp32EndsEachConnectionAndTakesASilentOrClosingDeviceForNoData() throws Exception {
+		app();
+		esp.speak();
+		assertTrue(waitFor(() -> Global.hasReceivedData, 8000));
+		esp.mute = true; // takes the line, never answers: the next cycle still comes
+		assertTrue(waitFor(() -> esp.held() > 1, 15000));
+		esp.speak();
+
+		int port = Global.ESP32Port;
+		ServerSocket s = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		s.setSoTimeout(10000);
+		Global.ESP32Port = s.getLocalPort();
+		try {
+			Socket c = s.accept(); // answers a line: the app ends the connection
+			BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
+			r.readLine();
+			new PrintWriter(c.getOutputStream(), true).println("85");
+			c.setSoTimeout(3000);
+			assertEquals(-1, r.read());
+			c.close();
+			long last = Global.timeLastReceivedData;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			s.accept().close(); // closes without a line
+			Thread.sleep(1500);
+			assertEquals(last, Global.timeLastReceivedData);
+		} finally {
+			Global.ESP32Port = port;
+			s.close();
+		}
+	}
+
+	@Test
 	public void speedTestBoxShowsTheMeasuredSpeed() throws Exception {
 		app();
 		Global.UseStarlink = true;
@@ -271,6 +327,24 @@ public class NetworkTest {
 		AppStart.run(300);
 		double mbps = Double.parseDouble(box(539)); // the host sends 1 Mbit/s
 		assertTrue("" + mbps, Global.InternetOK && mbps > 0.3 && mbps < 20);
+	}
+
+	@Test
+	public void pingTimesAUrlWithoutAPortOnItsProtocolsDefaultPort() throws Exception {
+		Main m = app();
+		final int port = dl.port();
+		URL u = new URL("http", "127.0.0.1", -1, "/file.bin", new URLStreamHandler() { // a protocol whose default port is the host's
+			protected URLConnection openConnection(URL u) throws IOException {
+				throw new IOException("not used");
+			}
+
+			protected int getDefaultPort() {
+				return port;
+			}
+		});
+		Ping p = Ping.ping(u, m);
+		assertEquals("127.0.0.1", p.ip);
+		assertTrue(p.cnt != Integer.MAX_VALUE);
 	}
 
 	@Test
