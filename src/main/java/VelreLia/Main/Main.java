@@ -633,7 +633,8 @@ public class Main extends Activity {
     public void onStop()
     {
     	
-    	sensorMan.unregisterListener(sensorlistener);
+    	// A Main that onCreate left unset during the all-files-access flow has no sensor manager.
+    	if(sensorMan!=null) sensorMan.unregisterListener(sensorlistener);
     	
     	if(Global.StartingUp==false)
     	{
@@ -670,6 +671,8 @@ public class Main extends Activity {
     public void onResume() {
 
     	super.onResume();
+    	
+    	if(sensorMan==null) return;
     	
     	// Registers both sensors again after onStop removed them.
     	sensorMan.registerListener(

@@ -13,6 +13,7 @@ import android.content.Intent;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue #2: Main starts through onCreate, RunMain and DoStartUp on a fresh install, unregistered. */
@@ -57,5 +58,16 @@ public class StartTest {
 		AppStart.start();
 		assertFalse(Global.StartingUp);
 		assertEquals(opened, Global.mruMapList2[0]);
+	}
+
+	@Test
+	public void aMainCreatedWhileAllFilesAccessIsAskedForResumesAndStops() {
+		// the activity is re-created while the user is on the settings screen: onCreate stops at the flag
+		Global.StartingMXS = true;
+		try {
+			Robolectric.buildActivity(Main.class).setup().pause().stop().destroy();
+		} finally {
+			Global.StartingMXS = false;
+		}
 	}
 }
