@@ -343,6 +343,8 @@ public class Main extends Activity {
             	Activity TheView = (Activity)Global.MapView.getContext();
             	WindowManager.LayoutParams lp = TheView.getWindow().getAttributes();
             	Global.ScreenBrightness=lp.screenBrightness;
+            	// A window that follows the system setting starts from the system brightness (0..255).
+            	if(Global.ScreenBrightness<0) Global.ScreenBrightness=Settings.System.getInt(TheView.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)/255f;
             	// Example: 0.95 goes to 1.05, which clamps to 1.
             	Global.ScreenBrightness=(float) (Global.ScreenBrightness+0.1);
             	if(Global.ScreenBrightness>1) Global.ScreenBrightness = 1;

@@ -16,9 +16,11 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -377,6 +379,13 @@ public class MenusTest {
 		tap(ops, 1217);
 		assertEquals(0.8f, main.getWindow().getAttributes().screenBrightness, 1e-4);
 		assertTrue(ops.isFinishing());
+		// a window that follows the system brightness (40 %) gets brighter from there
+		Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+		WindowManager.LayoutParams lp = main.getWindow().getAttributes();
+		lp.screenBrightness = -1;
+		main.getWindow().setAttributes(lp);
+		tap(open(1902), 1217);
+		assertEquals(0.5f, main.getWindow().getAttributes().screenBrightness, 1e-4);
 	}
 
 	static void touch(View v, float x, float y) {
