@@ -772,6 +772,8 @@ public class Main extends Activity {
                     p.getInputStream()));
 
             serial = ir.readLine();
+            ir.close();
+            p.destroy();
             
             if(serial!=null) serial=serial.toUpperCase();
             if(serial==null) serial = "";

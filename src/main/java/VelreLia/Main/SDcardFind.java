@@ -52,6 +52,7 @@ public class SDcardFind
 					}
 				}
 			}
+			scanner.close();
 		}
 		catch (Exception e)
 		{
@@ -86,6 +87,7 @@ public class SDcardFind
 					}
 				}
 			}
+			scanner.close();
 		}
 		catch (Exception e)
 		{
