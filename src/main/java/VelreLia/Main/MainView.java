@@ -57,6 +57,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	static int origZoomNum, oldZoomNum;
 	int lastVh = 0;
 	long TimerStart = 0;
+	// One timer runs the long-press hints of every touch.
+	static final Timer timer = new Timer();
 
 	Vibrator vibrator;
 	static boolean pinchZoomMode;
@@ -455,6 +457,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 								Global.ScreenIsPainting = false;
 							} catch (Exception e) {
 								e.printStackTrace();
+								Global.ScreenIsPainting = false;
 							}
 
 						}
@@ -1715,7 +1718,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			Global.WriteException("screentouch 1");
 		}
 
-		final Timer timer = new Timer();
 		if (Global.StartingUp)
 			return false;
 
@@ -2084,26 +2086,32 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					if (m2 == 3) {
 						Global.mapCx = Global.mapCx - Global.mvcD1;
+						RefreshScreen();
 						return true;
 					}
 					if (m2 == 4) {
 						Global.mapCx = Global.mapCx - Global.mvcD2;
+						RefreshScreen();
 						return true;
 					}
 					if (m2 == 5) {
 						Global.mapCy = Global.mapCy - Global.mvcD1;
+						RefreshScreen();
 						return true;
 					}
 					if (m2 == 6) {
 						Global.mapCy = Global.mapCy - Global.mvcD2;
+						RefreshScreen();
 						return true;
 					}
 					if (m2 == 7) {
 						Global.mapCy = Global.mapCy + Global.mvcD1;
+						RefreshScreen();
 						return true;
 					}
 					if (m2 == 8) {
 						Global.mapCy = Global.mapCy + Global.mvcD2;
+						RefreshScreen();
 						return true;
 					}
 				}

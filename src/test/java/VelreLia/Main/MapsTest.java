@@ -304,6 +304,44 @@ public class MapsTest {
 		touch(MotionEvent.ACTION_DOWN, Global.bR1x, Global.bR1y);
 		touch(MotionEvent.ACTION_UP, Global.bR1x, Global.bR1y);
 		assertEquals(cx + Global.mvcD1, Global.mapCx);
+		// the other arrows repaint at once too, not at the render loop's 2 s repaint
+		int[][] arrows = { { Global.bL1x, Global.bL1y }, { Global.bL2x, Global.bL2y }, { Global.bU1x, Global.bU1y },
+				{ Global.bU2x, Global.bU2y }, { Global.bD1x, Global.bD1y }, { Global.bD2x, Global.bD2y } };
+		for (int[] a : arrows) {
+			quiet();
+			long t = Global.lastPaintTime = System.currentTimeMillis();
+			touch(MotionEvent.ACTION_DOWN, a[0], a[1]);
+			touch(MotionEvent.ACTION_UP, a[0], a[1]);
+			for (int i = 0; i < 10 && Global.lastPaintTime == t; i++) AppStart.run(50);
+			assertTrue(Global.lastPaintTime != t);
+		}
+	}
+
+	/** Waits until the render thread has painted nothing for 300 ms. */
+	static void quiet() {
+		long t;
+		int i = 0;
+		do {
+			t = Global.lastPaintTime;
+			AppStart.run(300);
+		} while (Global.lastPaintTime != t && ++i < 50);
+	}
+
+	@Test
+	public void touchesShareOneTimerThread() {
+		int before = timerThreads();
+		int x = Global.wMapX + Global.wMapWidth2 / 2, y = Global.wMapY + Global.wMapHeight2 / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 20; i++) touch(MotionEvent.ACTION_MOVE, x + i, y);
+		touch(MotionEvent.ACTION_UP, x + 20, y);
+		assertTrue(timerThreads() - before <= 1);
+	}
+
+	static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-")) n++;
+		return n;
 	}
 
 	@Test
