@@ -29,8 +29,10 @@ public class Map {
 			bufReader.readLine();
 			bufReader.readLine();
 			line = bufReader.readLine(); // image
-			String extension = line.substring(line.lastIndexOf("."));
 			fis.close();
+			// Without an image line or its extension the file is left to the map loader.
+			if (line == null || line.lastIndexOf(".") < 0) return 1;
+			String extension = line.substring(line.lastIndexOf("."));
 			extension = extension.toUpperCase();
 			if (extension.equals(".PNG") || extension.equals(".JPG") || extension.equals(".TIF")) {
 				Global.MainViewMessage(rs.rs("Maps in JPG, PNG or TIF format cannot be loaded"));	
@@ -38,6 +40,10 @@ public class Map {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fis.close();
+			} catch (IOException e2) {
+			}
 			return 0;
 		}
 		return 1;
@@ -150,7 +156,7 @@ public class Map {
 			cLib.OzfGetScales(bbs);
 			bbs.rewind();
 			
-			// first value is the count, the scales follow
+			// first value is the index of the last scale (the count less one), the scales follow
 			int tot = (int)bbs.get(0);
 			int j = -1;
 			for (int i=tot; i>=0; i--) {

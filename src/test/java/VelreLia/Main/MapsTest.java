@@ -434,4 +434,25 @@ public class MapsTest {
 			assertEquals("", cLib.getMapName());
 		}
 	}
+
+	@Test
+	public void withTheSixtyFourBitLibraryAMapWithoutAnImageNameIsRefusedToo() throws Exception {
+		File d = new File(Global.sdAppPath, "Hand Maps");
+		d.mkdirs();
+		File twoLines = new File(d, "two lines.map");
+		Files.write(twoLines.toPath(), "Map\nTwo Lines\n".getBytes("UTF-8"));
+		File noDot = new File(d, "no dot.map");
+		Files.write(noDot.toPath(), "Map\nNo Dot\nworld\n".getBytes("UTF-8"));
+		Global.has64bitLibrary = true;
+		try {
+			for (File f : new File[] { twoLines, noDot }) {
+				Map.OpenMap(f.getPath());
+				assertEquals(0, Global.MapLoadedType);
+				assertEquals(world, Global.LastMap);
+				assertEquals("", cLib.getMapName());
+			}
+		} finally {
+			Global.has64bitLibrary = false;
+		}
+	}
 }
