@@ -343,6 +343,8 @@ public class Main extends Activity {
             	Activity TheView = (Activity)Global.MapView.getContext();
             	WindowManager.LayoutParams lp = TheView.getWindow().getAttributes();
             	Global.ScreenBrightness=lp.screenBrightness;
+            	// A window that follows the system setting starts from the system brightness (0..255).
+            	if(Global.ScreenBrightness<0) Global.ScreenBrightness=Settings.System.getInt(TheView.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)/255f;
             	// Example: 0.95 goes to 1.05, which clamps to 1.
             	Global.ScreenBrightness=(float) (Global.ScreenBrightness+0.1);
             	if(Global.ScreenBrightness>1) Global.ScreenBrightness = 1;
@@ -633,7 +635,8 @@ public class Main extends Activity {
     public void onStop()
     {
     	
-    	sensorMan.unregisterListener(sensorlistener);
+    	// A Main that onCreate left unset during the all-files-access flow has no sensor manager.
+    	if(sensorMan!=null) sensorMan.unregisterListener(sensorlistener);
     	
     	if(Global.StartingUp==false)
     	{
@@ -670,6 +673,8 @@ public class Main extends Activity {
     public void onResume() {
 
     	super.onResume();
+    	
+    	if(sensorMan==null) return;
     	
     	// Registers both sensors again after onStop removed them.
     	sensorMan.registerListener(
@@ -767,6 +772,8 @@ public class Main extends Activity {
                     p.getInputStream()));
 
             serial = ir.readLine();
+            ir.close();
+            p.destroy();
             
             if(serial!=null) serial=serial.toUpperCase();
             if(serial==null) serial = "";
