@@ -118,8 +118,8 @@ public class MainMenus extends ListActivity {
 
 	/**
 	 * Counts "b1" records so onCreate can size the button arrays before LoadDatFile fills them. It
-	 * includes buttons that LoadDatFile later skips under Global.polaris, so the arrays are never
-	 * shorter than the number of buttons loaded. A missing file gives 0 and an empty list.
+	 * leaves out the buttons that LoadDatFile skips under Global.polaris, so the arrays hold
+	 * exactly the buttons loaded. A missing file gives 0 and an empty list.
 	 */
 	@SuppressWarnings("deprecation")
 	int DatFileCountButtons(String path) {
@@ -135,6 +135,9 @@ public class MainMenus extends ListActivity {
 				record = in.readLine();
 				String test = Global.CommaReadString(record, 1, "");
 				if (test.equals("b1")) {
+					String title = Global.CommaReadString(record, 3, "0");
+					if (Global.polaris && (title.equals("Route") || title.equals("Routes")
+							|| title.equals("Load Page File (portrait)"))) continue;
 					retval = retval + 1;
 				}				
 			}
@@ -173,13 +176,13 @@ public class MainMenus extends ListActivity {
 				if (test.equals("t1")) {
 					MenuTitle = rs.rs(Global.CommaReadString(record, 2, "0"));
 				}
-				// Under Global.polaris, buttons whose field 3 title matches one of these are
-				// dropped. p advances only for kept buttons, so the arrays stay packed from index
-				// 0.
+				// Under Global.polaris, buttons whose field 3 title, as written in the file before
+				// translation, matches one of these are dropped. p advances only for kept buttons,
+				// so the arrays stay packed from index 0.
 				if (Global.polaris)
 				{
 					if (test.equals("b1")) {
-						String command = rs.rs(Global.CommaReadString(record, 3, "0"));
+						String command = Global.CommaReadString(record, 3, "0");
 						if ((command.equals("Route")) ||
 								(command.equals("Routes")) ||
 								(command.equals("Load Page File (portrait)"))
@@ -370,6 +373,14 @@ public class MainMenus extends ListActivity {
         });
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Both timers serve this menu alone, so they end with it.
+		myTimer.cancel();
+		myTimer2.cancel();
+	}
 	
 	private void TimerMethod2() {
 	       if (Global.debug25) Global.WriteException("mm tm2");
@@ -494,6 +505,9 @@ public class MainMenus extends ListActivity {
 					pagebmp[position] = BitmapFactory.decodeFile(DatFilePath
 							+ "/" + glyph[position]);
 				}
+				// A glyph file that is missing or not an image leaves the row without a glyph.
+				if (pagebmp[position] == null)
+					return convertView;
 
 				// Scaled by screen density. For example, a 32-pixel glyph at density 2.0 is drawn
 				// at 64.

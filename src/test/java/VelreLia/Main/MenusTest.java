@@ -3,6 +3,7 @@ package VelreLia.Main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -274,6 +278,26 @@ public class MenusTest {
 	}
 
 	@Test
+	public void aClosedMenuEndsItsTimers() throws Exception {
+		ParDoCommand.DoCommand(-1, 1900);
+		ActivityController<MainMenus> c = Robolectric.buildActivity(MainMenus.class, started()).setup();
+		c.get().findViewById(R.id.mm_back).performClick();
+		c.pause().stop().destroy();
+		for (String name : new String[] { "myTimer", "myTimer2" }) {
+			Field f = MainMenus.class.getDeclaredField(name);
+			f.setAccessible(true);
+			try {
+				((Timer) f.get(c.get())).schedule(new TimerTask() {
+					public void run() {
+					}
+				}, 1000);
+				fail(name + " still runs after the menu closed");
+			} catch (IllegalStateException e) {
+			}
+		}
+	}
+
+	@Test
 	public void toolbarsOpenAndRun() {
 		MainMenus tb = open(1201);
 		assertEquals("toolbar", tb.MenuType);
@@ -303,6 +327,33 @@ public class MenusTest {
 		Menu menu = options();
 		assertEquals(1, menu.size());
 		assertEquals("Leave", menu.getItem(0).getTitle().toString());
+	}
+
+	@Test
+	public void polarisHidesTheRouteButtonsInAnyLanguage() throws Exception {
+		Global.polaris = true;
+		userMenu("User Menus", "Main Menu", "b1,3000,My About,Mine,g.png,0\nb1,1903,Routes,Mine,g.png,0\nb1,1903,Route,Mine,g.png,0\n"
+				+ "b1,1109,Last,Mine,g.png,1\n");
+		File lang = new File(Global.sdAppPath, "Test.azl");
+		write(lang, "LanguageName,Testish\nLanguage Code Page,UTF-8\nText     =\"Routes\"\n*Trans*  =\"Rutas\"\n"
+				+ "Text     =\"Last\"\n*Trans*  =\"Letzte\"\n");
+		try {
+			for (String path : new String[] { "", lang.getPath() }) {
+				rs.LoadStrings(path);
+				MainMenus mm = open(1900);
+				ListView lv = mm.getListView();
+				assertEquals(path, 2, lv.getAdapter().getCount());
+				assertEquals(path, 2, mm.command.length);
+				assertEquals("My About", text(lv.getAdapter().getView(0, null, lv), R.id.std_list_2lines2));
+				assertEquals(path.isEmpty() ? "Last" : "Letzte", text(lv.getAdapter().getView(1, null, lv), R.id.std_list_2lines2));
+				lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1); // the last row closes the menu
+				idle();
+				assertTrue(mm.isFinishing());
+			}
+		} finally {
+			rs.LoadStrings("");
+			lang.delete();
+		}
 	}
 
 	@Test
@@ -407,12 +458,14 @@ public class MenusTest {
 			fail("options menu built");
 		} catch (NumberFormatException e) {
 		}
-		// ... and so does a glyph that is not there: its row fails as the list is laid out.
-		userMenu("User Menus", "GPX Menu", "b1,3153,Export,Sub,none.png,0\n");
-		try {
-			open(1991);
-			fail("menu opened");
-		} catch (NullPointerException e) {
+		// ... but a glyph that is missing or not named leaves its row without one.
+		userMenu("User Menus", "GPX Menu", "b1,3153,Export,Sub,none.png,0\nb1,3153,Export2,Sub,,0\n");
+		MainMenus gpx = open(1991);
+		ListView lv = gpx.getListView();
+		for (int i = 0; i < 2; i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			assertNull(((ImageView) v.findViewById(R.id.std_list_2lines1)).getDrawable());
+			assertEquals(i == 0 ? "Export" : "Export2", text(v, R.id.std_list_2lines2));
 		}
 	}
 }
