@@ -1005,7 +1005,7 @@ public class MySettings {
             BufferedInputStream bstream = new BufferedInputStream(fstream);
             DataInputStream in = new DataInputStream(bstream);
 
-            ln=in.readLine().trim();
+            ln=in.readLine();
             Global.GpsSpeedFactor=Global.Value(ln);
             // A parsed factor of 0.0 is replaced by 1.0.
             if(Global.GpsSpeedFactor==0.0) Global.GpsSpeedFactor=1.0;

@@ -197,12 +197,15 @@ import java.util.List;
 	  if (requestCode == 999) {
 			int num = grantResults.length;
 			// Only one permission is requested, so exactly one result is expected. Rebuilding the
-			// adapter resets the spinner to entry 0.
+			// adapter resets the spinner to entry 0, so the GPS type held at open is selected again.
 			if (num > 0 && num == 1) {
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Permission granted
 					FindBluetoothGPS();
 					AddGPStypes();
+					for(int i=0; i < Global.NumPairedBluetoothDevices+1 ;i++) {
+						if(GpsTypeString2.equals(array_spinner1[i])) gpstype.setSelection(i);
+					}
 				}
 			}
 		}

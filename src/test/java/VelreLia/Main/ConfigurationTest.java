@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -42,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -375,6 +378,49 @@ public class ConfigurationTest {
 		assertTrue(((CheckBox) w.get().findViewById(R.id.cfg_wp_dragging)).isChecked());
 		assertFalse(((CheckBox) w.get().findViewById(R.id.cfg_show_wp_name)).isChecked());
 		leave(w);
+	}
+
+	@Test
+	public void aSavedBluetoothGpsIsKeptWhenThePermissionIsGrantedOnTheScreen() {
+		BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(ba).setEnabled(true);
+		BluetoothDevice dev = ba.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(dev).setName("Test GPS");
+		shadowOf(ba).setBondedDevices(Collections.singleton(dev));
+		Global.GpsTypeString = "Test GPS";
+		MySettings.SaveGpsType();
+		Global.NumPairedBluetoothDevices = 0; // nothing has read the paired devices yet
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		try {
+			ActivityController<cfg_gps> gps = open(3005, cfg_gps.class);
+			cfg_gps a = gps.get();
+			Spinner type = a.findViewById(R.id.spinner_gpstype);
+			assertEquals(1, type.getCount());
+			click(a, R.id.cfg_useBluetoothGPS);
+			assertEquals(999, shadowOf(a).getLastRequestedPermission().requestCode);
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+			a.onRequestPermissionsResult(999, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, new int[] { PackageManager.PERMISSION_GRANTED });
+			idle();
+			assertEquals(2, type.getCount());
+			assertEquals("Test GPS", type.getSelectedItem());
+			assertEquals("Test GPS", Global.GpsTypeString);
+			Global.GpsTypeString = "";
+			MySettings.LoadGpsType();
+			assertEquals("Test GPS", Global.GpsTypeString);
+			leave(gps);
+		} finally {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+			shadowOf(ba).setBondedDevices(new HashSet<>());
+		}
+	}
+
+	@Test
+	public void anEmptySpeedFactorFileLeavesTheSpeedUnscaled() throws Exception {
+		write(Global.sdAppPath + "/speed_factor.dat", "", "UTF-8");
+		Global.GpsSpeedFactor = 2.0;
+		restart();
+		assertFalse(Global.StartingUp);
+		assertEquals(1.0, Global.GpsSpeedFactor, 0);
 	}
 
 	@Test
