@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Settings screen for map and data folders, code page and on/off options. It is the
@@ -385,7 +386,8 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
             	return;
             }
 
-            // Now delete the Temp file
+            // Now close and delete the Temp file
+            try { fwArrayGraphic2.close(); } catch (IOException e) {}
             f.delete();
                	
 			Global.DataFilePath = Path;

@@ -105,6 +105,7 @@ import android.widget.TextView;
 	  					public void onCancel(AmbilWarnaDialog2 dialog) {}
 	  					public void onOk(AmbilWarnaDialog2 dialog, int color) {
 	  						Global.mmPointerColor=color;
+	  						pointerColorSwatch.setBackgroundColor(Global.mmPointerColor);
 	  					}
 	  				}).show();
 	  			}});

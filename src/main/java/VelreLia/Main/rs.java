@@ -43,7 +43,7 @@ public class rs {
     // lee una línea terminada en CR y la convierte según la codificación del idioma
     public static String readString(DataInputStream stream) {
         // Reads up to 1200 bytes until a CR and consumes the byte after the CR. Without a CR in
-        // that span the result is "". A caught IOException still counts toward the 1200 reads.
+        // that span the result is "". An IOException, such as the end of the stream, ends the read.
         byte buffer[] = new byte[1202];
         int length = 0;
         for (int i = 0; i < 1200; i++) {
@@ -61,6 +61,7 @@ public class rs {
                 length++;
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
+                break;
             }
         }
         return "";
@@ -72,7 +73,7 @@ public class rs {
         // Resets all language globals and NumStrings first, so a missing file leaves English with
         // no translations. This makes two passes: the first reads as UTF-8 only to find the code
         // page, and the second rereads with that charset.
-        FileInputStream fis;
+        FileInputStream fis = null;
         InputStreamReader isr;
         BufferedReader br;
         Global.transName1 = "";
@@ -146,6 +147,7 @@ public class rs {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try { fis.close(); } catch (IOException e2) { }
         }
 
         try {
@@ -193,6 +195,7 @@ public class rs {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try { fis.close(); } catch (IOException e2) { }
         }
         // NumStrings is set only after loading, so rs() sees either no strings or the full set.
         NumStrings = i;
