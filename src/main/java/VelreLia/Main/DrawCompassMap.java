@@ -79,7 +79,7 @@ public class DrawCompassMap {
         float stw = 35 * Global.Density;
         paint.setStrokeWidth(stw); // Axis
         paint.setColor(0xd0cdb583);
-        radius = (int) (mr * Global.Density);
+        radius = mr;
 
         // Drawn at radius - stw/2 so the outer edge of the 35dp band lies at radius.
         canvas.drawCircle(fmx, fmy, radius - (stw / 2), paint);

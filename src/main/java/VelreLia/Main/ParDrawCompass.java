@@ -46,7 +46,7 @@ public class ParDrawCompass {
             now.setToNow();
             // Time.month counts from 0, so it is raised by one before the lookup.
             variation84 = cLib.getMagVar((int)now.year, (int) now.month + 1, (int) now.monthDay, Global.GpsLat84, Global.GpsLon84);
-            if (variation84 != -777) {
+            if (variation84 != -777 && heading84 != -777) {
             	// Magnetic heading is true heading minus variation, kept in [0, 360). Example:
             	// true 10 with variation 15 gives -5, stored as 355.
             	heading84 = Global.GpsTrueHeading - variation84;

@@ -158,7 +158,7 @@ public class ParDrawGauge {
 	
 	            String decs = Global.int2str(cLib.GaugeDecimals(id));
 	            String fs = "%." + decs;
-	            String fsa = "####0." + decs;
+	            String fsa = "####0" + (cLib.GaugeDecimals(id) > 0 ? "." + "0000000000000000".substring(0, Math.min(cLib.GaugeDecimals(id), 16)) : "");
 	            DecimalFormat df = new DecimalFormat(fsa);
 	            // Labels are spaced linearly. Example: min 0, max 100 and 5 divisions give 0, 20
 	            // up to 100.
@@ -216,6 +216,8 @@ public class ParDrawGauge {
 
 	    if (opt == 1) {
 	        double dob = 0;
+    		// The box value carries its unit after a space, e.g. "36.1 kph"; the needle takes the number.
+    		value = value.trim().split(" ")[0];
     		// An empty value is drawn as 0.
     		if (value.length() == 0) value = "0";
     		dob = Double.parseDouble(value);

@@ -526,9 +526,9 @@ public class ParGetValue {
 			// Rounded to the nearest second. For example, 3600 m at 2 m/s gives 1800 s, which
 			// shows as "00:30:00" for ete.
 			if (vSpd>0) secs = (long)((double)dst/vSpd+0.5d);
-			// "HH:mm:ss" wraps after a day, so anything over 24 h, or a speed of 0, is shown as
-			// text instead.
-			if (vSpd==0 || secs>(24*60*60)) {
+			// "HH:mm:ss" wraps after a day, so anything over 24 h, or a speed of 0 or less (moving
+			// away, or no VMG), is shown as text instead.
+			if (vSpd<=0 || secs>(24*60*60)) {
 				et = ">24hrs";
 			}else{
 				// ete shows the duration itself, eta the time of arrival
@@ -632,7 +632,7 @@ public class ParGetValue {
 			break;
 		case 115://heading
 			if (Global.GpsActive) {
-				etmp = Degrees2String(Symbol, Global.GpsTrueHeading, vLat, vLon);
+				etmp = Degrees2String(Symbol, Global.GpsTrueHeading, Global.GpsLat84, Global.GpsLon84);
 			} else {
 				etmp = "";
 			}  

@@ -1012,7 +1012,7 @@ public class Parameters {
 	        }
 	    	
 	        if (cLib.Justification(pn).equals("R") ) {
-	        	 canvas.drawText(txt, w/2+txt_width/2+bw, y1, paint);
+	        	 canvas.drawText(txt, w-bw-txt_width-FontSize/6, y1, paint);
 	        }
 		} //txt.length()
 	    return;

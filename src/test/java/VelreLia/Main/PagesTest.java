@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -22,11 +24,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** Issue 3: the pages of the page file, their boxes, values, gauge and buttons, page switching, both orientations. */
 @RunWith(VRunner.class)
@@ -142,6 +149,114 @@ public class PagesTest {
 		assertTrue(ParGetValue.GetBoxValue(gauge).matches("72(\\.\\d)? kph"));
 		draw();
 		assertNotNull(Parameters.pvBmp[gauge]);
+	}
+
+	@Test
+	public void boxesOfAHandMadePageFileShowMagneticHeadingVmgTimesRightJustifiedValuesGaugeLabelsAndCompass() throws Exception {
+		String portrait = Global.ParFilePortrait, file = Global.sdAppPath + "/Boxes.pa1";
+		try (FileWriter f = new FileWriter(file)) {
+			f.write("DESIGN,480,800\nPAGE,1,One\nPAR,1,np,115,0,0,240,90,bw=2,title=Heading,unit=magnetic\n"
+					+ "PAR,1,np,356,240,0,240,90,bw=2,title=VMG ETE\nPAR,1,np,164,0,90,480,90,bw=2,title=Position\n"
+					+ "PAR,1,np,110,0,180,480,90,bw=4,title=Speed,unit=kph,dec=1,font=8,just=R\n"
+					+ "PAR,1,np,110,0,270,480,280,bw=2,style=1,unit=kph,gmin=0,gmax=200,gmaj=4,gdec=2\n"
+					+ "PAR,1,np,360,0,550,240,250,bw=2,title=Compass,unit=magnetic\n");
+		}
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		try {
+			Global.ParFilePortrait = file;
+			Global.NewParFile = true;
+			for (int i = 0; i < 100 && !Parameters.GlyphPath.endsWith("/Boxes"); i++) AppStart.run(50); // the render loop loads it
+			command(1165);
+			if (!Global.TrackingGps) command(1132);
+			EarthModelsTest.at(-27.5, 153.0, 2026, 6, 21); // a date within the magnetic model's years
+			// heading east at 10 m/s near Brisbane, where the variation is about 11 degrees east
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(-27.5);
+			l.setLongitude(153.0);
+			l.setSpeed(10);
+			l.setBearing(90);
+			l.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(l);
+			AppStart.run(300);
+			// the user pans the map far away: the position box shows the map centre, the heading box stays at the fix
+			command(1132);
+			MapSearch.GotoMapPosition(0, 0);
+			ParGetValue.GetBoxValue(par(1, "164"));
+			Time t = new Time("gmt");
+			t.setToNow();
+			double mag = 90 - cLib.getMagVar(t.year, t.month + 1, t.monthDay, -27.5, 153.0);
+			assertEquals(new DecimalFormat("000").format(mag) + " mg", ParGetValue.GetBoxValue(par(1, "115")));
+
+			// navigating (as Navigate To sets it) to a target behind: the VMG is negative, so the VMG time to go is over a day
+			Global.navLat84 = -27.5;
+			Global.navLon84 = 152.5;
+			Global.navLatStart84 = Global.GpsLat84;
+			Global.navLonStart84 = Global.GpsLon84;
+			Global.IsNavigating = true;
+			assertTrue(ParGetValue.getVMG() < 0);
+			assertEquals(">24hrs", ParGetValue.GetBoxValue(par(1, "356")).trim());
+
+			// the right-justified value ends at the right border, inset as a left-justified one starts
+			draw(); // sizes the boxes and their title bands
+			int speed = Parameters.PagePars[1][3];
+			int w = Parameters.scx(cLib.w(speed)), bw = Parameters.scx(cLib.bw(speed));
+			Canvas c = new Canvas(Bitmap.createBitmap(w, Parameters.scy(cLib.h(speed)), Bitmap.Config.ARGB_8888));
+			Paint p = new Paint();
+			Parameters.DrawValue(c, p, speed, w, Parameters.scy(cLib.h(speed)), bw);
+			ShadowCanvas.TextHistoryEvent e = shadowOf(c).getDrawnTextEvent(0);
+			int end = (int) e.x + Global.TextWidth(p, e.text);
+			assertEquals(w - bw - (int) p.getTextSize() / 6, end);
+
+			// the gauge's labels have the two decimals set
+			int gauge = Parameters.PagePars[1][4];
+			c = new Canvas(Bitmap.createBitmap(w, Parameters.scy(cLib.h(gauge)), Bitmap.Config.ARGB_8888));
+			ParDrawGauge.DrawGauge(c, new Paint(), gauge, Parameters.Titley[gauge], w, Parameters.scy(cLib.h(gauge)), "", "", 0);
+			List<String> labels = new ArrayList<>();
+			for (int i = 0; i < shadowOf(c).getTextHistoryCount(); i++) labels.add(shadowOf(c).getDrawnTextEvent(i).text);
+			assertTrue(labels.toString(), labels.containsAll(Arrays.asList("0.00", "50.00", "100.00", "150.00", "200.00")));
+			// and its needle shows the speed, which the box gives with its unit
+			c = new Canvas(Bitmap.createBitmap(w, Parameters.scy(cLib.h(gauge)), Bitmap.Config.ARGB_8888));
+			Parameters.DrawValue(c, new Paint(), gauge, w, Parameters.scy(cLib.h(gauge)), Parameters.scx(cLib.bw(gauge)));
+			assertEquals(1, shadowOf(c).getPathPaintHistoryCount());
+
+			// before the first heading the magnetic compass shows the rose north-up with no heading pointer
+			Global.IsNavigating = false;
+			Global.navLat84 = Global.navLon84 = -777;
+			Global.GpsTrueHeading = -777;
+			int compass = par(1, "360");
+			c = new Canvas(Bitmap.createBitmap(Parameters.scx(cLib.w(compass)), Parameters.scy(cLib.h(compass)), Bitmap.Config.ARGB_8888));
+			ParDrawCompass.DrawCompass(c, new Paint(), compass, Parameters.scx(cLib.w(compass)), Parameters.scy(cLib.h(compass)),
+					Parameters.scx(cLib.bw(compass)), Parameters.Titley[compass]);
+			assertEquals(0, shadowOf(c).getPathPaintHistoryCount());
+			shadowOf(lm).simulateLocation(l);
+			AppStart.run(300);
+			ParDrawCompass.DrawCompass(c, new Paint(), compass, Parameters.scx(cLib.w(compass)), Parameters.scy(cLib.h(compass)),
+					Parameters.scx(cLib.bw(compass)), Parameters.Titley[compass]);
+			assertEquals(2, shadowOf(c).getPathPaintHistoryCount());
+		} finally {
+			Global.IsNavigating = false;
+			Global.navLat84 = Global.navLon84 = Global.navLatStart84 = Global.navLonStart84 = -777;
+			if (!Global.TrackingGps) command(1132);
+			Global.ParFilePortrait = portrait;
+			Global.NewParFile = true;
+			for (int i = 0; i < 100 && !Parameters.GlyphPath.endsWith("/Portrait"); i++) AppStart.run(50);
+		}
+	}
+
+	@Test
+	public void theMapCompassFitsItsAreaOnADenseScreen() {
+		float density = Global.Density;
+		try {
+			Global.Density = 2; // as Main sets it on a 2x screen
+			Canvas c = new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888));
+			Paint p = new Paint();
+			DrawCompassMap.DrawCompass(c, p, 480, 300, 0, 0); // as MainView draws it over the map
+			ShadowCanvas.CirclePaintHistoryEvent dial = shadowOf(c).getDrawnCircle(0);
+			// the 35 dp band's outer edge stays inside the 300 px high area
+			assertTrue(dial.radius + 35 * Global.Density / 2 + " px", dial.radius + 35 * Global.Density / 2 <= 150);
+		} finally {
+			Global.Density = density;
+		}
 	}
 
 	@Test
