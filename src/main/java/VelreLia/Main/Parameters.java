@@ -182,7 +182,6 @@ public class Parameters {
 		    // Sort Parameter 
   	  		NumPagePars = new  int[MaxPages+1];
 			PagePars = new int[MaxPages+1][];
-  			Global.ParDrawLock.lock();
   			
   			// for every page
   			for (p = 1; p <= MaxPages; p++) {
@@ -219,7 +218,6 @@ public class Parameters {
   	  		// Clamps the active page, copies its map rectangle to Global and frees bitmaps sized
   	  		// for the previous file.
   	  		GotoPage();
-  	  		Global.ParDrawLock.unlock();	
   	  		return true;
   		} finally {
   			Global.ParDrawLock.unlock();
