@@ -112,7 +112,7 @@ public class PageMenu extends ListActivity {
 			 {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				pagebmp[position]= BitmapFactory.decodeFile(Parameters.GlyphPath + "/" + FN + ".bmp");
+				pagebmp[position]= BitmapFactory.decodeFile(Parameters.GlyphPath + "/" + FN + ".bmp", opts);
 			 }
 	
 			 // Scale and display

@@ -37,7 +37,7 @@ public class PaintScreen {
         paint.setARGB(0xff, 0x96, 0xbe, 0x96);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(pn.x + 1f, pn.y + 1f,
-                        pn.x + pn.w - 1f, pn.y + pn.h * 1f, paint);
+                        pn.x + pn.w - 1f, pn.y + pn.h - 1f, paint);
 
         // white
         paint.setARGB(0xff, 0xff, 0xff, 0xff);
@@ -427,7 +427,7 @@ public class PaintScreen {
         if (sc > 0.002) {sc1 = 0.005; dec = 3;}
         if (sc > 0.005) {sc1 = 0.01; dec = 2;}
         if (sc > 0.01) {sc1 = 0.02; dec = 2;}
-        if (sc > 0.02) {sc1 = 0.95; dec = 2;}
+        if (sc > 0.02) {sc1 = 0.05; dec = 2;}
         if (sc > 0.05) {sc1 = 0.1; dec = 1;}
         if (sc > 0.1) {sc1 = 0.2; dec = 1;}
         if (sc > 0.2) {sc1 = 0.5; dec = 1;}

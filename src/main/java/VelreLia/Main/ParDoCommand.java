@@ -244,8 +244,8 @@ public class ParDoCommand {
 			Global.SaveZoomSettingsNeeded = true;
 			break;
 		case 106:  // 1 : 2
-			// Unlike the other fixed scales, this case does not set SaveZoomSettingsNeeded.
 			Global.ZoomNum = Global.GetZoomNumber(50.0);
+			Global.SaveZoomSettingsNeeded = true;
 			break;
 		case 108:  // 1 : 4
 			Global.ZoomNum = Global.GetZoomNumber(25.0);

@@ -312,7 +312,7 @@ public class ParDrawCompass {
 	            }
 	        }
 	        path.close();
-	        mPaint.setStyle(Paint.Style.FILL);
+	        mPaint.setStyle(Paint.Style.STROKE);
 	        canvas.drawPath(path, mPaint);
         }
 	}

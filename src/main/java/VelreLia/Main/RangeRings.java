@@ -42,8 +42,8 @@ public class RangeRings
 			rx = (Global.RangeRingsInterval / Global.MapScaleX2(Global.GpsLat84, Global.GpsLon84)) / Global.sFactorX[Global.ZoomNum] * i;
 			ry = (Global.RangeRingsInterval / Global.MapScaleY2(Global.GpsLat84, Global.GpsLon84)) / Global.sFactorX[Global.ZoomNum] * i;
 
-			// swap the radii when the map is rotated by 90 or 180 degrees
-			if (Global.MapRotation == 90 || Global.MapRotation == 180)
+			// swap the radii when the map is rotated by 90 or 270 degrees
+			if (Global.MapRotation == 90 || Global.MapRotation == 270)
 			{
 				double t = ry;
 				ry = rx;
