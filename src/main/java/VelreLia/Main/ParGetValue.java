@@ -295,7 +295,7 @@ public class ParGetValue {
 		if (cLib.Decimals(Symbol).equals("Auto")) {
 			// A value of -1 or less fails every range test and keeps the "#" pattern set above.
 			if (dSpd>-1 && dSpd<10) df2 = new DecimalFormat("0.0"); 
-			if (dSpd>=10 && dSpd<100) df2 = new DecimalFormat("#.1"); 
+			if (dSpd>=10 && dSpd<100) df2 = new DecimalFormat("#.0"); 
 			if (dSpd>=100) df2 = new DecimalFormat("#"); 
 			ret = df2.format(dSpd);										
 		} else {

@@ -214,7 +214,8 @@ public class PagesTest {
 			List<String> labels = new ArrayList<>();
 			for (int i = 0; i < shadowOf(c).getTextHistoryCount(); i++) labels.add(shadowOf(c).getDrawnTextEvent(i).text);
 			assertTrue(labels.toString(), labels.containsAll(Arrays.asList("0.00", "50.00", "100.00", "150.00", "200.00")));
-			// and its needle shows the speed, which the box gives with its unit
+			// and its needle shows the speed, which the box gives with its unit and automatic decimals
+			assertEquals("36.0 kph", ParGetValue.GetBoxValue(gauge));
 			c = new Canvas(Bitmap.createBitmap(w, Parameters.scy(cLib.h(gauge)), Bitmap.Config.ARGB_8888));
 			Parameters.DrawValue(c, new Paint(), gauge, w, Parameters.scy(cLib.h(gauge)), Parameters.scx(cLib.bw(gauge)));
 			assertEquals(1, shadowOf(c).getPathPaintHistoryCount());
