@@ -182,7 +182,6 @@ public class Parameters {
 		    // Sort Parameter 
   	  		NumPagePars = new  int[MaxPages+1];
 			PagePars = new int[MaxPages+1][];
-  			Global.ParDrawLock.lock();
   			
   			// for every page
   			for (p = 1; p <= MaxPages; p++) {
@@ -219,7 +218,6 @@ public class Parameters {
   	  		// Clamps the active page, copies its map rectangle to Global and frees bitmaps sized
   	  		// for the previous file.
   	  		GotoPage();
-  	  		Global.ParDrawLock.unlock();	
   	  		return true;
   		} finally {
   			Global.ParDrawLock.unlock();
@@ -1012,7 +1010,7 @@ public class Parameters {
 	        }
 	    	
 	        if (cLib.Justification(pn).equals("R") ) {
-	        	 canvas.drawText(txt, w/2+txt_width/2+bw, y1, paint);
+	        	 canvas.drawText(txt, w-bw-txt_width-FontSize/6, y1, paint);
 	        }
 		} //txt.length()
 	    return;
