@@ -270,7 +270,8 @@ public class NetworkTest {
 		box(548);
 		esp.mute = true;
 		assertTrue(waitFor(() -> esp.held() > 0, 8000));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		// 19 s after the last reply
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(19000 - (android.os.SystemClock.elapsedRealtime() - Global.timeLastReceivedData)));
 		box(548);
 		AppStart.run(100);
 		assertNull(AppStart.next());
