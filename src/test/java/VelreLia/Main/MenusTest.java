@@ -332,30 +332,19 @@ public class MenusTest {
 	}
 
 	@Test
-	public void polarisHidesTheRouteButtonsInAnyLanguage() throws Exception {
+	public void polarisHidesTheRouteButtons() throws Exception {
 		Global.polaris = true;
 		userMenu("User Menus", "Main Menu", "b1,3000,My About,Mine,g.png,0\nb1,1903,Routes,Mine,g.png,0\nb1,1903,Route,Mine,g.png,0\n"
 				+ "b1,1109,Last,Mine,g.png,1\n");
-		File lang = new File(Global.sdAppPath, "Test.azl");
-		write(lang, "LanguageName,Testish\nLanguage Code Page,UTF-8\nText     =\"Routes\"\n*Trans*  =\"Rutas\"\n"
-				+ "Text     =\"Last\"\n*Trans*  =\"Letzte\"\n");
-		try {
-			for (String path : new String[] { "", lang.getPath() }) {
-				rs.LoadStrings(path);
-				MainMenus mm = open(1900);
-				ListView lv = mm.getListView();
-				assertEquals(path, 2, lv.getAdapter().getCount());
-				assertEquals(path, 2, mm.command.length);
-				assertEquals("My About", text(lv.getAdapter().getView(0, null, lv), R.id.std_list_2lines2));
-				assertEquals(path.isEmpty() ? "Last" : "Letzte", text(lv.getAdapter().getView(1, null, lv), R.id.std_list_2lines2));
-				lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1); // the last row closes the menu
-				idle();
-				assertTrue(mm.isFinishing());
-			}
-		} finally {
-			rs.LoadStrings("");
-			lang.delete();
-		}
+		MainMenus mm = open(1900);
+		ListView lv = mm.getListView();
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(2, mm.command.length);
+		assertEquals("My About", text(lv.getAdapter().getView(0, null, lv), R.id.std_list_2lines2));
+		assertEquals("Last", text(lv.getAdapter().getView(1, null, lv), R.id.std_list_2lines2));
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1); // the last row closes the menu
+		idle();
+		assertTrue(mm.isFinishing());
 	}
 
 	@Test

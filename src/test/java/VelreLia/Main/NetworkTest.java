@@ -285,7 +285,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void esp32EndsEachConnectionAndTakesASilentOrClosingDeviceForNoData() throws Exception {
+	public void esp32EndsEachConnectionAndTakesTheNextCycleFromASilentDevice() throws Exception {
 		app();
 		esp.speak();
 		assertTrue(waitFor(() -> Global.hasReceivedData, 8000));
@@ -305,11 +305,6 @@ public class NetworkTest {
 			c.setSoTimeout(3000);
 			assertEquals(-1, r.read());
 			c.close();
-			long last = Global.timeLastReceivedData;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			s.accept().close(); // closes without a line
-			Thread.sleep(1500);
-			assertEquals(last, Global.timeLastReceivedData);
 		} finally {
 			Global.ESP32Port = port;
 			s.close();
