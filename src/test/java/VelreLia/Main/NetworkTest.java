@@ -290,7 +290,10 @@ public class NetworkTest {
 		esp.speak();
 		assertTrue(waitFor(() -> Global.hasReceivedData, 8000));
 		esp.mute = true; // takes the line, never answers: the next cycle still comes
+		assertTrue(waitFor(() -> esp.held() > 0, 8000));
+		long last = Global.timeLastReceivedData; // a silent device leaves the time of its last reply
 		assertTrue(waitFor(() -> esp.held() > 1, 15000));
+		assertEquals(last, Global.timeLastReceivedData);
 		esp.speak();
 
 		int port = Global.ESP32Port;
