@@ -133,7 +133,7 @@ public class GpsSourcesTest {
 	}
 
 	@Test
-	public void fixesHalfASecondApartGiveTheClimbRateAndSimulatorFixesNone() throws Exception {
+	public void fixesHalfASecondApartGiveTheClimbRate() throws Exception {
 		AppStart.start();
 		assertTrue(cLib.getGeoidValue(-27.47, 153.02) != 0);
 		Global.doAltitudeGeoidFix = true;
@@ -145,23 +145,6 @@ public class GpsSourcesTest {
 			assertFalse(Double.isNaN(Global.avgClimbRate) || Double.isInfinite(Global.avgClimbRate));
 		} finally {
 			Global.doAltitudeGeoidFix = false;
-		}
-
-		// the simulator gives no fix time: no climb rate
-		String log = Global.sdAppPath + "/simulator_gps_nmea.log";
-		write(log, "$GPRMC,081836,A,3751.65,S,14507.36,E,000.0,360.0,130998,011.3,E*62\r\n");
-		Global.gs_fis = new FileInputStream(log);
-		Global.gs_bis = new BufferedInputStream(Global.gs_fis);
-		Global.gs_dis = new DataInputStream(Global.gs_bis);
-		Global.Gps_Simulator = true;
-		try {
-			Main.MyLocationListener.onLocationChanged(fix(1, 1));
-			assertEquals(-37.8608, Global.GpsLat84, 1e-3);
-			assertEquals(-777, Global.ClimbRate, 0);
-			assertEquals(-777, Global.avgClimbRate, 0);
-		} finally {
-			Global.Gps_Simulator = false;
-			new File(log).delete();
 		}
 	}
 
@@ -180,6 +163,9 @@ public class GpsSourcesTest {
 			assertEquals(-37.8608, Global.GpsLat84, 1e-3);
 			assertEquals(145.1227, Global.GpsLon84, 1e-3);
 			assertEquals(5, Global.GpsNumSats);
+			// the simulator gives no fix time: no climb rate
+			assertEquals(-777, Global.ClimbRate, 0);
+			assertEquals(-777, Global.avgClimbRate, 0);
 		} finally {
 			Global.Gps_Simulator = false;
 			new File(log).delete();

@@ -193,6 +193,19 @@ public class WaypointsTest {
 		l.onActivityResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** Projects a new waypoint 10 km east of waypoint index, picked at a row of the open list, as the user does. */
+	static void project(wpList l, int index, int row, String name) {
+		l.g_wpindex = index;
+		l.g_listPosition1 = row;
+		l.onMenuItemSelected(0, new RoboMenuItem(6));
+		wpProject p = Robolectric.buildActivity(wpProject.class, AppStart.next()).setup().get();
+		type(p, R.id.wpp_toname, name);
+		type(p, R.id.wpp_bearing, "90");
+		type(p, R.id.wpp_distance, "10");
+		click(p, R.id.wpp_project);
+		back(l, 2, p);
+	}
+
 	@Test
 	public void projectEditAndDeleteInTheListAndItsSearchResults() {
 		wp("Bravo", 1, 1, "");
@@ -202,30 +215,14 @@ public class WaypointsTest {
 		wpList l = opened(wpList.class);
 
 		// project from alpha in the full list: the list grows, and a search still reaches its last row
-		l.g_wpindex = 1;
-		l.g_listPosition1 = 0;
-		l.onMenuItemSelected(0, new RoboMenuItem(6));
-		wpProject p = Robolectric.buildActivity(wpProject.class, AppStart.next()).setup().get();
-		type(p, R.id.wpp_toname, "Delta");
-		type(p, R.id.wpp_bearing, "90");
-		type(p, R.id.wpp_distance, "10");
-		click(p, R.id.wpp_project);
-		back(l, 2, p);
+		project(l, 1, 0, "Delta");
 		assertEquals(4, l.getListAdapter().getCount());
 		search(l, "char");
 		assertEquals(1, l.getListAdapter().getCount());
 		assertTrue(rows(l.getListAdapter()).get(0).endsWith(" Charlie"));
 
 		// project from Charlie in the search results: a later search finds the new one too
-		l.g_wpindex = 2;
-		l.g_listPosition1 = 0;
-		l.onMenuItemSelected(0, new RoboMenuItem(6));
-		p = Robolectric.buildActivity(wpProject.class, AppStart.next()).setup().get();
-		type(p, R.id.wpp_toname, "Echo");
-		type(p, R.id.wpp_bearing, "90");
-		type(p, R.id.wpp_distance, "10");
-		click(p, R.id.wpp_project);
-		back(l, 2, p);
+		project(l, 2, 0, "Echo");
 		assertEquals(2, l.getListAdapter().getCount());
 		search(l, "ech");
 		assertEquals(1, l.getListAdapter().getCount());
