@@ -86,6 +86,21 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 	}
 	
 	/**
+	 * Puts entry in the row at position of the list showing. A row of the search results is
+	 * replaced in the full list too, where the same waypoint stands.
+	 */
+	private void setRow(int position, String entry)
+	{
+		if (wpSearch) {
+			int k = Arrays.asList(wpNames).indexOf(wpSearchResults[position]);
+			if (k >= 0) wpNames[k] = entry;
+			wpSearchResults[position] = entry;
+		} else {
+			wpNames[position] = entry;
+		}
+	}
+
+	/**
 	 * Returns a new array one longer, with element placed at index. Index may run from 0 to
 	 * original.length. Example: [a,b] with x at 1 gives [a,x,b].
 	 */
@@ -359,15 +374,7 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
       	            	 cLib.wpDeleteWaypoint(g_wpindex);
       	          	 // The six spaces leave the index prefix blank, which blocks the menu and
       	          	 // shows "-----" in the detail row.
-      	          	 String deleted = "      [" + rs.rs(rs.Deleted) + "]";
-      	          	 if (wpSearch) {
-      	          		 // the position is in the search results; the full list's row is marked too
-      	          		 int k = Arrays.asList(wpNames).indexOf(wpSearchResults[g_listPosition1]);
-      	          		 if (k >= 0) wpNames[k] = deleted;
-      	          		 wpSearchResults[g_listPosition1] = deleted;
-      	          	 } else {
-      	          		 wpNames[g_listPosition1] = deleted;
-      	          	 }
+      	          	 setRow(g_listPosition1, "      [" + rs.rs(rs.Deleted) + "]");
       	          	 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
       	               }
       	           })
@@ -474,14 +481,7 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 					wpx_str = df.format(wpe_wpindex);
 					// The entry is rebuilt in the same "NNNNN name" form at the position passed to
 					// the child, in whichever array is showing, and in the full list.
-					wpx_name = wpx_str + " " + wpxname;
-					if (wpSearch) {
-						int k = Arrays.asList(wpNames).indexOf(wpSearchResults[wpe_listposition]);
-						if (k >= 0) wpNames[k] = wpx_name;
-						wpSearchResults[wpe_listposition] = wpx_name;
-					} else {
-						wpNames[wpe_listposition] = wpx_name;
-					}
+					setRow(wpe_listposition, wpx_str + " " + wpxname);
 					((BaseAdapter) getListAdapter()).notifyDataSetChanged();	    		  
 			    }			    
 			 }

@@ -133,13 +133,18 @@ public class WaypointsTest {
 		assertEquals(3.5, cLib.wpGetLon(1), 1e-9);
 	}
 
-	@Test
-	public void listSearchAndMenu() {
+	/** Bravo, alpha and Charlie, in the waypoint list opened from the menu. */
+	static wpList listOfThree() {
 		wp("Bravo", 1, 1, "");
 		wp("alpha", 2, 2, "");
 		wp("Charlie", 3, 3, "");
 		command(1110);
-		wpList l = opened(wpList.class);
+		return opened(wpList.class);
+	}
+
+	@Test
+	public void listSearchAndMenu() {
+		wpList l = listOfThree();
 		List<String> r = rows(l.getListAdapter());
 		assertEquals(3, r.size());
 		assertTrue(r.toString(), r.get(0).endsWith(" alpha") && r.get(1).endsWith(" Bravo") && r.get(2).endsWith(" Charlie"));
@@ -208,11 +213,7 @@ public class WaypointsTest {
 
 	@Test
 	public void projectEditAndDeleteInTheListAndItsSearchResults() {
-		wp("Bravo", 1, 1, "");
-		wp("alpha", 2, 2, "");
-		wp("Charlie", 3, 3, "");
-		command(1110);
-		wpList l = opened(wpList.class);
+		wpList l = listOfThree();
 
 		// project from alpha in the full list: the list grows, and a search still reaches its last row
 		project(l, 1, 0, "Delta");
