@@ -88,7 +88,7 @@ public class cLib
 	 * The caller's array is passed as it is, and no length goes with it, so nothing on this side
 	 * checks its size.
 	 */
-	public static native int wpScreenWps(int WpSetNo[], int left, int top, int right, int bottom, double scale, int angle, double Lat, boolean xind);
+	public static native int wpScreenWps(int WpNumbers[], int Width, int Height, int CentreX, int CentreY, double scale, int angle, double ppf, boolean Perspective);
 	/**
 	 * The colour setters take a long, while wpGetBackColor and wpGetForeColor return an int.
 	 */
@@ -102,7 +102,7 @@ public class cLib
 	public static native void wpSetWaypointLatLon(int WpNo, double Lat, double Lon);
 	public static native void wpSetWaypointName(int WpNo, String Name);
 	public static native void wpSetWaypointProximity(int WpNo, int Proximity);
-	public static native int createWaypoint(double lat, double lon, double time, int mapScale, String dateTime, double elevation);	
+	public static native int createWaypoint(double lat, double lon, double Altitude, int Color, String SetName, double Time);	
 
 	// Tracks
 	public static native int getTrack(String FileName);
@@ -119,25 +119,25 @@ public class cLib
 	public static native double trGetTrackElevRise(int TrNo);
 	public static native double trGetTrackElevStart(int TrNo);
 	/**
-	 * MaxTailPoints is the only count passed with the four output arrays. Nothing on this side
-	 * checks the array lengths against it.
+	 * The tail arrays and the output array go in with no count beside them. Nothing on this side
+	 * checks their lengths.
 	 */
-	public static native int trGetTrackTailPoints(boolean survey, int TrPoints[], double LatX[], double LonY[], float Alt[], int OldStartNdx, int OldLastTracKNdx, int MaxTailPoints, int left, double lat, int angle, double sel0, boolean g_automap);
+	public static native int trGetTrackTailPoints(boolean FirstCall, int TrCode[], double Lat[], double Lon[], float Lines[], int Width, int Height, int CentreX, int CentreY, double scale, int angle, double ppf, boolean Perspective);
 	public static native int trGetTrackWidth(int TrNo);
 	public static native double trGetUserTrackLat1(int TrNo);
 	public static native double trGetUserTrackLon1(int TrNo);
 	/**
-	 * As with the tail points, latlon goes in with no length beside MaxSurveyPoints, and it is not
+	 * As with the tail points, Lines goes in with no length beside it, and it is not
 	 * checked here.
 	 */
-	public static native int trGetUserTrackPoints(boolean NewTrack, int TrNo, float latlon[], int OldStartNdx, int OldLastTracKNdx, int MaxSurveyPoints, int left, double lat, int angle, double sel0, boolean g_automap);
-	public static native int trLoadTrackFile(String FullPath, int TrNo);
+	public static native int trGetUserTrackPoints(boolean FirstCall, int TrNo, float Lines[], int Width, int Height, int CentreX, int CentreY, double scale, int angle, double ppf, boolean Perspective);
+	public static native int trLoadTrackFile(String FullPath, int ReductionFactor);
 	/**
 	 * This has the same parameter list as trSaveTrackTail, so the same five arrays can be passed
 	 * to both.
 	 */
 	public static native int trLoadTrackTail(int ntp[], double LatX[], double LonY[], double Alt[], double vals[]);
-	public static native void trLogTrack2File(double Lat, double Lon, double Alt, double Time, int NumofVisibleSats, double HDOP, int QFix, int AutoSave, double Distance, String FullPath, String FileName, String FilePath2, String BackUpNr);	
+	public static native void trLogTrack2File(double Lat, double Lon, double Speed, double Alt, int TimeZoneBias, double LogDistance, int DistanceUnit, int FileChange, double Time, String Year, String Month, String Day, String Week);	
 	public static native int trNumTrackPointsLoaded();
 	public static native int trNumUserTrackPoints(int TrNo);
 	public static native int trReduceTrack(int TrNo, int MaxPoints);
@@ -182,11 +182,11 @@ public class cLib
 	public static native double getMagVar(int Year, int Month, int Day, double lat, double lon);
 	public static native String getSizeCode(int s0, int s1);
 	/**
-	 * getSunRise and getSunSet take the same arguments, including an int time zone, and return
+	 * getSunRise and getSunSet take the same arguments, including an int kind, and return
 	 * text, not a time value.
 	 */
-	public static native String getSunRise(int year, int month, int day, double latf, double lonf, int timezone);
-	public static native String getSunSet(int year, int month, int day, double latf, double lonf, int timezone);
+	public static native String getSunRise(int year, int month, int day, double latf, double lonf, int kind);
+	public static native String getSunSet(int year, int month, int day, double latf, double lonf, int kind);
 	public static native int FindMaps(double lat, double lon);
 	public static native String SearchMaps(int MapClick, double TouchLat, double TouchLon);
 	public static native boolean CreateMapIndexes(String FileName);
@@ -224,71 +224,71 @@ public class cLib
 	public static native double xy2Lon(int x, int y);
 
 	// Display
-	public static native long ActiveTitleBackColor(int MapNumber);
-	public static native int h(int MapNumber);
-	public static native int w(int MapNumber);
-	public static native int x(int MapNumber);
-	public static native int y(int MapNumber);
-	public static native int bw(int MapNumber);
-	public static native long BorderColor(int MapNumber);
-	public static native int BorderRadius(int MapNumber);
-	public static native boolean ButtonCanBeActive(int MapNumber);
-	public static native int ButtonStyle(int MapNumber);
-	public static native int LeftRightMap(int MapNumber);	
-	public static native int TopBelowMap(int MapNumber);
-	public static native int RightRightMap(int MapNumber);
-	public static native int BottomBelowMap(int MapNumber);
+	public static native long ActiveTitleBackColor(int ParNo);
+	public static native int h(int ParNo);
+	public static native int w(int ParNo);
+	public static native int x(int ParNo);
+	public static native int y(int ParNo);
+	public static native int bw(int ParNo);
+	public static native long BorderColor(int ParNo);
+	public static native int BorderRadius(int ParNo);
+	public static native boolean ButtonCanBeActive(int ParNo);
+	public static native int ButtonStyle(int ParNo);
+	public static native int LeftRightMap(int ParNo);	
+	public static native int TopBelowMap(int ParNo);
+	public static native int RightRightMap(int ParNo);
+	public static native int BottomBelowMap(int ParNo);
 	public static native int LatLon2x(double lat, double lon);
 	public static native int LatLon2y(double lat, double lon);
 	public static native int MaxPages();
-	public static native String NameText(int MapNumber);
-	public static native long OriginalParBackColor(int MapNumber);
+	public static native String NameText(int ParNo);
+	public static native long OriginalParBackColor(int ParNo);
 	public static native int GetImageHeight();
 	public static native int GetImageWidth();
 	public static native int FindDisplayDatumNum(String lls);	
 	public static native int GetDatumJ(String lls);
 	public static native int GetDatumT(int DatumNum, int Item);
 	public static native void SetDataFileCodepage(String codepageNum);
-	public static native int MapNumber(int MapNumber);
-	public static native int OnMap(int MapNumber);
-	public static native long ParBackColor(int MapNumber);
-	public static native int ParBackStyle(int MapNumber);
-	public static native int ParFontSize(int MapNumber);
-	public static native long ParForeColor(int MapNumber);	
-	public static native int ParStyle(int MapNumber);
+	public static native int MapNumber(int ParNo);
+	public static native int OnMap(int ParNo);
+	public static native long ParBackColor(int ParNo);
+	public static native int ParBackStyle(int ParNo);
+	public static native int ParFontSize(int ParNo);
+	public static native long ParForeColor(int ParNo);	
+	public static native int ParStyle(int ParNo);
 	public static native int parCode2Index(String chrCode);
 	public static native void set64bitStatus(boolean q64bit);
 	
-	public static native String PageName(int MapNumber);
-	public static native int PageNo(int MapNumber);
+	public static native String PageName(int PageNumber);
+	public static native int PageNo(int ParNo);
 	public static native void SetDisplayDatum(int DatumNum);
 	public static native String GetDatumString(int DatumNum);
 	/**
-	 * The GetPosition family takes the point plus a map count and a vers flag. GetPosition100m and
-	 * GetPosition3digits take only the point.
+	 * The GetPosition family takes the point plus a position format and a vers flag.
+	 * GetPosition100m and GetPosition3digits take only the point.
 	 */
-	public static native String GetPosition(double NewLatX, double NewLonY, int MapNumber, int vers);
+	public static native String GetPosition(double NewLatX, double NewLonY, int PositionFormat, int vers);
 	public static native String GetPosition100m(double NewLatX, double NewLonY);
 	public static native String GetPosition3digits(double NewLatX, double NewLonY);
-	public static native String GetPositionEasting(double NewLatX, double NewLonY, int NMaps, int vers);
-	public static native String GetPositionLat(double NewLatX, double NewLonY, int NMaps, int vers);	
-	public static native String GetPositionLon(double NewLatX, double NewLonY, int NMaps, int vers);
-	public static native String GetPositionNorthing(double NewLatX, double NewLonY, int NMaps, int vers);
-	public static native String GetPositionZone(double NewLatX, double NewLonY, int NMaps, int vers);
+	public static native String GetPositionEasting(double NewLatX, double NewLonY, int PositionFormat, int vers);
+	public static native String GetPositionLat(double NewLatX, double NewLonY, int PositionFormat, int vers);	
+	public static native String GetPositionLon(double NewLatX, double NewLonY, int PositionFormat, int vers);
+	public static native String GetPositionNorthing(double NewLatX, double NewLonY, int PositionFormat, int vers);
+	public static native String GetPositionZone(double NewLatX, double NewLonY, int PositionFormat, int vers);
 	public static native int GetDisplayDatum(int DatumNum);
-	public static native String Code(int DatumNum);
-	public static native String Decimals(int DatumNum);
-	public static native int DisplayUnits(int DatumNum);	
-	public static native int DrawStyle(int DatumNum);
-	public static native int GlyphStyle(int DatumNum);
-	public static native String Justification(int DatumNum);
-	public static native String Type(int DatumNum);
-	public static native String TitleText(int DatumNum);
-	public static native int TitleBackStyle(int DatumNum);	
-	public static native int TitleFontSize(int DatumNum);
-	public static native long TitleForeColor(int DatumNum);
-	public static native int TitleBackColor(int DatumNum);
-	public static native String Unit1(int DatumNum);	
+	public static native String Code(int ParNo);
+	public static native String Decimals(int ParNo);
+	public static native int DisplayUnits(int ParNo);	
+	public static native int DrawStyle(int ParNo);
+	public static native int GlyphStyle(int ParNo);
+	public static native String Justification(int ParNo);
+	public static native String Type(int ParNo);
+	public static native String TitleText(int ParNo);
+	public static native int TitleBackStyle(int ParNo);	
+	public static native int TitleFontSize(int ParNo);
+	public static native long TitleForeColor(int ParNo);
+	public static native int TitleBackColor(int ParNo);
+	public static native String Unit1(int ParNo);	
 	public static native int PageHasMap(int PageNo);
 	public static native int PageHasNearestWp(int PageNo);
 	public static native int PageHasSatellites(int PageNo);
@@ -323,7 +323,7 @@ public class cLib
 	// Find and Search Database
 	public static native int nsOpenDatabase(String sSearchDbPathName);
 	public static native void nsCloseDatabase();
-	public static native int nsSearch(String sSearchName, boolean spell, boolean png2jpg);	
+	public static native int nsSearch(String sSearchName, boolean spell, boolean MatchFromLeft);	
 	public static native void nsLoadRecord(int Record);
 	public static native void nsLoadSearchRecord(int RecNo);
 	public static native String nsGetName();
@@ -367,6 +367,6 @@ public class cLib
 	// Free Function
 	public static native void testozf();
 	public static native int TestECWLoad(String path);
-	public static native double GetMapVerticleAngle(int MapNumber, int x, int y, int newX);
+	public static native double GetMapVerticleAngle(int x, int y, int mode, int rotation);
 	
 }
