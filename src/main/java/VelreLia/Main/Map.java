@@ -85,7 +85,7 @@ public class Map {
         
 		if (Global.MapLoadedType == 9) {
 			Global.Zoom100 = GetZoomNumber( 1 );
-			Global.ZoomNum = GetZoomNumber( OldsFactorX );;
+			Global.ZoomNum = GetZoomNumber( OldsFactorX );
 			Global.ZoomNum = 3;
 			Global.SaveZoomSettingsNeeded = true;
 		}
@@ -148,9 +148,7 @@ public class Map {
 	public static void mapGetScales() {		
 		if ( Global.MapLoadedType == 0 ) return;
 		if ( Global.MapLoadedType == 1 ) {
-			int v1 = 100;
-			
-			ByteBuffer bb = ByteBuffer.allocateDirect( v1 );
+			ByteBuffer bb = ByteBuffer.allocateDirect( 100 );
 			bb.order(ByteOrder.nativeOrder());
 			FloatBuffer bbs = bb.asFloatBuffer();	
 			cLib.OzfGetScales(bbs);

@@ -49,7 +49,6 @@ public class MapFind extends ListActivity {
 		int NumOfMaps=cLib.FindMaps(vLat,vLon);
 		if (NumOfMaps>0){
 			strList = new String[NumOfMaps];
-			int i=Global.MapFilePath.length();
 			for (int j=0;j<NumOfMaps;j++){
 				cLib.getFindMaps(j);
 				strList[j]=cLib.getFindMaps(j);

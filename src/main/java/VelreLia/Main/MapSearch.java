@@ -16,8 +16,6 @@ import java.util.zip.GZIPOutputStream;
 
 public class MapSearch {
 
-	static int iii;
-	
 	public static void IndexMaps2(){
 		Global.MakeFolder(Global.sdAppPath+"/System Files");
 		// The old index is removed first, so the rebuild starts from nothing.
@@ -167,10 +165,8 @@ public class MapSearch {
 		double Lat84=cLib.latMap2WGS84(Lat, Lon);
 		double Lon84=cLib.lonMap2WGS84(Lat, Lon);
 		String NewMap=cLib.mmCheck4NewMap(Lat84, Lon84,true);//is inside of map
-		int MapType=0;
 		if (NewMap.length()>0) {
 			Map.OpenMap(NewMap);
-			MapType=Global.MapLoadedType;
 		}
 		double mapLat=cLib.latWGS842Map(Lat84, Lon84);
 		double mapLon=cLib.lonWGS842Map(Lat84, Lon84);
@@ -186,10 +182,8 @@ public class MapSearch {
 		double Lat84=cLib.latMap2WGS84(Lat, Lon);
 		double Lon84=cLib.lonMap2WGS84(Lat, Lon);
 		String NewMap=cLib.mmCheck4NewMap(Lat84, Lon84,true);//is inside of map
-		int MapType=0;
 		if (NewMap.length()>0) {
 			Map.OpenMap(NewMap);
-			MapType=Global.MapLoadedType;
 			double mapLat=cLib.latWGS842Map(Lat84, Lon84);
 			double mapLon=cLib.lonWGS842Map(Lat84, Lon84);
 			Global.mapCx=cLib.LatLon2x(mapLat, mapLon);
@@ -205,10 +199,10 @@ public class MapSearch {
 	 * Paths true the list holds absolute paths, otherwise bare file names.
 	 */
 	private static List<String> FindMapFiles(Boolean Paths){
-		List<String> MapList=new ArrayList<String>(); ;
+		List<String> MapList=new ArrayList<String>();
 		FilenameFilter[] filters = {new FilenameFilter() {
     		public boolean accept(File dir, String name) {
-    			if (name.endsWith("." + "map")) return true;
+    			if (name.endsWith(".map")) return true;
     			return false;
     		}
 		}};

@@ -24,7 +24,7 @@ public class MruMapList extends ListActivity {
 	
 	String[] mruList;
 	int nwp=0;
-	String wpn,gfn;
+	String gfn;
 	ProgressDialog myProgressDialog;
 	int lastPosition=-1;
 	Vibrator vibrator;
@@ -33,10 +33,8 @@ public class MruMapList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		//Load MRU maps
 		mruList= new String[32];
-		int i=Global.MapFilePath.length();
 		for (int j=0;j<32;j++) {
-			wpn=Global.mruMapList2[j];
-			mruList[j]=wpn; //Copy mruList2 in mruList
+			mruList[j]=Global.mruMapList2[j]; //Copy mruList2 in mruList
 		}
 		setListAdapter(new MyCustomAdapter(this, R.layout.mrumaps,mruList));
 		setTitle(rs.rs((String) getTitle()));
