@@ -370,9 +370,7 @@ public class AndroidFileBrowser extends ListActivity {
                     // "/sdcard/Maps" (12 chars), the file "/sdcard/Maps/a.map" becomes "a.map" via
                     // substring(13). The folder "/sdcard/Maps/Sub" is first prefixed to
                     // "//sdcard/Maps/Sub" and becomes "/Sub".
-                    int currentPathStringLenght = this.currentDirectory.getAbsolutePath().length();
-
-                    this.currentDirectory.getAbsolutePath();
+                    int currentPathStringLength = this.currentDirectory.getAbsolutePath().length();
 
                     if (dirs != null) {
                         for (File file : dirs) {
@@ -391,14 +389,13 @@ public class AndroidFileBrowser extends ListActivity {
                                     File dirw = new File(addName);
                                     // Folders that cannot be read are left out of the list.
                                     lockFlag = !dirw.canRead();       // true if it cannot be opened
-                                    dirw.canWrite();
                                     addName = "/"+addName;   // add / to indcate folder entries
                                 }
 
                                 if (addName.startsWith("/"))
-                                    addName = addName.substring(currentPathStringLenght+1);
+                                    addName = addName.substring(currentPathStringLength+1);
                                 else
-                                    addName = addName.substring(currentPathStringLenght);
+                                    addName = addName.substring(currentPathStringLength);
 
                                 if (!lockFlag)
                                     directoryEntries.add(addName);
@@ -418,10 +415,7 @@ public class AndroidFileBrowser extends ListActivity {
             @Override
             public int compare(String File1, String File2) {
 
-                int res = 0;
-                res = File1.compareToIgnoreCase(File2);    // case insensitive file name sort
-
-                return res;
+                return File1.compareToIgnoreCase(File2);    // case insensitive file name sort
             }
         };
         // Case-insensitive order puts the ".." entry first, since '.' sorts below '/'. Folder
@@ -454,18 +448,12 @@ public class AndroidFileBrowser extends ListActivity {
             fn = Global.ExtOtherPath3;
 
         if (fn.equals("Select Folder")) {
-
-            this.currentDirectory.getAbsolutePath().toUpperCase();
         }
         else if (fn.equals(".")) {
-
-            this.currentDirectory.getAbsolutePath().toUpperCase();
 
             this.browseTo(this.currentDirectory);
         }
         else if (fn.substring(0, 2).equals("..")) {
-
-            this.currentDirectory.getAbsolutePath().toUpperCase();
 
             this.upOneLevel();	// changes current directory
         }
@@ -613,7 +601,6 @@ public class AndroidFileBrowser extends ListActivity {
                                         // the following only applies to the trLoadTrackFile limits
                                         if ((tn >= 0) && (tn < 99)) {
                                             // add this to the user tracks list
-                                            new File(gfn).getName();
                                             // Appends at index NumUserTracks, only for .PLT loads
                                             // with a 0-98 result; GPX tracks are not entered here.
                                             TrackUnit.utListFileName[TrackUnit.NumUserTracks] = gfn;
