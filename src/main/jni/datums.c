@@ -1,4 +1,4 @@
-/* datums.c (C3): the datum table, Molodensky shifts, Transverse Mercator / UTM / MGRS, the display datum
+/* datums.c: the datum table, Molodensky shifts, Transverse Mercator / UTM / MGRS, the display datum
  * and the position text. Datum numbers inside the library index the table (0 = WGS 84); the numbers
  * Java sees (GetDatumString, Set/GetDisplayDatum, lat/lonMap2datum, lat/lonDatum2Map) are table index + 1,
  * and 0 there means "the datum of the loaded map". */

@@ -1,4 +1,4 @@
-/* earth.c (C8): magnetic variation (World Magnetic Model 2025), geoid undulation (EGM96 on a 5 degree grid),
+/* earth.c: magnetic variation (World Magnetic Model 2025), geoid undulation (EGM96 on a 5 degree grid),
  * sunrise and sunset (NOAA's solar equations) and terrain elevation from SRTM .hgt tiles in sdAppPath/SRTM. */
 #include "velrelia.h"
 

@@ -1,4 +1,4 @@
-/* maps.c (C4): the open map, read from a .map text calibration (line 2 the title, line 3 the image file,
+/* maps.c: the open map, read from a .map text calibration (line 2 the title, line 3 the image file,
  * line 5 the datum, then "Map Projection,<name>", "Projection Setup,<lat0>,<lon0>,<k0>,<FE>,<FN>",
  * "PointNN,xy,<x>,<y>,in,deg,<lat d>,<lat m>,<N|S>,<lon d>,<lon m>,<E|W>,grid,<zone>,<E>,<N>,<N|S>" lines and
  * "IWH,Map Image Width/Height,<w>,<h>"); pixel <-> lat/lon, WGS 84 <-> map datum, the map index

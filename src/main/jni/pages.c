@@ -1,4 +1,4 @@
-/* pages.c (C2): page files (.pa1). Plain text, UTF-8, one record a line, fields split on ',' ("%2C" is a comma
+/* pages.c: page files (.pa1). Plain text, UTF-8, one record a line, fields split on ',' ("%2C" is a comma
  * in a text value, "%25" a percent sign); blank lines and lines starting with '#' are skipped:
  *   DESIGN,w,h                          design size of x/y/w/h (none: no scaling)
  *   PAGE,n,name                         name of page n (1..20)

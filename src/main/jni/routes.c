@@ -1,4 +1,4 @@
-/* routes.c (C7): the route store with its .rt2/.rte files, and the name-search database.
+/* routes.c: the route store with its .rt2/.rte files, and the name-search database.
  *
  * Route files are text, one record a line, fields split by commas:
  *   H,VelreLia route file,1

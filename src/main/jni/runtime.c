@@ -1,4 +1,4 @@
-/* runtime.c (C1): lock, paths, strings and codepages, identity, licence, memory, great circle. */
+/* runtime.c: lock, paths, strings and codepages, identity, licence, memory, great circle. */
 #include "velrelia.h"
 #include <pthread.h>
 #include <sys/stat.h>

@@ -1,4 +1,4 @@
-/* tracks.c (C6): user tracks (.plt, GPX creation), statistics, screen segments with the +50000
+/* tracks.c: user tracks (.plt, GPX creation), statistics, screen segments with the +50000
  * continuation, the track tail file TrackTail2.ttb and the track log file. Points are kept in WGS 84. */
 #include "velrelia.h"
 #include <sys/stat.h>

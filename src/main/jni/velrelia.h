@@ -1,6 +1,6 @@
 /* velrelia.h: what the areas of libVelreLia share. One file an area:
- * runtime.c (C1), pages.c (C2), datums.c (C3), maps.c (C4), waypoints.c (C5), tracks.c (C6),
- * routes.c (C7: routes and name search), earth.c (C8). */
+ * runtime.c, pages.c, datums.c, maps.c, waypoints.c, tracks.c,
+ * routes.c (routes and name search), earth.c. */
 #ifndef VELRELIA_H
 #define VELRELIA_H
 

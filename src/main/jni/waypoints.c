@@ -1,4 +1,4 @@
-/* waypoints.c (C5): the waypoint store. Slots keep their numbers until the next load or set/all delete;
+/* waypoints.c: the waypoint store. Slots keep their numbers until the next load or set/all delete;
  * positions are kept in WGS 84 and given in the open map's datum. The store saves itself to
  * <sdAppPath>/Data/waypoints.wpb shortly after each change; .wpt text import and export. */
 #include "velrelia.h"

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the eight settings screens, colour and folder pickers, settings kept, units, translations, page and pointer files. */
+/** The eight settings screens, colour and folder pickers, settings kept, units, translations, page and pointer files. */
 @RunWith(VRunner.class)
 public class ConfigurationTest {
 	String portrait, landscape;

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Issue 10: magnetic variation, geoid, sunrise and sunset, SRTM elevation, as the boxes and settings show them. */
+/** Magnetic variation, geoid, sunrise and sunset, SRTM elevation, as the boxes and settings show them. */
 @RunWith(VRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // Robolectric's clock only moves forward: the dates rise in this order
 public class EarthModelsTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Issue #13: positions from the phone GPS, the background broadcast, a Bluetooth GPS and the simulator; sensors; SMS. */
+/** Positions from the phone GPS, the background broadcast, a Bluetooth GPS and the simulator; sensors; SMS. */
 @RunWith(VRunner.class)
 public class GpsSourcesTest {
 	static Location fix(double lat, double lon) {

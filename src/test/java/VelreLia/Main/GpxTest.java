@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: GPX import of waypoints and tracks (GPX 1.0 and 1.1), export and read back, started as a user starts them. */
+/** GPX import of waypoints and tracks (GPX 1.0 and 1.1), export and read back, started as a user starts them. */
 @RunWith(VRunner.class)
 public class GpxTest {
 	/** GPX 1.1: two waypoints and a track of two segments (3 + 2 points). */

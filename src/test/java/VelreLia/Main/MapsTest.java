@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Issue #4: maps (open, recent, find, more detailed and best, index, information, zoom and pan), positions, datums. */
+/** Maps (open, recent, find, more detailed and best, index, information, zoom and pan), positions, datums. */
 @RunWith(VRunner.class)
 public class MapsTest {
 	Main main;

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 11: the options menu, the menu and toolbar screens, About, quit, restart and reset, menubar, brightness. */
+/** The options menu, the menu and toolbar screens, About, quit, restart and reset, menubar, brightness. */
 @RunWith(VRunner.class)
 public class MenusTest {
 	static final String SRC = "src/main/java/VelreLia/Main/";

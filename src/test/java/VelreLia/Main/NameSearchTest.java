@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 8: the place-name database, its search and its list. */
+/** The place-name database, its search and its list. */
 @RunWith(VRunner.class)
 public class NameSearchTest {
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** Issue 3: the pages of the page file, their boxes, values, gauge and buttons, page switching, both orientations. */
+/** The pages of the page file, their boxes, values, gauge and buttons, page switching, both orientations. */
 @RunWith(VRunner.class)
 public class PagesTest {
 	Main main;

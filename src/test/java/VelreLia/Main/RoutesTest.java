@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Issue 6: building, listing, editing, saving, loading and navigating routes, as the toolbar and menus do. */
+/** Building, listing, editing, saving, loading and navigating routes, as the toolbar and menus do. */
 @RunWith(VRunner.class)
 public class RoutesTest {
 	@Before

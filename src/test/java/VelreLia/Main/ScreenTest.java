@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ScreenTest {
-	/** Issue 20: the scale bar's first-run place leaves the route toolbar's buttons free. */
+	/** The scale bar's first-run place leaves the route toolbar's buttons free. */
 	@Test
 	public void onAFreshInstallTheRouteToolbarTakesATap() {
 		AppStart.start();
@@ -36,7 +36,7 @@ public class ScreenTest {
 		ParDoCommand.DoCommand(-1, 1299);
 	}
 
-	/** Issue 17: the open map's image shows under the overlays where its calibration puts it, at two zoom levels. */
+	/** The open map's image shows under the overlays where its calibration puts it, at two zoom levels. */
 	@Test
 	public void theImageShowsWhereItsCalibrationPutsIt() throws Exception {
 		AppStart.start();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue #2: Main starts through onCreate, RunMain and DoStartUp on a fresh install, unregistered. */
+/** Main starts through onCreate, RunMain and DoStartUp on a fresh install, unregistered. */
 @RunWith(VRunner.class)
 public class StartTest {
 	@Test

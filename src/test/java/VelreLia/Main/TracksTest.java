@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 7: user tracks, the track tail, the track log, profiles and odometers, started as a user starts them. */
+/** User tracks, the track tail, the track log, profiles and odometers, started as a user starts them. */
 @RunWith(VRunner.class)
 public class TracksTest {
 	@Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the waypoint jobs, started as a user starts them (command codes, screens, GPS fixes). */
+/** The waypoint jobs, started as a user starts them (command codes, screens, GPS fixes). */
 @RunWith(VRunner.class)
 public class WaypointsTest {
 	@Before
