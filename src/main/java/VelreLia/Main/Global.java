@@ -51,7 +51,7 @@ import android.os.PowerManager;
  */
 public class Global {
 
-	// A. Lifecycle, version, licensing, build flags
+	// Lifecycle, version, licensing, build flags
 	public static boolean Alpha = false;
 	public static int ALPHAtextExpired = 0;
 	public static int ALPHAtextExpired2 = 0;
@@ -83,7 +83,7 @@ public class Global {
 	public static boolean useSDserial = false;
 	public static boolean UseSMS = false;
 	public static float VersionNumber = 3.95f;
-	// B. Paths, files, storage
+	// Paths, files, storage
 	public static String DataFilePath = "";
 	public static String ExtOtherPath1 = "";
 	public static String ExtOtherPath1Name = "";
@@ -109,7 +109,7 @@ public class Global {
 	public static String sdAppPath = "";
 	public static String SysDataFilePath = "";
 	public static String SysMapFilePath = "";
-	// C. Device identity
+	// Device identity
 	public static String AndroidIDx = "";
 	public static String DeviceID_1 = "";
 	public static String DeviceID_ANDROID = "";
@@ -121,7 +121,7 @@ public class Global {
 	public static String DeviceID_SIM = "";
 	public static String IDNum = "";
 	public static String Sd_Serial = "";
-	// D. Display metrics, Android objects, bitmaps, locks
+	// Display metrics, Android objects, bitmaps, locks
 	public static double AspectRatio = 0;
 	public static int BatteryLevel = 777;
 	public static float Density = 1f;
@@ -138,7 +138,7 @@ public class Global {
 	public static ReentrantLock SplashBmpLock = new ReentrantLock();
 	public static boolean WakeLockIsOn = false;
 	public static PowerManager.WakeLock wakelockl = null;
-	// E. Map state: file, zoom, centre, rotation, perspective
+	// Map state: file, zoom, centre, rotation, perspective
 	public static boolean AlwaysCheckMoreDetailedMap;
 	public static boolean ClickLoadMap = false;
 	public static int DrawPerspective1;
@@ -170,7 +170,7 @@ public class Global {
 	public static boolean useNewDpiMap = true;
 	public static int Zoom100 = 6;
 	public static int ZoomNum = 6;
-	// F. Map window & page geometry
+	// Map window & page geometry
 	public static int bMapBW = 0;
 	public static int bMapHeight2 = 0;
 	public static int bMapWidth2 = 0;
@@ -188,7 +188,7 @@ public class Global {
 	public static int wMapWidth2 = 0;
 	public static int wMapX = 0;
 	public static int wMapY = 0;
-	// G. Render loop & drawing control
+	// Render loop & drawing control
 	public static volatile int DrawLevel = 1;
 	public static volatile boolean DrawMapOnly = false;
 	public static volatile boolean DrawSuspend = false;
@@ -200,7 +200,7 @@ public class Global {
 	public static volatile boolean ScreenIsPainting = false;
 	public static String StartMessage = "";
 	public static String TitleString = "";
-	// H. On-screen buttons, toolbars, touch state
+	// On-screen buttons, toolbars, touch state
 	public static Bitmap bARW = null;
 	public static int bARWx = 0;
 	public static int bARWy = 0;
@@ -276,7 +276,7 @@ public class Global {
 	public static boolean setOptionMenuTextColor = false;
 	public static int startx = 0;
 	public static int starty = 0;
-	// I. GPS fix, sensors, statistics, odometers
+	// GPS fix, sensors, statistics, odometers
 	public static double Acceleration = -777;
 	public static double avgClimbRate = -777;
 	public static double ClimbRate = -777;
@@ -318,7 +318,7 @@ public class Global {
 	public static boolean TrackingGps = true;
 	public static int UploadLocationTime = 0;
 	public static boolean UseHardwareCompass;
-	// J. GPS simulator & Bluetooth GPS
+	// GPS simulator & Bluetooth GPS
 	public static boolean Gps_Simulator = false;
 	public static BufferedInputStream gs_bis = null;
 	public static DataInputStream gs_dis = null;
@@ -330,7 +330,7 @@ public class Global {
 	public static double[] simLon = new double[1];
 	public static int simNumPoints = 0;
 	public static int simPointer = 0;
-	// K. Navigation & routes
+	// Navigation & routes
 	public static boolean IsNavigating = false;
 	public static int navGpsLineColor;
 	public static boolean navGpsLineDraw;
@@ -355,7 +355,7 @@ public class Global {
 	public static boolean ShowRoutes = true;
 	public static boolean ShowRouteWpNames;
 	public static boolean ShowRouteWpProximity;
-	// L. Waypoints
+	// Waypoints
 	public static boolean AllowWpDragging;
 	public static boolean CheckWpProximity;
 	public static int DefaultWpColor;
@@ -368,7 +368,7 @@ public class Global {
 	public static int WpNameSize;
 	public static boolean WpSearchLeft;
 	public static int WpSize;
-	// M. Tracks & track logging
+	// Tracks & track logging
 	public static boolean drawTrackArrows;
 	public static int FileLogDistance;
 	public static boolean LogTrack2File;
@@ -383,7 +383,7 @@ public class Global {
 	public static int TrackTailLogDistance;
 	public static boolean useGpxTracks = true;
 	public static int UserTrackPointReductionFactor;
-	// N. Units, position formats, scale bar
+	// Units, position formats, scale bar
 	public static int AltitudeUnit;
 	public static final double DEG2RAD = Math.PI / 180.0;
 	public static int DistanceUnit;
@@ -401,7 +401,7 @@ public class Global {
 	public static boolean scaleShow;
 	public static int scaleWidth = 0;
 	public static int SpeedUnit;
-	// O. Pointer, range rings, compass, map overlays
+	// Pointer, range rings, compass, map overlays
 	public static boolean doDrawCompassMap;
 	public static boolean DrawRangeRings;
 	public static int mmPointerColor;
@@ -422,7 +422,7 @@ public class Global {
 	public static int UserPointerNum = 0;
 	public static double[] userpp1x = new double[0];
 	public static double[] userpp1y = new double[0];
-	// P. General settings & save-needed flags
+	// General settings & save-needed flags
 	public static boolean ButtonVibrate;
 	public static boolean cfgWakeLockOn;
 	public static boolean CheckUpdates;
@@ -431,21 +431,21 @@ public class Global {
 	public static volatile boolean SaveOdometerValuesNeeded = false;
 	public static volatile boolean SaveSettingsNeeded = false;
 	public static volatile boolean SaveZoomSettingsNeeded = false;
-	// Q. Pages & parameter (.pa1) files
+	// Pages & parameter (.pa1) files
 	public static int ActivePageNumber = 1;
 	public static int[] LastPage = new int[11];
 	public static int NewPageNumber = 1;
 	public static boolean NewParFile = false;
 	public static String ParFileLandscape = "";
 	public static String ParFilePortrait = "";
-	// R. Language / translation
+	// Language / translation
 	public static String transLanguageID = "UTF-8";
 	public static String transLanguageName = "English";
 	public static String transName1 = "";
 	public static String transName2 = "";
 	public static String transName3 = "";
 	public static String transVersion = "";
-	// S. DPN vehicle telemetry (ESP32/CAN), Starlink, internet test
+	// DPN vehicle telemetry (ESP32/CAN), Starlink, internet test
 	public static String AmpHoursUsed = "--";
 	public static String batteryAmps = "--";
 	public static String batterySoc = "--";
@@ -483,7 +483,7 @@ public class Global {
 	public static String ws500DVolts = "--";
 	public static String ws500Status = "--";
 	public static String xxSoc = "--";
-	// T. Update check / version text
+	// Update check / version text
 	public static int lastUpdateCheck = 0;
 	public static int numVersionLines = 0;
 	public static String[] Versionlines = new String[0];
