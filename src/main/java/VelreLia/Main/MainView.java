@@ -1361,23 +1361,23 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 					// DrawMapOnly is cleared, which onDown and ACTION_DOWN do, so a new touch
 					// halts the fling.
 					for (int i = 0; i < 60 && Global.DrawMapOnly; ++i) {
-						float Stopmovething = 20;
+						float stepMs = 20;
 						double disX =
-								(-withVelocityX * Stopmovething / 2000.0F) * Global.sFactorX[Global.ZoomNum];
+								(-withVelocityX * stepMs / 2000.0F) * Global.sFactorX[Global.ZoomNum];
 						double disY =
-								(-withVelocityY * Stopmovething / 2000.0F) * Global.sFactorX[Global.ZoomNum];
+								(-withVelocityY * stepMs / 2000.0F) * Global.sFactorX[Global.ZoomNum];
 						disY = disY * factor;
 						// The easing goes from 1 at i=0 to 0.5 at i=30 and 0 at i=60. Each step
 						// moves by the velocity set on the previous step, so the first step uses
 						// the full velocity. Per step, the distance is -v/100 * sFactorX: at 1000
 						// px/s and a factor of 1 that is -10.
-						double factor2 = (Math.cos(((double) i) * 3
+						double easing = (Math.cos(((double) i) * 3
 								* Global.DEG2RAD) + 1) / 2;
 
 						withVelocityX =
-								(float) ((double) (velocityX) * factor2);
+								(float) (velocityX * easing);
 						withVelocityY =
-								(float) ((double) (velocityY) * factor2);
+								(float) (velocityY * easing);
 
 						// factor has already been applied to disY, so both axes get the same width
 						// factor.
