@@ -1750,21 +1750,21 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// A negative scalePosX1 is an offset from the right edge. Width 400, position -10 and
 			// scale width 100 give a left edge of 290. Coordinates are relative to bMapX/bMapY.
-			int bx2 = Global.scalePosX1;
+			int scaleLeft = Global.scalePosX1;
 			if (Global.scalePosX1 < 0)
-				bx2 = Global.wMapWidth2 + Global.scalePosX1
+				scaleLeft = Global.wMapWidth2 + Global.scalePosX1
 						- Global.scaleWidth;
 
-			int by2 = Global.scalePosY1;
+			int scaleTop = Global.scalePosY1;
 			if (Global.scalePosY1 < 0)
-				by2 = Global.wMapHeight2 + Global.scalePosY1
+				scaleTop = Global.wMapHeight2 + Global.scalePosY1
 						- Global.scaleHeight;
 
 			// Touch on the map scale starts moving the scale
-			if ((x - Global.bMapX) > bx2
-					&& (x - Global.bMapX) < (bx2 + Global.scaleWidth)
-					&& (y - Global.bMapY) > (by2)
-					&& (y - Global.bMapY) < (by2 + Global.scaleHeight)) {
+			if ((x - Global.bMapX) > scaleLeft
+					&& (x - Global.bMapX) < (scaleLeft + Global.scaleWidth)
+					&& (y - Global.bMapY) > (scaleTop)
+					&& (y - Global.bMapY) < (scaleTop + Global.scaleHeight)) {
 				// This value marks a scale drag for ACTION_MOVE, which checks for it before pinch
 				// handling.
 				Global.ButtonPressed = 993377;
@@ -1940,42 +1940,42 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			if (Global.ButtonPressed == 993377) {
-				int sSX = x - Global.bMapX;
-				int sSY = y - Global.bMapY;
+				int scalePosX = x - Global.bMapX;
+				int scalePosY = y - Global.bMapY;
 
 				// Keep the scale inside the map; positions past the centre
 				// are stored as negative offsets from the right/bottom edge
-				int centerX = sSX + (Global.scaleWidth / 2);
+				int centerX = scalePosX + (Global.scaleWidth / 2);
 				// If the scale's centre passes the middle of the map, its position is stored as a
 				// negative offset from the right or bottom edge. Example: width 400, scale width
-				// 100, sSX 250 gives a centre of 300 > 200, so 250 + 100 - 400 = -50. A result
+				// 100, scalePosX 250 gives a centre of 300 > 200, so 250 + 100 - 400 = -50. A result
 				// above zero is forced to -1 so it stays in the negative form, because 0 means the
 				// left edge.
 				if (centerX > Global.wMapWidth2 / 2) {
-					sSX = sSX + Global.scaleWidth - Global.wMapWidth2;
-					if (sSX > 0) {
-						sSX = -1;
+					scalePosX = scalePosX + Global.scaleWidth - Global.wMapWidth2;
+					if (scalePosX > 0) {
+						scalePosX = -1;
 					}
 				} else {
-					if (sSX < 0) {
-						sSX = 0;
+					if (scalePosX < 0) {
+						scalePosX = 0;
 					}
 				}
 
-				int centerY = sSY + (Global.scaleHeight / 2);
+				int centerY = scalePosY + (Global.scaleHeight / 2);
 				if (centerY > Global.wMapHeight2 / 2) {
-					sSY = sSY + Global.scaleHeight - Global.wMapHeight2;
+					scalePosY = scalePosY + Global.scaleHeight - Global.wMapHeight2;
 
-					if (sSY > 0) {
-						sSY = -1;
+					if (scalePosY > 0) {
+						scalePosY = -1;
 					}
 				} else {
-					if (sSY < 0)
-						sSY = 0;
+					if (scalePosY < 0)
+						scalePosY = 0;
 				}
 
-				Global.scalePosX1 = sSX;
-				Global.scalePosY1 = sSY;
+				Global.scalePosX1 = scalePosX;
+				Global.scalePosY1 = scalePosY;
 				Global.MouseMoved = true;
 				RefreshScreen();
 				return true;
@@ -2247,10 +2247,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				if (InMap(x2, y2)) {
 					// The tap is mapped through the rotation into map coordinates before it is
 					// converted to lat/lon.
-					int clx = Global.RotateXYscreen2Map(x2, y2, 1);
-					int cly = Global.RotateXYscreen2Map(x2, y2, 2);
-					double Lat = cLib.xy2Lat(clx, cly);
-					double Lon = cLib.xy2Lon(clx, cly);
+					int mapX = Global.RotateXYscreen2Map(x2, y2, 1);
+					int mapY = Global.RotateXYscreen2Map(x2, y2, 2);
+					double Lat = cLib.xy2Lat(mapX, mapY);
+					double Lon = cLib.xy2Lon(mapX, mapY);
 					MapSearch.ClickLoadMap(Lat, Lon);
 				}
 			}
