@@ -1775,9 +1775,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				return true;
 			}
 
-			int m2 = MenuBar.FindButtonPressedMV(x, y);
-			if (m2 > -1) {
-				Global.ButtonPressed = m2;
+			int button = MenuBar.FindButtonPressedMV(x, y);
+			if (button > -1) {
+				Global.ButtonPressed = button;
 				return true;
 			}
 
@@ -2063,53 +2063,53 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			int y2 = (int) event.getY();
 			int x2 = (int) event.getX();
 
-			m2 = MenuBar.FindButtonPressedMV(x2, y2);
-			if (m2 > -1) {
+			button = MenuBar.FindButtonPressedMV(x2, y2);
+			if (button > -1) {
 				// A command runs only when the finger lifts on the same button it went down on.
 				// Lifting elsewhere, or after a long-press hint, runs nothing.
-				if (Global.ButtonPressed == m2) {
+				if (Global.ButtonPressed == button) {
 					Global.ButtonPressed = -1;
 
 					if (Global.ButtonVibrate)
 						vibrator.vibrate(60);
 
 					// Ids 1 to 8 move the map centre by mvcD1 or mvcD2 along the arrow's axis.
-					if (m2 == 1) {
+					if (button == 1) {
 						Global.mapCx = Global.mapCx + Global.mvcD1;
 						RefreshScreen();
 						return true;
 					}
-					if (m2 == 2) {
+					if (button == 2) {
 						Global.mapCx = Global.mapCx + Global.mvcD2;
 						RefreshScreen();
 						return true;
 					}
-					if (m2 == 3) {
+					if (button == 3) {
 						Global.mapCx = Global.mapCx - Global.mvcD1;
 						RefreshScreen();
 						return true;
 					}
-					if (m2 == 4) {
+					if (button == 4) {
 						Global.mapCx = Global.mapCx - Global.mvcD2;
 						RefreshScreen();
 						return true;
 					}
-					if (m2 == 5) {
+					if (button == 5) {
 						Global.mapCy = Global.mapCy - Global.mvcD1;
 						RefreshScreen();
 						return true;
 					}
-					if (m2 == 6) {
+					if (button == 6) {
 						Global.mapCy = Global.mapCy - Global.mvcD2;
 						RefreshScreen();
 						return true;
 					}
-					if (m2 == 7) {
+					if (button == 7) {
 						Global.mapCy = Global.mapCy + Global.mvcD1;
 						RefreshScreen();
 						return true;
 					}
-					if (m2 == 8) {
+					if (button == 8) {
 						Global.mapCy = Global.mapCy + Global.mvcD2;
 						RefreshScreen();
 						return true;
@@ -2118,27 +2118,27 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				return true;
 			}
 
-			m2 = MenuBar.FindButtonPressedRouteCreate(x2, y2);
-			if (m2 > -1) {
-				if (Global.ButtonPressed == m2) {
+			button = MenuBar.FindButtonPressedRouteCreate(x2, y2);
+			if (button > -1) {
+				if (Global.ButtonPressed == button) {
 					Global.ButtonPressed = -1;
 					if (Global.ButtonVibrate)
 						vibrator.vibrate(60);
-					ParDoCommand.DoCommand(-1, m2);
+					ParDoCommand.DoCommand(-1, button);
 
 				}
 				return true;
 			}
 
-			m2 = MenuBar.FindButtonPressed(x2, y2);
-			if (m2 > -1) {
-				if (Global.ButtonPressed == m2) {
+			button = MenuBar.FindButtonPressed(x2, y2);
+			if (button > -1) {
+				if (Global.ButtonPressed == button) {
 					Global.ButtonPressed = -1;
 
 					if (Global.ButtonVibrate)
 						vibrator.vibrate(60);
 
-					if (m2 == 1) {
+					if (button == 1) {
 						Intent intent = new Intent(getContext(),
 								AndroidFileBrowser.class);
 						AndroidFileBrowser.FileType = 1;
@@ -2146,12 +2146,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 						return true;
 					}
 
-					if (m2 == 8) {
+					if (button == 8) {
 						Main.messageHandler.sendEmptyMessage(83);
 						return true;
 					}
 
-					if (m2 == 2) {
+					if (button == 2) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getContext());
 						builder
@@ -2184,7 +2184,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 
 					// Toggling tracking always resets MapRotation to 0.
-					if (m2 == 3) {
+					if (button == 3) {
 						if (Global.TrackingGps) {
 							Global.TrackingGps = false;
 						} else {
@@ -2204,24 +2204,24 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						return true;
 					}
-					if (m2 == 9) {
+					if (button == 9) {
 						MapSearch.NextMoreDetailedMap(4);
 						RefreshScreen();
 						return true;
 					}
 
-					if (m2 == 10) {
+					if (button == 10) {
 						MapSearch.NextMoreDetailedMap(5);
 						RefreshScreen();
 						return true;
 					}
 
-					if (m2 == 20) {
+					if (button == 20) {
 						Parameters.PrevPage();
 						return true;
 					}
 
-					if (m2 == 21) {
+					if (button == 21) {
 						Parameters.NextPage();
 						return true;
 					}
