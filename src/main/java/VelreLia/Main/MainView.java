@@ -244,10 +244,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		public void run() {
 			long lastTitleTime = System.currentTimeMillis();
 			FPSTimer fps = new FPSTimer(1);
-			int cnt = 0;
-			int cnt2 = 0;
+			int sizeCheckCount = 0;
+			int pageCheckCount = 0;
 			int cnt3 = 0;
-			int cnt4 = 0;
+			int saveCount = 0;
 			int cnt5 = 0;
 			Canvas canvas = null;
 			boolean isDrawnow = false;
@@ -257,10 +257,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				if (Global.debug25) {
 					Global.WriteException("mv 1");
 				}
-				cnt = cnt + 1;
-				cnt2 = cnt2 + 1;
+				sizeCheckCount = sizeCheckCount + 1;
+				pageCheckCount = pageCheckCount + 1;
 				cnt3 = cnt3 + 1;
-				cnt4 = cnt4 + 1;
+				saveCount = saveCount + 1;
 				cnt5 = cnt5 + 1;
 
 				// The flag is read and cleared under the same lock, so a RefreshScreen between the
@@ -276,7 +276,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// About every 1000 passes, at least 5 s given the 5 ms sleep, pending settings are
 				// written. Each write is followed by a 200 ms pause.
-				if (cnt4 > 1000) {
+				if (saveCount > 1000) {
 					if (Global.SaveMapSettingsNeeded) {
 						Global.SaveMapSettingsNeeded = false;
 						MySettings.SaveLastMapCfg();
@@ -300,7 +300,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 						MySettings.SaveCurrentState();
 						Global.Sleep(200);
 					}
-					cnt4 = 0;
+					saveCount = 0;
 				}
 
 				if (cnt5 > 6000) {
@@ -324,7 +324,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 					cnt3 = 0;
 				}
 
-				if (cnt2 > 10) {
+				if (pageCheckCount > 10) {
 					if (Global.debug25) {
 						Global.WriteException("mv 3");
 					}
@@ -363,14 +363,14 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 							Global.WriteException("mv 5");
 						}
 						if (Global.DrawMapOnly == false) {
-							cnt2 = 0;
+							pageCheckCount = 0;
 							isDrawnow = true;
 						}
 					}
-					cnt2 = 0;
+					pageCheckCount = 0;
 				}
 
-				if (cnt > 20) {
+				if (sizeCheckCount > 20) {
 
 					if (Global.debug25) {
 						Global.WriteException("mv 6");
@@ -379,7 +379,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 					// Until MapView exists, the loop waits 2 s and skips the rest of the pass.
 					if (Global.MapView == null) {
 						Global.Sleep(2000);
-						cnt = 0;
+						sizeCheckCount = 0;
 						continue;
 					}
 					int w = Global.MapView.getWidth();
@@ -408,10 +408,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 						MainView.DrawClear = true;
 						lastVw = w;
 						lastVh = h;
-						cnt = 0;
+						sizeCheckCount = 0;
 						isDrawnow = true;
 					} else {
-						cnt = 0;
+						sizeCheckCount = 0;
 					}
 				}
 
