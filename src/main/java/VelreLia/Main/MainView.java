@@ -1029,7 +1029,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				vPaint.setTextSize(45 * Global.Density);
 				vPaint.setARGB(255, 0, 0, 0);
 
-				c.drawText(Global.f2strfixed((double) 100
+				c.drawText(Global.f2strfixed(100
 						/ Global.sFactorX[Global.ZoomNum], 1), 10, 50,
 						vPaint);
 			}
@@ -1371,7 +1371,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 						// moves by the velocity set on the previous step, so the first step uses
 						// the full velocity. Per step, the distance is -v/100 * sFactorX: at 1000
 						// px/s and a factor of 1 that is -10.
-						double easing = (Math.cos(((double) i) * 3
+						double easing = (Math.cos(i * 3
 								* Global.DEG2RAD) + 1) / 2;
 
 						withVelocityX =
@@ -2280,14 +2280,14 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		public void reset() {
-			mSecPerFrame = 1.0 / (double) mFPS;
+			mSecPerFrame = 1.0 / mFPS;
 			mCur = System.currentTimeMillis();
 			mSecTiming = 0.0;
 		}
 
 		public boolean elapsed() {
 			long cur = System.currentTimeMillis();
-			double dt = (double) (cur - mCur) / 1000.0;
+			double dt = (cur - mCur) / 1000.0;
 
 			mCur = cur;
 			mSecTiming += dt;
