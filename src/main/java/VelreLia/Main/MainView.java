@@ -1067,25 +1067,25 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		// offsets of 100 and 200. Centres are kept in Global for hit testing.
 		int d1 = (int) (50 * Global.Density);
 
-		Global.bR1x = (int) (0 + Global.deltaX + d1) + x;
-		Global.bR1y = (int) (0 + Global.deltaY) + y;
-		Global.bR2x = (int) (0 + Global.deltaX + d1 * 2) + x;
-		Global.bR2y = (int) (0 + Global.deltaY) + y;
+		Global.bR1x = (int) (Global.deltaX + d1) + x;
+		Global.bR1y = (int) (Global.deltaY) + y;
+		Global.bR2x = (int) (Global.deltaX + d1 * 2) + x;
+		Global.bR2y = (int) (Global.deltaY) + y;
 
-		Global.bL1x = (int) (0 + Global.deltaX - d1) + x;
-		Global.bL1y = (int) (0 + Global.deltaY) + y;
-		Global.bL2x = (int) (0 + Global.deltaX - d1 * 2) + x;
-		Global.bL2y = (int) (0 + Global.deltaY) + y;
+		Global.bL1x = (int) (Global.deltaX - d1) + x;
+		Global.bL1y = (int) (Global.deltaY) + y;
+		Global.bL2x = (int) (Global.deltaX - d1 * 2) + x;
+		Global.bL2y = (int) (Global.deltaY) + y;
 
-		Global.bU1x = (int) (0 + Global.deltaX) + x;
-		Global.bU1y = (int) (0 + Global.deltaY - d1) + y;
-		Global.bU2x = (int) (0 + Global.deltaX) + x;
-		Global.bU2y = (int) (0 + Global.deltaY - d1 * 2) + y;
+		Global.bU1x = (int) (Global.deltaX) + x;
+		Global.bU1y = (int) (Global.deltaY - d1) + y;
+		Global.bU2x = (int) (Global.deltaX) + x;
+		Global.bU2y = (int) (Global.deltaY - d1 * 2) + y;
 
-		Global.bD1x = (int) (0 + Global.deltaX) + x;
-		Global.bD1y = (int) (0 + Global.deltaY + d1) + y;
-		Global.bD2x = x + (int) (0 + Global.deltaX);
-		Global.bD2y = y + (int) (0 + Global.deltaY + d1 * 2);
+		Global.bD1x = (int) (Global.deltaX) + x;
+		Global.bD1y = (int) (Global.deltaY + d1) + y;
+		Global.bD2x = x + (int) (Global.deltaX);
+		Global.bD2y = y + (int) (Global.deltaY + d1 * 2);
 
 		c.drawBitmap(Global.bR1, Global.bR1x - Global.bR1.getWidth() / 2,
 				Global.bR1y - Global.bR1.getHeight() / 2, null);
@@ -1133,8 +1133,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		if (Global.wMapWidth2 < 8 + (w * 7)) {
 			// Seven buttons need 8 + 7w. A w of 48 needs 344 px. In the narrow case six are
 			// centred and the seventh goes under the sixth.
-			x = x + (int) (0 + Global.deltaX - (w * 2.5));
-			y = y + (int) (0 + Global.Density * 20 + w / 4);
+			x = x + (int) (Global.deltaX - (w * 2.5));
+			y = y + (int) (Global.Density * 20 + w / 4);
 			Global.bARWx = x;
 			Global.bARWy = y;
 			Global.bIRWx = x + w;
@@ -1152,8 +1152,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			Global.bRQy = y + w;
 		} else {
 			// Starting at centre - 3w puts the fourth button on the window centre.
-			x = x + (int) (0 + Global.deltaX - (w * 3));
-			y = y + (int) (0 + Global.Density * 20 + w / 4);
+			x = x + (int) (Global.deltaX - (w * 3));
+			y = y + (int) (Global.Density * 20 + w / 4);
 			Global.bARWx = x;
 			Global.bARWy = y;
 			Global.bIRWx = x + w;
