@@ -177,7 +177,7 @@ public class PaintScreen {
         // Draws the centre crosshair when GPS is not tracked, then the GPS marker. The marker is a
         // circle-and-cross when the heading is ±777, otherwise a polygon rotated to the heading.
         int nRot;
-        double xm, ym, x1, x2, y1, y2, scale;
+        double angle, ym, x1, x2, y1, y2, scale;
         float[] pts = new float[4];
         int mx, my;
         float sx, sy, px, py;
@@ -198,7 +198,7 @@ public class PaintScreen {
             // crosshair
             canvas.drawLine(Global.deltaX - size, Global.deltaY, Global.deltaX + size, Global.deltaY, paint);
             canvas.drawLine(Global.deltaX, Global.deltaY - size, Global.deltaX, Global.deltaY + size, paint);
-            paint.setStrokeWidth(2 * 1f * Global.Density);
+            paint.setStrokeWidth(2 * Global.Density);
         }
 
         // A lat+lon sum of zero is taken as no position and ends the method before any marker.
@@ -249,10 +249,10 @@ public class PaintScreen {
                 // draw the heading pointer, either the polygon read from file or the standard shape
                 nRot = (int) (Global.mapCx * 1d + Global.deltaX * Global.sFactorX[Global.ZoomNum] + 0.5f);
                 ym = (int) (Global.mapCy * 1d + Global.deltaY * Global.sFactorX[Global.ZoomNum] + 0.5f);
-                xm = cLib.GetMapVerticleAngle(nRot, (int) ym, 1, Global.MapRotation);
+                angle = cLib.GetMapVerticleAngle(nRot, (int) ym, 1, Global.MapRotation);
                 // The true heading is corrected by the map's vertical angle at the centre, then
                 // converted to radians.
-                xm = (Global.GpsTrueHeading - xm) * Global.DEG2RAD;
+                angle = (Global.GpsTrueHeading - angle) * Global.DEG2RAD;
                 // At mmPointerSize 5 and Density 1 the polygon points are used unscaled.
                 scale = Global.mmPointerSize * Global.Density / 5.0;
 
@@ -266,8 +266,8 @@ public class PaintScreen {
                         y1 = Global.userpp1y[nRot] * scale;
                         // This rotates about the pointer origin. With screen y pointing down a
                         // positive angle turns clockwise: (0,-1) at 90° becomes (1,0).
-                        x2 = x1 * Math.cos(xm) - y1 * Math.sin(xm);
-                        y2 = x1 * Math.sin(xm) + y1 * Math.cos(xm);
+                        x2 = x1 * Math.cos(angle) - y1 * Math.sin(angle);
+                        y2 = x1 * Math.sin(angle) + y1 * Math.cos(angle);
                         px = (float) (sx + x2 + 0.5);
                         py = (float) (sy + y2 + 0.5);
                         if (nRot == 0)
@@ -282,8 +282,8 @@ public class PaintScreen {
                     for (nRot = 0; nRot <= 6; nRot++) {
                         x1 = Global.pp1x[nRot] * scale;
                         y1 = Global.pp1y[nRot] * scale;
-                        x2 = x1 * Math.cos(xm) - y1 * Math.sin(xm);
-                        y2 = x1 * Math.sin(xm) + y1 * Math.cos(xm);
+                        x2 = x1 * Math.cos(angle) - y1 * Math.sin(angle);
+                        y2 = x1 * Math.sin(angle) + y1 * Math.cos(angle);
                         px = (float) (sx + x2 + 0.5);
                         py = (float) (sy + y2 + 0.5);
 
@@ -319,8 +319,8 @@ public class PaintScreen {
                     // Before rotation the projected line points straight up. At a corrected
                     // heading of 90° it ends 2000*scale px to the right.
                     y1 = -2000 * scale;
-                    x2 = x1 * Math.cos(xm) - y1 * Math.sin(xm);
-                    y2 = x1 * Math.sin(xm) + y1 * Math.cos(xm);
+                    x2 = x1 * Math.cos(angle) - y1 * Math.sin(angle);
+                    y2 = x1 * Math.sin(angle) + y1 * Math.cos(angle);
                     x2 = (float) (sx + x2 + 0.5);
                     y2 = (float) (sy + y2 + 0.5);
                     pts[0] = sx; pts[1] = sy; pts[2] = (float) x2; pts[3] = (float) y2;
@@ -355,25 +355,25 @@ public class PaintScreen {
         // Draws a scale bar whose length matches a round distance. A negative stored position is
         // an offset from the right or bottom edge.
         int xn, xm, wn, xh, hh;
-        double dlat, sc, unitFactor;
-        String strlen = "01234567890";
+        double distPerPixel, sc, unitFactor;
+        String digits = "01234567890";
 
         // draw ruler/scale
         if (!Global.scaleShow) return;
 
         getLatLon();
         // distance per screen pixel at the current zoom
-        dlat = Global.MapScaleX2(vLat, vLon) * Global.sFactorX[Global.ZoomNum];
+        distPerPixel = Global.MapScaleX2(vLat, vLon) * Global.sFactorX[Global.ZoomNum];
 
         // convert meters to feet for the feet based units
         String scaleUnit = "";
         // Units 1 and 3 work in feet. Units 0 and 2 stay in metres.
-        if (Global.DistanceUnit == 1) dlat *= 3.2808399;
-        if (Global.DistanceUnit == 2) dlat *= 1;
-        if (Global.DistanceUnit == 3) dlat *= 3.2808399;
+        if (Global.DistanceUnit == 1) distPerPixel *= 3.2808399;
+        if (Global.DistanceUnit == 2) distPerPixel *= 1;
+        if (Global.DistanceUnit == 3) distPerPixel *= 3.2808399;
         // sc is the distance spanned by a 125*Density px reference length.
         xh = (int) (125 * Global.Density);
-        sc = xh * dlat;
+        sc = xh * distPerPixel;
         unitFactor = 1;
 
         if (Global.DistanceUnit == 0) {
@@ -449,14 +449,14 @@ public class PaintScreen {
         if (sc > 50000) {sc1 = 100000; dec = 0;}
         if (sc > 100000) {sc1 = 200000; dec = 0;}
         if (sc > 200000) {sc1 = 500000; dec = 0;}
-        // Bar width in px. With dlat=2 and Density 1: sc=250, sc1=500, xm=250.
-        xm = (int) (sc1 * unitFactor / dlat + 0.5);
+        // Bar width in px. With distPerPixel=2 and Density 1: sc=250, sc1=500, xm=250.
+        xm = (int) (sc1 * unitFactor / distPerPixel + 0.5);
 
         paint.setTextSize(20 * Global.Density);
         paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         paint.setStyle(Paint.Style.FILL);
         // Box height is the digit text height plus 15*Density.
-        wn = (int) (Global.TextHeight(paint, strlen) + Global.Density * 15.0);
+        wn = (int) (Global.TextHeight(paint, digits) + Global.Density * 15.0);
 
         xn = Global.scalePosX1;
         xh = Global.scalePosY1;
@@ -510,13 +510,13 @@ public class PaintScreen {
         canvas.drawLine(xn + xm - Pen2Width, xh, xn + xm, xh, paint);
 
         paint.setStyle(Paint.Style.FILL);
-        String strlen1 = Global.f2strfixed(sc1, dec) + " " + scaleUnit;
+        String label = Global.f2strfixed(sc1, dec) + " " + scaleUnit;
         // The label is centred vertically on the digits string's height, so the unit text does not
         // shift it.
-        hh = Global.TextHeight(paint, strlen);
+        hh = Global.TextHeight(paint, digits);
         xh = xh + wn / 2 + hh / 2;
-        wn = Global.TextWidth(paint, strlen1);
+        wn = Global.TextWidth(paint, label);
         xn = xn + xm / 2 - wn / 2;
-        canvas.drawText(strlen1, xn, xh, paint);
+        canvas.drawText(label, xn, xh, paint);
     }
 }
