@@ -129,7 +129,7 @@ public class DrawCompassMap {
             y3 = (int) (fmy + (Math.sin(minAngle * Global.DEG2RAD) * 0.0 + numRad * Math.cos(minAngle * Global.DEG2RAD)) + 0.5);
             // Multiples of 90 get no number because N, E, S and W are drawn there.
             if ((n == 1) || (n == 2) || (n == 4) || (n == 5) || (n == 7) || (n == 8) || (n == 10) || (n == 11)) {
-                cTxt = Integer.toString((int) n * 30);
+                cTxt = Integer.toString(n * 30);
                 int txtHeight = Global.TextHeight(paint, cTxt);
                 // Centres the text on the point: drawText's y is the baseline, so half the height
                 // is added.
