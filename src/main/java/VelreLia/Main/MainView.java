@@ -112,7 +112,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		btn.setText("a");
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		Message.setView(btn);
-		Message.setDuration(0);
+		Message.setDuration(Toast.LENGTH_SHORT);
 		Message.setGravity(Gravity.TOP, 0, 50);
 		simpleGestureDetector = new SimpleGestureListener();
 		gestureDetector = new GestureDetector(context, simpleGestureDetector);
