@@ -1222,7 +1222,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 		int barWidth = (int) w2;
 		int x1 = (int) (vwidth - barWidth);
-		float mouseY = vheight - (int) (50 * Global.Density) + y;
+		float rowY = vheight - (int) (50 * Global.Density) + y;
 
 		// Draw background area
 
@@ -1274,7 +1274,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		// Button centres are stored for hit testing. Config and GPS sit on the left bar, previous
 		// and next page on the right.
 		int left = x + margin;
-		float top = mouseY - margin;
+		float top = rowY - margin;
 		Global.bConfigX = left + Global.bGpsTracking.getWidth() / 2;
 		Global.bConfigY = top + Global.bGpsTracking.getHeight() / 2;
 		Global.bGpsTrackingX = w + left
