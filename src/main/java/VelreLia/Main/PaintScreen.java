@@ -354,7 +354,7 @@ public class PaintScreen {
     {
         // Draws a scale bar whose length matches a round distance. A negative stored position is
         // an offset from the right or bottom edge.
-        int xn, xm, wn, xh, hh;
+        int xn, barWidth, wn, xh, hh;
         double distPerPixel, sc, unitFactor;
         String digits = "01234567890";
 
@@ -449,8 +449,8 @@ public class PaintScreen {
         if (sc > 50000) {sc1 = 100000; dec = 0;}
         if (sc > 100000) {sc1 = 200000; dec = 0;}
         if (sc > 200000) {sc1 = 500000; dec = 0;}
-        // Bar width in px. With distPerPixel=2 and Density 1: sc=250, sc1=500, xm=250.
-        xm = (int) (sc1 * unitFactor / distPerPixel + 0.5);
+        // Bar width in px. With distPerPixel=2 and Density 1: sc=250, sc1=500, barWidth=250.
+        barWidth = (int) (sc1 * unitFactor / distPerPixel + 0.5);
 
         paint.setTextSize(20 * Global.Density);
         paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -462,13 +462,13 @@ public class PaintScreen {
         xh = Global.scalePosY1;
         // A negative position counts back from the right or bottom edge. For example, -10 with
         // width 800 and bar 250 gives 540.
-        if (xn < 0) xn += Global.wMapWidth2 - xm;
+        if (xn < 0) xn += Global.wMapWidth2 - barWidth;
         if (xh < 0) xh += Global.wMapHeight2 - wn;
         // The position is clamped onto the map, and the clamped value is written back so it
         // persists.
         if (xn < 0) {xn = 0; Global.scalePosX1 = xn;}
-        if (xn > Global.wMapWidth2 - xm) {
-            xn = Global.wMapWidth2 - xm; Global.scalePosX1 = xn;
+        if (xn > Global.wMapWidth2 - barWidth) {
+            xn = Global.wMapWidth2 - barWidth; Global.scalePosX1 = xn;
         }
         if (xh < 0) {xh = 0; Global.scalePosY1 = xh;}
         if (xh > Global.wMapHeight2 - wn) {
@@ -482,7 +482,7 @@ public class PaintScreen {
             Global.SaveSettingsNeeded = true;
         }
 
-        Global.scaleWidth = xm;
+        Global.scaleWidth = barWidth;
         Global.scaleHeight = wn;
         float Pen1Width = 1.0f * Global.Density;
         float Pen2Width = 2.0f * Global.Density;
@@ -491,7 +491,7 @@ public class PaintScreen {
         paint.setStyle(Paint.Style.FILL);
 
         paint.setARGB(200, 0xf4, 0xec, 0xde);
-        canvas.drawRect(xn, xh, xn + xm, xh + wn, paint);
+        canvas.drawRect(xn, xh, xn + barWidth, xh + wn, paint);
 
         paint.setARGB(255, 0x0, 0x0, 0x0);
         paint.setStyle(Paint.Style.STROKE);
@@ -499,15 +499,15 @@ public class PaintScreen {
         // Outer lines run down the left side, across the bottom and up the right. Inner lines sit
         // 2*Density inside. The short top lines join outer and inner lines at each corner.
         canvas.drawLine(xn, xh, xn, xh + wn, paint);
-        canvas.drawLine(xn, xh + wn, xn + xm + Pen1Width, xh + wn, paint);
-        canvas.drawLine(xn + xm, xh + wn, xn + xm, xh, paint);
+        canvas.drawLine(xn, xh + wn, xn + barWidth + Pen1Width, xh + wn, paint);
+        canvas.drawLine(xn + barWidth, xh + wn, xn + barWidth, xh, paint);
 
         canvas.drawLine(xn + Pen2Width, xh, xn + Pen2Width, xh + wn - Pen2Width, paint);
-        canvas.drawLine(xn + Pen2Width, xh + wn - Pen2Width, xn + xm - Pen2Width + 1, xh + wn - Pen2Width, paint);
-        canvas.drawLine(xn + xm - Pen2Width, xh + wn - Pen2Width, xn + xm - Pen2Width, xh, paint);
+        canvas.drawLine(xn + Pen2Width, xh + wn - Pen2Width, xn + barWidth - Pen2Width + 1, xh + wn - Pen2Width, paint);
+        canvas.drawLine(xn + barWidth - Pen2Width, xh + wn - Pen2Width, xn + barWidth - Pen2Width, xh, paint);
 
         canvas.drawLine(xn, xh, xn + Pen2Width, xh, paint);
-        canvas.drawLine(xn + xm - Pen2Width, xh, xn + xm, xh, paint);
+        canvas.drawLine(xn + barWidth - Pen2Width, xh, xn + barWidth, xh, paint);
 
         paint.setStyle(Paint.Style.FILL);
         String label = Global.f2strfixed(sc1, dec) + " " + scaleUnit;
@@ -516,7 +516,7 @@ public class PaintScreen {
         hh = Global.TextHeight(paint, digits);
         xh = xh + wn / 2 + hh / 2;
         wn = Global.TextWidth(paint, label);
-        xn = xn + xm / 2 - wn / 2;
+        xn = xn + barWidth / 2 - wn / 2;
         canvas.drawText(label, xn, xh, paint);
     }
 }
