@@ -72,7 +72,7 @@ public class Main extends Activity {
     public static LocationManager lm;
     private static Handler mhandler = new Handler();
     public static Toast Message = null;
-    static long cc4 = 0;
+    static long fixCount = 0;
     /**
      * Once onEndStartUp posts this, it runs every second and reposts itself at the end. Returning
      * early while StartingUp is true ends the chain, and only a new post restarts it.
@@ -139,8 +139,8 @@ public class Main extends Activity {
             if (location != null) {
             	if (Global.StartingUp == true) return;
             	
-            	// cc4 counts fixes and is reset to 0 after 120.
-            	cc4=cc4+1;
+            	// fixCount counts fixes and is reset to 0 after 120.
+            	fixCount=fixCount+1;
             	Global.lastGpsTimeSystem = System.currentTimeMillis();            	
             	Global.GpsActive=true;
             	Global.GpsStarted=true;
@@ -173,8 +173,8 @@ public class Main extends Activity {
 	        	if(Global.ALPHAtextExpired==476548){
 	        		int counter=Global.ALPHAtextExpiredCounter;
 	        	}
-	        	if(cc4>120) {
-	        		cc4=0;
+	        	if(fixCount>120) {
+	        		fixCount=0;
 	        		if(Global.UseStarlink) {
 	        			Ping.TestDownload();
 	        		}

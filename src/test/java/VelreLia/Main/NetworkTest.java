@@ -320,7 +320,7 @@ public class NetworkTest {
 		Global.UseStarlink = true;
 		Global.InternetOK = false;
 		int served = dl.served;
-		Main.cc4 = 120; // the 121st fix starts the test
+		Main.fixCount = 120; // the 121st fix starts the test
 		Main.MyLocationListener.onLocationChanged(new Location("gps"));
 		assertTrue(waitFor(() -> dl.served > served, 10000));
 		AppStart.run(300);
@@ -388,7 +388,7 @@ public class NetworkTest {
 		assertEquals(size, report.length()); // no crash report
 		Global.UploadUrl = up.url() + "/au4/TempLocation.txt";
 		Global.SpeedTestPort = closed;
-		Main.cc4 = 120;
+		Main.fixCount = 120;
 		Main.MyLocationListener.onLocationChanged(new Location("gps"));
 		assertTrue(waitFor(() -> box(539).equals("No Int."), 5000));
 		Global.SpeedTestPort = dl.port();
