@@ -463,27 +463,27 @@ public class Main extends Activity {
         private float mAccel;
 
 
-        public void onSensorChanged(SensorEvent arg0) {
+        public void onSensorChanged(SensorEvent event) {
         	
         	if (Global.debug25) Global.WriteException("sensor 1");
             
-            int type = arg0.sensor.getType();
+            int type = event.sensor.getType();
             
             switch (type) {
             case Sensor.TYPE_ACCELEROMETER:
 	            
-            	 System.arraycopy(arg0.values, 0, m_lastAccels, 0, 3);
+            	 System.arraycopy(event.values, 0, m_lastAccels, 0, 3);
  				
-            	 float x = arg0.values[0];
- 					float y = arg0.values[1];
- 					float z = arg0.values[2];
+            	 float x = event.values[0];
+ 					float y = event.values[1];
+ 					float z = event.values[2];
 
             	  // mAccel is a decaying sum of changes in the magnitude of acceleration: each
             	  // sample keeps 90% of the old value and adds the new delta. A device at rest
             	  // (about 9.8) gives delta 0, so mAccel shrinks by 10% per event. On the first
             	  // event mAccelLast is 0, so delta is the whole magnitude, about 9.8 at rest.
             	  mAccelLast = mAccelCurrent;
-                  mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+                  mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
                   float delta = mAccelCurrent - mAccelLast;
                   mAccel = mAccel * 0.9f + delta;
                   
@@ -515,7 +515,7 @@ public class Main extends Activity {
 
 			case Sensor.TYPE_MAGNETIC_FIELD:
 	
-				System.arraycopy(arg0.values, 0, m_lastMagFields, 0, 3);	    		
+				System.arraycopy(event.values, 0, m_lastMagFields, 0, 3);	    		
 				break;
 
 			// Other sensor types return without recomputing orientation.
