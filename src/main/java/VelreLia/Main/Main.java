@@ -544,21 +544,21 @@ public class Main extends Activity {
     			float pitch         = (float) Math.toDegrees(m_orientation[1]);
     			float roll          = (float) Math.toDegrees(m_orientation[2]);
     			
-    			int Tot             = 0;
+    			int rotationDeg     = 0;
     			Display display     = getWindowManager().getDefaultDisplay(); 
     			int rotation        = display.getRotation();
     			
     			switch (rotation) {
-    				case Surface.ROTATION_0: Tot=0; break;
-    				case Surface.ROTATION_90: Tot=90; break;
-    				case Surface.ROTATION_180: Tot=180; break;
-    				case Surface.ROTATION_270: Tot=270; break;
+    				case Surface.ROTATION_0: rotationDeg=0; break;
+    				case Surface.ROTATION_90: rotationDeg=90; break;
+    				case Surface.ROTATION_180: rotationDeg=180; break;
+    				case Surface.ROTATION_270: rotationDeg=270; break;
     			}
     			
-    			// Azimuth is in -180..180 and Tot in 0..270, so the sum lies in -180..450. One add
+    			// Azimuth is in -180..180 and rotationDeg in 0..270, so the sum lies in -180..450. One add
     			// or subtract of 360 always brings it into 0..359. Example: -170 + 90 = -80, which
     			// becomes 280.
-    			Heading      = azimuth+Tot;
+    			Heading      = azimuth+rotationDeg;
     	        if(Heading<0) Heading=Heading+360;
     	        if(Heading>=360) Heading=Heading-360;
     			
