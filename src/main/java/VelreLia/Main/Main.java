@@ -109,12 +109,12 @@ public class Main extends Activity {
             if(Global.lastMapFileName.equals(Global.MapFileName) == false || Global.DrawTitleNeeded==true)
             {
             	Global.DrawTitleNeeded = false;
-                String versionName="";
-                versionName = versionName + cLib.getMapName();
+                String mapName="";
+                mapName = mapName + cLib.getMapName();
                 // Global.MapView is always created with a Main as its context in onCreate, so this
                 // cast holds while that view is live.
                 Main TheView = (Main)Global.MapView.getContext();
-                TheView.setTitle(versionName);
+                TheView.setTitle(mapName);
                 Global.lastMapFileName=Global.MapFileName;
             }
             
@@ -373,10 +373,10 @@ public class Main extends Activity {
             {
             	// Same title update as in ParUpdateTimer. Recording lastMapFileName stops the
             	// timer from setting the title again for this map.
-            	String versionName="";
-                versionName = versionName + cLib.getMapName();
+            	String mapName="";
+                mapName = mapName + cLib.getMapName();
                 Main TheView = (Main)Global.MapView.getContext();
-                TheView.setTitle(versionName);
+                TheView.setTitle(mapName);
                 Global.lastMapFileName=Global.MapFileName;
             }
             
