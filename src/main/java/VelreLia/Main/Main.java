@@ -1118,24 +1118,24 @@ public class Main extends Activity {
 
 				int k=1;
 
-				String aa3 = storages[k].getParent();
-				String bbb = storages[k].getAbsolutePath();
-				String ccc = bbb.substring(0, bbb.lastIndexOf("/Android"));
-				String ddd = ccc.substring(ccc.lastIndexOf("/") + 1);
+				String parentPath = storages[k].getParent();
+				String filesPath = storages[k].getAbsolutePath();
+				String volumePath = filesPath.substring(0, filesPath.lastIndexOf("/Android"));
+				String volumeName = volumePath.substring(volumePath.lastIndexOf("/") + 1);
 
-    			Global.ExtsdPath = aa3.substring(0, aa3.lastIndexOf("/Android"));
-				if (ddd.length() >= 3) {
+    			Global.ExtsdPath = parentPath.substring(0, parentPath.lastIndexOf("/Android"));
+				if (volumeName.length() >= 3) {
 
 					// filter out overscanned partitions like '1CE3-1F01'
 					boolean overscanned = false;
 					// Example: "1CE3-1F01" has length 9 with "-" at index 4, so only its name is
 					// dropped and the path is kept. Names shorter than 3 characters are also
 					// dropped.
-					if (ddd.length() == 9) {
-						String e3 = ddd.substring(4, 5);
-						if (e3.equals("-")) overscanned = true;
+					if (volumeName.length() == 9) {
+						String fifthChar = volumeName.substring(4, 5);
+						if (fifthChar.equals("-")) overscanned = true;
 					}
-					if (overscanned == false) Global.ExtsdPathName = ddd;
+					if (overscanned == false) Global.ExtsdPathName = volumeName;
 				}
 
 			} catch (Exception e2) {
@@ -1148,21 +1148,21 @@ public class Main extends Activity {
 
 				int k=2;
 
-				String aa3 = storages[k].getParent();
-				String bbb = storages[k].getAbsolutePath();
-				String ccc = bbb.substring(0, bbb.lastIndexOf("/Android"));
-				String ddd = ccc.substring(ccc.lastIndexOf("/") + 1);
+				String parentPath = storages[k].getParent();
+				String filesPath = storages[k].getAbsolutePath();
+				String volumePath = filesPath.substring(0, filesPath.lastIndexOf("/Android"));
+				String volumeName = volumePath.substring(volumePath.lastIndexOf("/") + 1);
 
-    			Global.ExtOtherPath1 = aa3.substring(0, aa3.lastIndexOf("/Android"));
-				if (ddd.length() >= 3) {
+    			Global.ExtOtherPath1 = parentPath.substring(0, parentPath.lastIndexOf("/Android"));
+				if (volumeName.length() >= 3) {
 
 					// filter out overscanned partitions like '1CE3-1F01'
 					boolean overscanned = false;
-					if (ddd.length() == 9) {
-						String e3 = ddd.substring(4, 5);
-						if (e3.equals("-")) overscanned = true;
+					if (volumeName.length() == 9) {
+						String fifthChar = volumeName.substring(4, 5);
+						if (fifthChar.equals("-")) overscanned = true;
 					}
-					if (overscanned == false) Global.ExtOtherPath1Name = ddd;
+					if (overscanned == false) Global.ExtOtherPath1Name = volumeName;
 				}
 
 			} catch (Exception e2) {
@@ -1173,22 +1173,22 @@ public class Main extends Activity {
 	    if(storages.length>3) {
 	    	try {
 				int k=3;
-				String aa3 = storages[k].getParent();
-				String bbb = storages[k].getAbsolutePath();
-				String ccc = bbb.substring(0, bbb.lastIndexOf("/Android"));
+				String parentPath = storages[k].getParent();
+				String filesPath = storages[k].getAbsolutePath();
+				String volumePath = filesPath.substring(0, filesPath.lastIndexOf("/Android"));
 
-				String ddd = ccc.substring(ccc.lastIndexOf("/") + 1);
-    			Global.ExtOtherPath2 = aa3.substring(0, aa3.lastIndexOf("/Android"));
+				String volumeName = volumePath.substring(volumePath.lastIndexOf("/") + 1);
+    			Global.ExtOtherPath2 = parentPath.substring(0, parentPath.lastIndexOf("/Android"));
 
-				if (ddd.length() >= 3) {
+				if (volumeName.length() >= 3) {
 
 					// filter out overscanned partitions like '1CE3-1F01'
 					boolean overscanned = false;
-					if (ddd.length() == 9) {
-						String e3 = ddd.substring(4, 5);
-						if (e3.equals("-")) overscanned = true;
+					if (volumeName.length() == 9) {
+						String fifthChar = volumeName.substring(4, 5);
+						if (fifthChar.equals("-")) overscanned = true;
 					}
-					if (overscanned == false) Global.ExtOtherPath2Name = ddd;
+					if (overscanned == false) Global.ExtOtherPath2Name = volumeName;
 				}
 
 			} catch (Exception e2) {
@@ -1201,21 +1201,21 @@ public class Main extends Activity {
 
 				int k=4;
 
-				String aa3 = storages[k].getParent();
-				String bbb = storages[k].getAbsolutePath();
-				String ccc = bbb.substring(0, bbb.lastIndexOf("/Android"));
-				String ddd = ccc.substring(ccc.lastIndexOf("/") + 1);
+				String parentPath = storages[k].getParent();
+				String filesPath = storages[k].getAbsolutePath();
+				String volumePath = filesPath.substring(0, filesPath.lastIndexOf("/Android"));
+				String volumeName = volumePath.substring(volumePath.lastIndexOf("/") + 1);
 
-    			Global.ExtOtherPath3 = aa3.substring(0, aa3.lastIndexOf("/Android"));
-				if (ddd.length() >= 3) {
+    			Global.ExtOtherPath3 = parentPath.substring(0, parentPath.lastIndexOf("/Android"));
+				if (volumeName.length() >= 3) {
 
 					// filter out overscanned partitions like '1CE3-1F01'
 					boolean overscanned = false;
-					if (ddd.length() == 9) {
-						String e3 = ddd.substring(4, 5);
-						if (e3.equals("-")) overscanned = true;
+					if (volumeName.length() == 9) {
+						String fifthChar = volumeName.substring(4, 5);
+						if (fifthChar.equals("-")) overscanned = true;
 					}
-					if (overscanned == false) Global.ExtOtherPath3Name = ddd;
+					if (overscanned == false) Global.ExtOtherPath3Name = volumeName;
 				}
 
 			} catch (Exception e2) {
