@@ -1796,14 +1796,14 @@ public class Main extends Activity {
     	
     }
     protected void StartupSplashThread(){
-        final Thread TimerThread = new Thread() {
+        final Thread StartupThread = new Thread() {
             public void run() {
             	DoStartUp();
             	messageHandler.sendEmptyMessage(40);
                 
             }
         };
-        TimerThread.start();   
+        StartupThread.start();   
     }
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
