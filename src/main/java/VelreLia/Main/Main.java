@@ -234,7 +234,6 @@ public class Main extends Activity {
             
             if (Global.debug25) Global.WriteException("mh 1");
             
-            int Message = msg.what;
             
             if(msg.what==330){
             	try{
