@@ -1906,9 +1906,9 @@ public class Main extends Activity {
         		  
         		  if(Group.equals("b1"))
         		  {
-        				  int IDD = Integer.parseInt(Global.CommaReadString(nextS,2,"0"));
+        				  int ItemId = Integer.parseInt(Global.CommaReadString(nextS,2,"0"));
         				  
-        				  menu.add(0, IDD, 2, rs.rs(Global.CommaReadString(nextS,3,"0")));
+        				  menu.add(0, ItemId, 2, rs.rs(Global.CommaReadString(nextS,3,"0")));
         				  
         				  MenuItem item; 
  						  
