@@ -8,13 +8,13 @@ public class utils {
     }
 
     /**
-     * Always d1 decimals; the integer part is all '#', so 0.5 with 2 gives ".50".
+     * Always the given number of decimals; the integer part is all '#', so 0.5 with 2 gives ".50".
      */
-    public static String f2strfixed(double d, int n, int d1) {
-        String s3 = "";
-        for (int i = 0; i < d1; i++)
-            s3 += "0";
-        DecimalFormat df = new DecimalFormat("################." + s3);
+    public static String f2strfixed(double d, int n, int decimals) {
+        String zeros = "";
+        for (int i = 0; i < decimals; i++)
+            zeros += "0";
+        DecimalFormat df = new DecimalFormat("################." + zeros);
         return df.format(d);
     }
 }
