@@ -44,8 +44,8 @@ public class SDcardFind
 				String line = scanner.nextLine();
 				if (line.startsWith("/dev/block/vold/"))
 				{
-					String lines[] = line.split(" ");
-					String mount = lines[1];
+					String fields[] = line.split(" ");
+					String mount = fields[1];
 					if (!mount.equals("/mnt/sdcard"))
 					{
 						mMounts.add(mount);
@@ -77,8 +77,8 @@ public class SDcardFind
 				String line = scanner.nextLine();
 				if (line.startsWith("dev_mount"))
 				{
-					String lines[] = line.split(" ");
-					String mount = lines[2];
+					String fields[] = line.split(" ");
+					String mount = fields[2];
 					if (mount.contains(":"))
 						mount = mount.substring(0, mount.indexOf(":"));
 					if (!mount.equals("/mnt/sdcard"))
@@ -160,12 +160,12 @@ public class SDcardFind
 
 		count = labels.length < paths.length ? labels.length : paths.length;
 
-		boolean mnt = true;
+		boolean allUnderMnt = true;
 		for (int i = 0; i < count; i++)
 			if (!paths[i].startsWith("/mnt/"))
-				mnt = false;
+				allUnderMnt = false;
 
-		if ((count > 0) && mnt)
+		if ((count > 0) && allUnderMnt)
 			Global.mntPath = "/mnt";
 
 		// Now that we are done, clear out the mMounts list so that these
