@@ -47,7 +47,7 @@ public class Gps_Service extends Service {
      * The channel must exist before a notification that uses its ID is posted on API 26+. Creating
      * it again with the same ID keeps the existing importance.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -70,7 +70,7 @@ public class Gps_Service extends Service {
         Log.i(TAG, "onCreate");
         
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
             
             Intent notificationIntent = new Intent(this, Main.class);
             // FLAG_IMMUTABLE is required for PendingIntents when targeting API 31+. Tapping the
