@@ -427,10 +427,10 @@ public class ParGetValue {
 
 	/**
 	 * typ 0 gives sunrise and typ 1 gives sunset. pos picks the place: 1 is the map centre or GPS,
-	 * 2 is the navigation target, 3 is the last route waypoint. Local 0 converts to the device
+	 * 2 is the navigation target, 3 is the last route waypoint. keepGmt 0 converts to the device
 	 * time zone and 1 keeps GMT. pos 2 with no target, or pos 3 with no waypoint, returns "".
 	 */
-	static String getSunRiseSet(int typ,int tz,int Local, int pos){
+	static String getSunRiseSet(int typ,int twilight,int keepGmt, int pos){
 		if (pos==1) getLatLon();
 		if (pos==2) {
 			if (Global.navLat84==-777) return "";
@@ -449,8 +449,8 @@ public class ParGetValue {
 		String LocalTimeZone = Time.getCurrentTimezone();
 		gmtTime="";
 		// Time months are 0-based, so the month is +1 going in and -1 coming back below.
-		if (typ==0) gmtTime = cLib.getSunRise(t.year, t.month+1, t.monthDay, vLat, vLon, tz);
-		if (typ==1) gmtTime = cLib.getSunSet(t.year, t.month+1, t.monthDay, vLat, vLon, tz);
+		if (typ==0) gmtTime = cLib.getSunRise(t.year, t.month+1, t.monthDay, vLat, vLon, twilight);
+		if (typ==1) gmtTime = cLib.getSunSet(t.year, t.month+1, t.monthDay, vLat, vLon, twilight);
 		// The result is a comma-separated list: valid flag, year, month, day, hour, minute,
 		// second. The second argument is the default used when a field is missing.
 		int Valid    =   Integer.parseInt(Global.CommaReadString(gmtTime,1, "0"));
@@ -462,7 +462,7 @@ public class ParGetValue {
 		int second   =   Integer.parseInt(Global.CommaReadString(gmtTime,7, "1"));
 
 		t.set(second,minute,hour,day,month-1,year);
-		if (Local==0) t.switchTimezone(LocalTimeZone);
+		if (keepGmt==0) t.switchTimezone(LocalTimeZone);
 		DateFormat df = DateFormat.getTimeInstance();
 		java.util.Date dd = new java.util.Date(t.year, t.month, t.monthDay, t.hour,t.minute,t.second);
 		String dt  = df.format(dd);
