@@ -1044,13 +1044,13 @@ public class ParGetValue {
 					// above 1 A. For example, 30 Ah at 40 A is 0.75 h, which shows as "45 mins". A
 					// number that fails to parse lands in the catch block and shows "err".
 					if(Global.batteryAmps.equals("--") || !(Double.parseDouble(Global.batteryAmps)>1)){etmp="---";}else{
-						double ahUsedDouble = Math.abs(Double.parseDouble(Global.AmpHoursUsed) / Double.parseDouble(Global.batteryAmps));
-						if(ahUsedDouble < 1){
+						double hoursLeft = Math.abs(Double.parseDouble(Global.AmpHoursUsed) / Double.parseDouble(Global.batteryAmps));
+						if(hoursLeft < 1){
 							df2=new DecimalFormat("##");
-							etmp=df2.format(ahUsedDouble*60.0)+" mins";
+							etmp=df2.format(hoursLeft*60.0)+" mins";
 						}else{
 							df2=new DecimalFormat("#,##0.0");
-							etmp=df2.format(ahUsedDouble)+" hrs";
+							etmp=df2.format(hoursLeft)+" hrs";
 						}
 					}
 				} catch (Exception e) {
@@ -1070,15 +1070,14 @@ public class ParGetValue {
 
 		case 54:           				// Memory (available)
 			Runtime runtime = Runtime.getRuntime();
-			double P1 = runtime.maxMemory();
-			double P2 = runtime.totalMemory();
-			double P3 = runtime.freeMemory();
+			double maxMem = runtime.maxMemory();
+			double totalMem = runtime.totalMemory();
+			double freeMem = runtime.freeMemory();
 			// Heap still obtainable = free memory in the current heap + room it can still grow
 			// (max − total). For example, 10 + (256 − 64) = 202 MB.
-			double sumofmem = (P3+(P1-P2))/1024.0/1024.0;
-			double TmF = sumofmem;
+			double sumofmem = (freeMem+(maxMem-totalMem))/1024.0/1024.0;
 			df2 = new DecimalFormat("#0.0"); 										
-			etmp= df2.format(TmF);										
+			etmp= df2.format(sumofmem);										
 			break;
 
 		case 523:
