@@ -98,9 +98,9 @@ public class ParGetValue {
 		// Both factors are cast to double before multiplying because an int product overflows on
 		// large cards. For example, 1,000,000 blocks of 4096 bytes is about 4.1e9, which is more
 		// than Integer.MAX_VALUE.
-		double sdAvailSize = (double) stat.getBlockCount() * (double) stat.getBlockSize();
-		double megaAvailable = sdAvailSize / 1024.0 / 1024.0;
-		return megaAvailable;
+		double sdTotalSize = (double) stat.getBlockCount() * (double) stat.getBlockSize();
+		double megaTotal = sdTotalSize / 1024.0 / 1024.0;
+		return megaTotal;
 	}
 	
 	static double getPathFreeSpace(String aPath){
@@ -1102,12 +1102,12 @@ public class ParGetValue {
 			break;
 
 		case 515:           			//internal storage total
-			double sdAvailSize_int = getPathTotalSpace(Global.InternalFilePath);
+			double sdTotalSize_int = getPathTotalSpace(Global.InternalFilePath);
 			df2 = new DecimalFormat("#0.00"); 
-			if (sdAvailSize_int>1024) {
-				etmp = df2.format(sdAvailSize_int/1024.0)+" GB";										
+			if (sdTotalSize_int>1024) {
+				etmp = df2.format(sdTotalSize_int/1024.0)+" GB";										
 			} else {
-				etmp = df2.format(sdAvailSize_int)+" MB";										
+				etmp = df2.format(sdTotalSize_int)+" MB";										
 			}								
 			break;
 			
