@@ -204,7 +204,6 @@ public class ParGetValue {
 			cUnit = cLib.Unit1(Symbol);
 		}
 		if (Symbol==-1 || cUnit.equals("OziCE")) {
-			int Altitude = Global.AltitudeUnit;
 			if (Global.AltitudeUnit==1) {
 				cUnit = "feet";
 			} else {
@@ -275,7 +274,6 @@ public class ParGetValue {
 		// With "OziCE" the global SpeedUnit decides: 1 means mph, 2 means knots and anything else
 		// means kph.
 		if (cLib.Unit1(Symbol).equals("OziCE")) {
-			int Speeds = Global.SpeedUnit;
 			if (Global.SpeedUnit==1) {
 				cUnit = "mph";
 			} else {
@@ -315,7 +313,6 @@ public class ParGetValue {
 		Units = "";
 		String cUnit = null;
 		if (Symbol==-1 || cLib.Unit1(Symbol).equals("OziCE")) {
-			int Dist = Global.DistanceUnit;
 			if (Global.DistanceUnit==1) {
 				cUnit = "miles";
 			} else {
@@ -386,7 +383,6 @@ public class ParGetValue {
 		Units = "";
 		String cUnit = null;
 		if (Symbol==-1 || cLib.Unit1(Symbol).equals("OziCE")) {
-			int Head = Global.HeadingUnit;
 			if (Global.HeadingUnit==1) {
 				cUnit = "magnetic";
 			} else {
@@ -525,7 +521,7 @@ public class ParGetValue {
 			long secs = 0;
 			// Rounded to the nearest second. For example, 3600 m at 2 m/s gives 1800 s, which
 			// shows as "00:30:00" for ete.
-			if (vSpd>0) secs = (long)((double)dst/vSpd+0.5d);
+			if (vSpd>0) secs = (long)(dst/vSpd+0.5d);
 			// "HH:mm:ss" wraps after a day, so anything over 24 h, or a speed of 0 or less (moving
 			// away, or no VMG), is shown as text instead.
 			if (vSpd<=0 || secs>(24*60*60)) {
