@@ -504,7 +504,7 @@ public class ParGetValue {
 	 * and uses the current leg plus the rest of the route from the active waypoint. vSpd is in
 	 * m/s.
 	 */
-	static String EteEta2String(String ete, String zone, int Vekt, double vLat, double vLon,	double vLat84, double vLon84, double vSpd){
+	static String EteEta2String(String kind, String zone, int Vekt, double vLat, double vLon,	double vLat84, double vLon84, double vSpd){
 		String et = "";
 		Units = "";
 		if (Global.IsNavigating && Global.navLat84!=-777) {
@@ -512,8 +512,8 @@ public class ParGetValue {
 			if (Vekt==1) dst = cLib.CircleDistanceMeters(vLat, vLon, vLat84, vLon84);
 			if (Vekt==2) {
 				if (Global.IsNavigating && rt2Unit.RouteActiveWp != -1) {
-					double catch_dist = cLib.rtRouteDistance(rt2Unit.RouteActiveWp, rt2Unit.RouteReversed);
-					dst = cLib.CircleDistanceMeters(Global.GpsLat84, Global.GpsLon84, Global.navLat84, Global.navLon84) + catch_dist;
+					double rest_dist = cLib.rtRouteDistance(rt2Unit.RouteActiveWp, rt2Unit.RouteReversed);
+					dst = cLib.CircleDistanceMeters(Global.GpsLat84, Global.GpsLon84, Global.navLat84, Global.navLon84) + rest_dist;
 		 		} else {
 		 			dst = 0;
 				}
@@ -529,11 +529,11 @@ public class ParGetValue {
 			}else{
 				// ete shows the duration itself, eta the time of arrival
 				long dtime = secs;
-				if (ete.equals("eta")) dtime = dtime + System.currentTimeMillis()/1000;
+				if (kind.equals("eta")) dtime = dtime + System.currentTimeMillis()/1000;
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 				// A duration is formatted in GMT so that no zone offset is added to it. An eta
 				// uses GMT only when zone is "utc", and the device zone otherwise.
-				if (ete.equals("ete") || zone.equals("utc")) {
+				if (kind.equals("ete") || zone.equals("utc")) {
 					sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
 				} else {
 					sdf.setTimeZone(Calendar.getInstance().getTimeZone());
@@ -843,8 +843,8 @@ public class ParGetValue {
 			break;
 		case 251:                                    
 			if (Global.IsNavigating && rt2Unit.RouteActiveWp != -1) {
-				double catch_dist = cLib.rtRouteDistance(rt2Unit.RouteActiveWp, rt2Unit.RouteReversed);
-				etmp = Distance2String(Symbol, catch_dist + cLib.CircleDistanceMeters(Global.GpsLat84, Global.GpsLon84, Global.navLat84, Global.navLon84),1);
+				double rest_dist = cLib.rtRouteDistance(rt2Unit.RouteActiveWp, rt2Unit.RouteReversed);
+				etmp = Distance2String(Symbol, rest_dist + cLib.CircleDistanceMeters(Global.GpsLat84, Global.GpsLon84, Global.navLat84, Global.navLon84),1);
 			}
 			break;
 		case 252:                                   
