@@ -665,16 +665,16 @@ public class Parameters {
     	bSrc = ParDrawButton.MyLoadBitmap(GlyphPath+"/"+GlyphCode+".bmp");
     	if (bSrc == null) return;
 		
-    	int bh = bSrc.getHeight();
-		int bw2 = bSrc.getWidth();	
+    	int glyphH = bSrc.getHeight();
+		int glyphW = bSrc.getWidth();	
         
         // Glyph center
     	if ((cLib.GlyphStyle(pn) == 1) && (bSrc != null))
-   			canvas.drawBitmap(bSrc, (p_width-bw2)/2+bw, Titley[pn]+bw+(p_height-bh)/2, null);	
+   			canvas.drawBitmap(bSrc, (p_width-glyphW)/2+bw, Titley[pn]+bw+(p_height-glyphH)/2, null);	
     
         // Glyph centered
     	if ((cLib.GlyphStyle(pn) == 2) && (bSrc != null))
-   				canvas.drawBitmap(bSrc, (p_width-bw2)/2+bw, Titley[pn]+bw+(p_height-bh)/2, null);	
+   				canvas.drawBitmap(bSrc, (p_width-glyphW)/2+bw, Titley[pn]+bw+(p_height-glyphH)/2, null);	
  
     	// Glyph tiled
     	if (cLib.GlyphStyle(pn) == 3) {
@@ -683,12 +683,12 @@ public class Parameters {
     		int ax = p_width-bw-bw;
     		// One extra column and row cover the remainder, e.g. 100 px wide with a 30 px glyph
     		// gives 4 columns, the last one cut at the bitmap edge.
-    		int ix = (ax / bw2)+1;
-    		int iy = (ay / bh)+1;
+    		int ix = (ax / glyphW)+1;
+    		int iy = (ay / glyphH)+1;
     		for (int y=0; y < iy; y++) {
     			for (int x=0; x < ix; x++) {
      				if (bSrc != null)
-    					canvas.drawBitmap(bSrc, bw+x*ScaleXdpi(bw2), Titley[pn]+bw+y*bh, null);	
+    					canvas.drawBitmap(bSrc, bw+x*ScaleXdpi(glyphW), Titley[pn]+bw+y*glyphH, null);	
 	    	   	}
     		}	
      	}
