@@ -490,7 +490,7 @@ public class Parameters {
     	Rect bounds = new Rect();
     	GradientDrawable gd;
     	String txt = rs.rs(cLib.TitleText(pn));
-    	int TitleRight;
+    	int TitleWidth;
     	
     	// Every exit after this save must restore, including the early return below.
     	canvas.save();
@@ -526,10 +526,10 @@ public class Parameters {
         boundary = new RectF(0, 0, w, Titley[pn]+bw);
     	canvas.drawRect(boundary,paint);
 
-	    TitleRight = w - bw*2;  
+	    TitleWidth = w - bw*2;  
 	    
-    	if (CharWidth > TitleRight) {
-    	    FontSize = FontAutoSize(paint,TitleRight ,Titley[pn], 1, txt);
+    	if (CharWidth > TitleWidth) {
+    	    FontSize = FontAutoSize(paint,TitleWidth ,Titley[pn], 1, txt);
     	    paint.setTextSize(FontSize);
       	    paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
       	    CharHeight = Global.TextHeight(paint, txt);
