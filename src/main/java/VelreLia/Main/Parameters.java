@@ -461,7 +461,7 @@ public class Parameters {
     	Titley[pn] = CharHeight;
 
 
-    	paint.setColor((int)cLib.TitleBackColor(pn));
+    	paint.setColor(cLib.TitleBackColor(pn));
 	    RectF boundary = new RectF(bw, bw, w-bw*2, CharHeight);
 	    canvas.drawRect(boundary, paint);
 	    
