@@ -24,7 +24,7 @@ public class PageMenu extends ListActivity {
 	private Bitmap pagebmp[] = new Bitmap[51]; 
 	DecimalFormat df1= new DecimalFormat("#"); //Used to generate bitmap file name
 	String strList[];
-	int rp=0;
+	int refreshCount=0;
 	static boolean update;
 	
 	public void onCreate(Bundle savedInstanceState) 
@@ -55,8 +55,8 @@ public class PageMenu extends ListActivity {
 		{
 			// The list redraw has to run on the UI thread, so it is posted through the handler.
 			this.handler.sendEmptyMessage(1);
-			if (rp>3) {update=false; rp=0;}
-			rp++;
+			if (refreshCount>3) {update=false; refreshCount=0;}
+			refreshCount++;
 		}
 	}
 	    
