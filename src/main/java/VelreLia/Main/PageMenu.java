@@ -96,15 +96,15 @@ public class PageMenu extends ListActivity {
 			 TextView label = (TextView)row.findViewById(R.id.pagemenu2);
 			 // List positions start at 0 but page numbers start at 1, so position 0 shows page 1
 			 // and loads "Page1.bmp".
-			 int z = position + 1;
-			 label.setText(rs.rs(cLib.PageName(z)));
+			 int pageNo = position + 1;
+			 label.setText(rs.rs(cLib.PageName(pageNo)));
 
 			 // Bitmap
 			 ImageView picture = (ImageView)row.findViewById(R.id.pagemenu1);
 
 
 			 // Load Bitmap
-			 String FN = "Page" + df1.format(z);
+			 String FN = "Page" + df1.format(pageNo);
 			 // Decoded bitmaps are cached by list position in slots 0 to 50, so each file is read
 			 // only once. A failed decode leaves the slot null, so it is tried again on the next
 			 // redraw.
