@@ -15,34 +15,34 @@ public class ParDoCommand {
 	
 	/**
 	 * Runs one command. When index is not -1, the number comes from cLib.Code(index) and the
-	 * param1 passed in is ignored. A code that is not an integer makes parseInt throw
+	 * command passed in is ignored. A code that is not an integer makes parseInt throw
 	 * NumberFormatException. Above 999, the number less 1000 is used by the first switch: 1030
 	 * runs Zoom Out (case 30) and 3150 runs case 2150. Up to 999, the second switch is used: 131
 	 * toggles Odometer 1.
 	 */
-	public static void DoCommand(int index, int param1) {
-		int w;
-		float z;
+	public static void DoCommand(int index, int command) {
+		int lowCommand;
+		float zoomPercent;
 		Intent myIntent;
 		
 		if (index != -1) {
 			// Convert code or name to command number
-			param1 = Integer.parseInt(cLib.Code(index));
+			command = Integer.parseInt(cLib.Code(index));
 		}
 			
 		// Commands above 999 go to the first switch (less 1000), the others to the second switch
-		if (param1 > 999) {
+		if (command > 999) {
 			// Only one switch acts, because the other gets 0, which matches no case in either
 			// switch. So case 128 in the first switch (code 1128) and case 128 in the second (code
 			// 128) are separate commands. Exactly 1000 and negative numbers do nothing.
-			param1 -= 1000;
-			w = 0;
+			command -= 1000;
+			lowCommand = 0;
 		} else {
-			w = param1;
-			param1 = 0;
+			lowCommand = command;
+			command = 0;
 		}
 		
-		switch (param1) {
+		switch (command) {
 		case 30:  // Zoom Out
 			// At level 0 only the message shows and nothing else changes; otherwise the level
 			// drops by one before the factor is read.
@@ -56,11 +56,11 @@ public class ParDoCommand {
 				// The shown zoom is 100 divided by the scale factor. A factor of 200 gives 0.5,
 				// shown as "0.5", and a factor of 5 gives 20, shown as "20". Values between 0 and
 				// 10 get one decimal; the rest get none.
-				z = (float) (100.0 / Global.sFactorX[Global.ZoomNum]);
+				zoomPercent = (float) (100.0 / Global.sFactorX[Global.ZoomNum]);
 				DecimalFormat df = null;
-				if ((z > 0.0f) && (z < 10.0f)) df = new DecimalFormat("#0.0"); else df = new DecimalFormat("#");
+				if ((zoomPercent > 0.0f) && (zoomPercent < 10.0f)) df = new DecimalFormat("#0.0"); else df = new DecimalFormat("#");
 				Global.MainViewMessageCancel();
-				Global.MainViewMessage(rs.rs("Zoom ")+df.format(z));
+				Global.MainViewMessage(rs.rs("Zoom ")+df.format(zoomPercent));
 				// The redraw level is set before RefreshScreen so that refresh uses it.
 				Global.DrawLevel = 1;
 				if (Global.MapLoadedType == 3) Global.DrawLevel = 3;  // Vector Map
@@ -77,11 +77,11 @@ public class ParDoCommand {
 				if (Global.ZoomNum < Global.NumZoomLevels-1) Global.ZoomNum++;
 				Global.SaveZoomSettingsNeeded = true;
 				MainView.setExitPaint(true);
-				z = (float) (100.0 / Global.sFactorX[Global.ZoomNum]);
+				zoomPercent = (float) (100.0 / Global.sFactorX[Global.ZoomNum]);
 				DecimalFormat df = null;
-				if ((z > 0.0f) && (z < 10.0f)) df = new DecimalFormat("#0.0"); else df = new DecimalFormat("#");
+				if ((zoomPercent > 0.0f) && (zoomPercent < 10.0f)) df = new DecimalFormat("#0.0"); else df = new DecimalFormat("#");
 				Global.MainViewMessageCancel();
-				Global.MainViewMessage(rs.rs("Zoom ")+df.format(z));
+				Global.MainViewMessage(rs.rs("Zoom ")+df.format(zoomPercent));
 				Global.DrawLevel = 1;
 				if (Global.MapLoadedType == 3) Global.DrawLevel = 3;  // Vector Map
 				MainView.RefreshScreen();
@@ -835,7 +835,7 @@ public class ParDoCommand {
 			break;
 		}
 		
-		switch (w) {
+		switch (lowCommand) {
 		case 112:  // Reset Max Speed
 			// Only asks. Each question carries its own command number with the text; nothing is
 			// reset here.

@@ -98,7 +98,7 @@ public class MenusTest {
 	/** Every command the program handles: ParDoCommand's two switches and the codes MainMenus runs itself. */
 	static Set<Integer> knownCodes() throws Exception {
 		String p = new String(Files.readAllBytes(Paths.get(SRC + "ParDoCommand.java")));
-		int second = p.indexOf("switch (w)");
+		int second = p.indexOf("switch (lowCommand)");
 		Set<Integer> s = new HashSet<>();
 		Matcher m = Pattern.compile("case (\\d+):").matcher(p);
 		while (m.find()) s.add(Integer.parseInt(m.group(1)) + (m.start() < second ? 1000 : 0));
