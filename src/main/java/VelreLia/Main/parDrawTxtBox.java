@@ -37,11 +37,11 @@ public class parDrawTxtBox {
 		int width = Parameters.scx(cLib.w(i));
 		int height = Parameters.scy(cLib.h(i));
 		int borderWidth = Parameters.scx(cLib.bw(i));
-		int border = Parameters.scx(cLib.BorderRadius(i));
+		int cornerRadius = Parameters.scx(cLib.BorderRadius(i));
 		int TitleBackColor = cLib.TitleBackColor(i);
-		String titletest = cLib.TitleText(i);
+		String title = cLib.TitleText(i);
 		int boxWidth;
-		if(titletest.equals("Text2"))
+		if(title.equals("Text2"))
 		{
 			boxWidth = Parameters.scx(cLib.w(i));
 		}
@@ -50,7 +50,7 @@ public class parDrawTxtBox {
 			boxWidth = width;
 		}
 		paint.setAntiAlias(true);
-		if (border > 0) {
+		if (cornerRadius > 0) {
 			paint.setStyle(android.graphics.Paint.Style.STROKE);
 			paint.setStrokeWidth(borderWidth);
 			paint.setColor((int) cLib.BorderColor(i));
@@ -59,7 +59,7 @@ public class parDrawTxtBox {
 			rectf.top = rectf.left = 0.0F + (float) (borderWidth / 2);
 			rectf.bottom = (float) height - (float) (borderWidth / 2);
 			rectf.right = boxWidth - borderWidth / 2;
-			canvas.drawRoundRect(rectf, border, border, paint);
+			canvas.drawRoundRect(rectf, cornerRadius, cornerRadius, paint);
 			if (cLib.TitleBackStyle(i) == 1) {
 				int colors[] = new int[2];
 				colors[0] = TitleBackColor;
@@ -70,7 +70,7 @@ public class parDrawTxtBox {
 				android.graphics.drawable.GradientDrawable.Orientation orientation = android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM;
 				android.graphics.drawable.GradientDrawable gradientdrawable = new GradientDrawable(
 						orientation, colors);
-				gradientdrawable.setCornerRadius(border);
+				gradientdrawable.setCornerRadius(cornerRadius);
 				gradientdrawable.setBounds(borderWidth, borderWidth, boxWidth - borderWidth,
 						height - borderWidth);
 				gradientdrawable.draw(canvas);
@@ -83,7 +83,7 @@ public class parDrawTxtBox {
 				rectf.bottom = height - borderWidth;
 				// The fill radius is reduced by the border width so the fill follows the inner
 				// edge of the outline.
-				canvas.drawRoundRect(rectf, border - borderWidth, border
+				canvas.drawRoundRect(rectf, cornerRadius - borderWidth, cornerRadius
 						- borderWidth, paint);
 			}
 		} else {
@@ -117,7 +117,7 @@ public class parDrawTxtBox {
 			}
 		}
 		paint.setTextSize(Parameters.scxy(1.45D
-				* (double) cLib.TitleFontSize(i)));
+				* cLib.TitleFontSize(i)));
 		paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		Global.TextHeight(paint, "Agpqy");
 		int textWidth = Global.TextWidth(paint, cLib.TitleText(i));
@@ -126,9 +126,9 @@ public class parDrawTxtBox {
 		// again so centring uses the new width.
 		if (textWidth > innerWidth) {
 			paint.setTextSize(Parameters.FontAutoSize(paint, innerWidth, height
-					- borderWidth * 2, 1, titletest));
-			Global.TextHeight(paint, titletest);
-			textWidth = Global.TextWidth(paint, titletest);
+					- borderWidth * 2, 1, title));
+			Global.TextHeight(paint, title);
+			textWidth = Global.TextWidth(paint, title);
 		}
 		paint.setColor((int) cLib.TitleForeColor(i));
 		paint.setStyle(android.graphics.Paint.Style.FILL);
@@ -139,7 +139,7 @@ public class parDrawTxtBox {
 		int baseline = height / 2 + ascent / 2;
 		// Centres the title horizontally within the space between the borders.
 		canvas
-				.drawText(titletest, borderWidth + innerWidth / 2 - textWidth / 2,
+				.drawText(title, borderWidth + innerWidth / 2 - textWidth / 2,
 						baseline, paint);
 
 	}
