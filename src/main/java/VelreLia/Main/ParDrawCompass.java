@@ -20,7 +20,7 @@ public class ParDrawCompass {
     static void DrawCompass(Canvas canvas, Paint mPaint, int id, final int dx, int bottom, int wid, int top) {
         int isGpsPoint = 0;
         int isNavPoint = 0;
-        double a = 0;
+        double navBearing = 0;
         String s;
 
         double variation84 = -777;
@@ -45,7 +45,7 @@ public class ParDrawCompass {
             final Time now = new Time("gmt");
             now.setToNow();
             // Time.month counts from 0, so it is raised by one before the lookup.
-            variation84 = cLib.getMagVar((int)now.year, (int) now.month + 1, (int) now.monthDay, Global.GpsLat84, Global.GpsLon84);
+            variation84 = cLib.getMagVar(now.year, now.month + 1, now.monthDay, Global.GpsLat84, Global.GpsLon84);
             if (variation84 != -777 && heading84 != -777) {
             	// Magnetic heading is true heading minus variation, kept in [0, 360). Example:
             	// true 10 with variation 15 gives -5, stored as 355.
@@ -56,7 +56,7 @@ public class ParDrawCompass {
         }
         if (Global.IsNavigating && (Global.navLat84 != -777)) {
         	isNavPoint = 1;
-            a = cLib.CircleBearing(Global.GpsLat, Global.GpsLon, Global.navLat84, Global.navLon84);
+            navBearing = cLib.CircleBearing(Global.GpsLat, Global.GpsLon, Global.navLat84, Global.navLon84);
 
             if (Global.HeadingUnit == 1) {
                 // Apply Variation
@@ -64,11 +64,11 @@ public class ParDrawCompass {
                 now.setToNow();
                 // The variation for the bearing is taken at the target position, not at the
                 // current fix.
-                variation84 = cLib.getMagVar((int)now.year, (int) now.month + 1, (int) now.monthDay, Global.navLat84, Global.navLon84);
+                variation84 = cLib.getMagVar(now.year, now.month + 1, now.monthDay, Global.navLat84, Global.navLon84);
                 if (variation84 != -777) {
-                	a = a - variation84;
-                	if (a < 0) a += 360;
-                	if (a >= 360) a -= 360;
+                	navBearing = navBearing - variation84;
+                	if (navBearing < 0) navBearing += 360;
+                	if (navBearing >= 360) navBearing -= 360;
                 }
             }
         }
@@ -77,32 +77,32 @@ public class ParDrawCompass {
         	isGpsPoint = 0;
         	heading84 = 0;
         	isNavPoint = 0;
-        	a = 0;
+        	navBearing = 0;
         }
         else {
         	isGpsPoint = 1;
         }
         // The rose turns opposite the heading so the heading sits at the top. Example: heading 90
         // puts N at the left and E at the top.
-        double gax = -heading84;
+        double roseAngle = -heading84;
 
         /**********************************/
         /* Draw Compass Panel             */
         /**********************************/
         int Rads = 0;
         int dv = 0;
-        int pWid = 0;
-        pWid = bottom - top;
+        int panelHeight = 0;
+        panelHeight = bottom - top;
         // The radius comes from the smaller side so the circle fits, with 8 px left at the edge.
-        if (dx > pWid) {
-        	dv = pWid / 2;
+        if (dx > panelHeight) {
+        	dv = panelHeight / 2;
         }
         else {
         	dv = dx / 2;
         }
         Rads = dv - 8;
         int Xc = dx / 2;
-        int Yc = pWid / 2;
+        int Yc = panelHeight / 2;
         Yc = Yc + top;
 
         mPaint.setStrokeWidth(1 * Global.Density);
@@ -113,7 +113,7 @@ public class ParDrawCompass {
         mPaint.setStrokeWidth(1 * Global.Density);
         mPaint.setColor(Color.BLACK);
         double scly = 1.4;
-        if (Global.Density > (double)3.0) {
+        if (Global.Density > 3.0) {
         	scly = 2.2;
         }
         mPaint.setTextSize((float)(Parameters.scx(7) * scly));
@@ -129,7 +129,7 @@ public class ParDrawCompass {
         // cardinal letters go.
         for(int ij = 0; ij <= 11; ij++) {
             double th = ((double)ij * 30);
-            th = th + gax;
+            th = th + roseAngle;
                 if (th < 0) th = th + 360;
                 if (th > 360) th = th - 360;
                 double rat = th * Global.DEG2RAD;
@@ -142,7 +142,7 @@ public class ParDrawCompass {
                 canvas.drawLine(x1, y1, x2, y2, mPaint);
                 x1 = (int)(Xc + (0 * Math.cos(rat)) - (rd3 * Math.sin(rat)) + 0.5);
                 y1 = (int)(Yc + (0 * Math.sin(rat)) + (rd3 * Math.cos(rat)) + 0.5);
-                int iGrd = (int)(ij * 30);
+                int iGrd = ij * 30;
                 if (ij == 1 || ij == 2 || ij == 4 || ij == 5 || ij == 7 || ij == 8 || ij == 10 || ij == 11) {
                 	s = Integer.toString(iGrd);
 	            	int htx = Global.TextHeight(mPaint, s);
@@ -155,7 +155,7 @@ public class ParDrawCompass {
         // Minor ticks every 10 degrees, shorter than the major ones.
         for(int ij = 0; ij <= 35; ij++) {
             double th = ((double)ij * 10);
-            th = th + gax;
+            th = th + roseAngle;
                 if (th < 0) th = th + 360;
                 if (th > 360) th = th - 360;
                 double rat = th * Global.DEG2RAD;
@@ -170,7 +170,7 @@ public class ParDrawCompass {
         mPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         for(int ij = 0; ij <= 3; ij++) {
             double th = ((double)ij * 90);
-            th = th + gax;
+            th = th + roseAngle;
                 if (th < 0) th = th + 360;
                 if (th > 360) th = th - 360;
                 double rat = th * Global.DEG2RAD;
@@ -188,7 +188,7 @@ public class ParDrawCompass {
         if (isNavPoint > 0) {
 	        // Arrow angle relative to the turned rose. Example: bearing 100 with heading 90 gives
 	        // 10, just right of top.
-	        double th = (double)a - heading84;
+	        double th = navBearing - heading84;
 	        if (th < 0) th = th + 360;
 	        if (th > 360) th = th - 360;
 	        double rat = th * Global.DEG2RAD;
@@ -296,14 +296,14 @@ public class ParDrawCompass {
 	        mPaint.setStyle(Paint.Style.FILL);
 	        canvas.drawPath(path, mPaint);
 	        Wx[0] = 0;
-	        Wy[0] = (double)(Grad * 0.20);
+	        Wy[0] = Grad * 0.20;
 	        Wy[0] = Wy[0] + radi;
 	        Wx[1] = 0;
-	        Wy[1] = (double)radi;
+	        Wy[1] = radi;
 	        path = new Path();
 	        for (int ij = 0; ij <= 1; ij=ij+1) {
 	            x = Xc + Wx[ij] + 0.5;
-	            y = Yc + (double)Wy[ij] + 0.5;
+	            y = Yc + Wy[ij] + 0.5;
 	            if (ij == 0) {
 	            	path.moveTo((int)x, (int)y);
 	            } 
