@@ -18,8 +18,8 @@ public class ParDrawGauge {
      * caption is drawn in both cases.
      */
     static void DrawGauge(Canvas canvas, Paint mPaint, int id, int top, final int dx, int bottom, String value, String cap, int opt) {
-        double Gdes84 = 0;
-        double Grad = 0;
+        double startAngle = 0;
+        double stepAngle = 0;
         double Rads = 0;
         double rd1 = 0;
         double rd2 = 0;
@@ -51,11 +51,11 @@ public class ParDrawGauge {
         int Rads1 = 0;
         int Rads2 = 0;
         int dv = 0;
-        int pWid = 0;
-        pWid = bottom - top;
+        int panelHeight = 0;
+        panelHeight = bottom - top;
         // The radius comes from the smaller side, less a 4 dpi-scaled margin.
-        if (dx > pWid) {
-        	dv = pWid / 2;
+        if (dx > panelHeight) {
+        	dv = panelHeight / 2;
         	Rads1 = Parameters.ScaleXdpi(4);
         }
         else {
@@ -64,16 +64,16 @@ public class ParDrawGauge {
         }
         Rads = dv - Rads1;
         int Xc = dx / 2;
-        int Yc = pWid / 2;
+        int Yc = panelHeight / 2;
         Yc = Yc + top;
-        int brow = cLib.GaugeBorderWidth(id);
+        int borderWidth = cLib.GaugeBorderWidth(id);
         // A border width of 0 means one eighth of the radius. Example: a radius of 80 gives 10.
-        if (brow == 0) {
-        	brow = (int) ((double)Rads / 8);
+        if (borderWidth == 0) {
+        	borderWidth = (int) (Rads / 8);
         }
         Rads1 = (int)Rads;
         // Rads2 is the inner face radius, inside the border ring.
-        Rads2 = Rads1 - brow;
+        Rads2 = Rads1 - borderWidth;
         int nDiv = cLib.GaugeMajorTicks(id);
         int nDiv2 = cLib.GaugeMinorTicks(id);
 
@@ -87,14 +87,14 @@ public class ParDrawGauge {
 
         mPaint.setAntiAlias(true);
         if (opt == 0) {
-	        mPaint.setStrokeWidth(brow);
+	        mPaint.setStrokeWidth(borderWidth);
 	        mPaint.setStyle(Paint.Style.FILL);
 
 	        mPaint.setColor(cLib.GaugeColor(id));
-            canvas.drawCircle(Px1, Py1, Rads2 + brow / 2, mPaint);
+            canvas.drawCircle(Px1, Py1, Rads2 + borderWidth / 2, mPaint);
 	        mPaint.setColor(cLib.GaugeBorderColor(id));
             mPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(Px1, Py1, Rads2 - 2 + brow / 2, mPaint);
+            canvas.drawCircle(Px1, Py1, Rads2 - 2 + borderWidth / 2, mPaint);
 	        mPaint.setStrokeWidth(1 * Global.Density);
         }
 
@@ -111,10 +111,10 @@ public class ParDrawGauge {
 	        rd1 = radi - Parameters.ScaleXdpi(0);
 	        rd2 = radi + Parameters.ScaleXdpi(8);
 	        rd3 = radi + Parameters.ScaleXdpi(18);
-	        Gdes84 = arc / 2 * -1;
+	        startAngle = arc / 2 * -1;
 	        // Degrees per major division. nDiv must be at least 1. Example: 5 divisions give 50
 	        // degrees, with ticks at -125, -75 up to 125.
-	        Grad = Math.abs(Gdes84) * 2 / nDiv;
+	        stepAngle = Math.abs(startAngle) * 2 / nDiv;
 	        double ti = 0;
 	        double otr = 0;
 	        double rat = 0;
@@ -124,8 +124,8 @@ public class ParDrawGauge {
 	        float x2 = 0;
 	        float y2 = 0;
 	        for(int ij = 0; ij <= nDiv; ij++) {
-	            ti = (double)(ij) * Grad;
-	            otr = ti + Gdes84;
+	            ti = ij * stepAngle;
+	            otr = ti + startAngle;
 	            // Negative angles wrap into 235..360, which leaves sin and cos unchanged.
 	            if (otr < 0)
 	                otr = otr + 360;
@@ -162,8 +162,8 @@ public class ParDrawGauge {
 	            DecimalFormat df = new DecimalFormat(fsa);
 	            // Labels are spaced linearly. Example: min 0, max 100 and 5 divisions give 0, 20
 	            // up to 100.
-	            double akv = ij * ((max - min) / nDiv) + min;
-	            s = df.format(akv);
+	            double labelValue = ij * ((max - min) / nDiv) + min;
+	            s = df.format(labelValue);
 	        	int htx = Global.TextHeight(mPaint, s);
 	            canvas.drawText(s, x1 - Global.TextWidth(mPaint, s)/2, y1 + htx/2, mPaint);
 	        }
@@ -178,14 +178,14 @@ public class ParDrawGauge {
         if (opt == 0) {
 	        rd1 = radi - Parameters.ScaleXdpi(0);
 	        rd5 = radi + Parameters.ScaleXdpi(0) + Parameters.ScaleXdpi(5);
-	        Gdes84 = arc / 2 * -1;
+	        startAngle = arc / 2 * -1;
 	        // Minor ticks share the same arc, split into nDiv2 steps.
-	        Grad = Math.abs(Gdes84) * 2 / nDiv2;
+	        stepAngle = Math.abs(startAngle) * 2 / nDiv2;
 	        double ri = 0;
 	        double rat;
 	        for(int ij = 0; ij <= nDiv2; ij++) {
-	            double ti = (double)(ij) * Grad;
-	            double otr = ti + Gdes84;
+	            double ti = ij * stepAngle;
+	            double otr = ti + startAngle;
 	            if (otr < 0)
 	                otr = otr + 360;
 	            if (otr > 360)
@@ -215,24 +215,24 @@ public class ParDrawGauge {
         }
 
 	    if (opt == 1) {
-	        double dob = 0;
+	        double needleValue = 0;
     		// The box value carries its unit after a space, e.g. "36.1 kph"; the needle takes the number.
     		value = value.trim().split(" ")[0];
     		// An empty value is drawn as 0.
     		if (value.length() == 0) value = "0";
-    		dob = Double.parseDouble(value);
-	        dob = dob - min;
+    		needleValue = Double.parseDouble(value);
+	        needleValue = needleValue - min;
 	        // Value to angle: 250 / (max - min) * (value - min). Example: min 0, max 100, value 40
 	        // gives 100, so otr is -25.
-	        double dot = Math.abs(-125) * 2 / (max - min) * dob;
-	        double ti = dot;
-	        Gdes84 = arc / 2 * -1;
-	        double otr = ti + Gdes84;
+	        double needleAngle = Math.abs(-125) * 2 / (max - min) * needleValue;
+	        double ti = needleAngle;
+	        startAngle = arc / 2 * -1;
+	        double otr = ti + startAngle;
 	        if (otr < 0)
 	            otr = otr + 360;
 	        // past a full turn the needle is parked at the start of the scale
 	        if (otr > 360)
-	            otr = Gdes84 - 360;
+	            otr = startAngle - 360;
 	        double rat = otr * Global.DEG2RAD;
 	        Wx[0] = 0;
 	        // Needle tip sits 9 dpi inside Rads2. The base half-width is Rads2 / ScaleXdpi(7).
@@ -276,13 +276,13 @@ public class ParDrawGauge {
 	        mPaint.setColor(cLib.GaugePinColor(id));
             canvas.drawCircle(Px1, Py1, (float)Rads2 / Parameters.ScaleXdpi(6), mPaint);
 	    }
-        // A stroke of width brow centred at Rads2 + brow/2 fills the ring between Rads2 and Rads1.
+        // A stroke of width borderWidth centred at Rads2 + borderWidth/2 fills the ring between Rads2 and Rads1.
         // It is drawn after the ticks.
         if (opt == 0) {
-	        mPaint.setStrokeWidth(brow);
+	        mPaint.setStrokeWidth(borderWidth);
 	        mPaint.setStyle(Paint.Style.STROKE);
 	        mPaint.setColor(cLib.GaugeBorderColor(id));
-            canvas.drawCircle(Px1, Py1, Rads2 + brow / 2, mPaint);
+            canvas.drawCircle(Px1, Py1, Rads2 + borderWidth / 2, mPaint);
 	        mPaint.setStrokeWidth(1 * Global.Density);
         }
 	}
