@@ -10,44 +10,44 @@ import java.text.DecimalFormat;
 
 public class ParDrawTrackProfile
 {
-	static double sd;
+	static double stepPixels;
 	static int numdec;
 
 	// Picks the smallest 1-2-5 step whose pixel length exceeds MaxPixels
-	static void GetScale2(int MaxPixels,double ScaleKmPerPixel)
+	static void GetScale2(int MaxPixels,double UnitsPerPixel)
 	{
-		// Results are returned in the statics sd (step length in pixels) and numdec (decimals for
+		// Results are returned in the statics stepPixels (step length in pixels) and numdec (decimals for
 		// labels), so a caller must read them before the next call overwrites them.
 		numdec=0;
 		double pix = MaxPixels;
-		// If no step up to 50000 units is longer than MaxPixels, sd stays at MaxPixels and numdec
+		// If no step up to 50000 units is longer than MaxPixels, stepPixels stays at MaxPixels and numdec
 		// at 0. For example, at 0.02 units per pixel and MaxPixels 50, 1/0.02 = 50 is not greater,
-		// so the step is 2 units, sd = 100 and numdec = 1.
-		sd=pix;
-		if(0.001/ScaleKmPerPixel > pix) { sd=0.001/ScaleKmPerPixel; numdec=3;return; }
-		if(0.002/ScaleKmPerPixel > pix) { sd=0.002/ScaleKmPerPixel; numdec=3;return; }
-		if(0.005/ScaleKmPerPixel > pix) { sd=0.005/ScaleKmPerPixel; numdec=3;return; }
-		if(0.01/ScaleKmPerPixel > pix) { sd=0.01/ScaleKmPerPixel;  numdec=2; return; }
-		if(0.02/ScaleKmPerPixel > pix) { sd=0.02/ScaleKmPerPixel;  numdec=2; return; }
-		if(0.05/ScaleKmPerPixel > pix) { sd=0.05/ScaleKmPerPixel;  numdec=2; return; }
-		if(0.1/ScaleKmPerPixel > pix)  { sd=0.1/ScaleKmPerPixel; numdec=2;   return; }
-		if(0.2/ScaleKmPerPixel > pix)  { sd=0.2/ScaleKmPerPixel; numdec=2;   return; }
-		if(0.5/ScaleKmPerPixel > pix)  { sd=0.5/ScaleKmPerPixel; numdec=2;   return; }
-		if(1/ScaleKmPerPixel   > pix)  { sd=1/ScaleKmPerPixel;   numdec=1;   return; }
-		if(2/ScaleKmPerPixel   > pix)  { sd=2/ScaleKmPerPixel;   numdec=1;   return; }
-		if(5/ScaleKmPerPixel   > pix)  { sd=5/ScaleKmPerPixel;   numdec=1;   return; }
-		if(10/ScaleKmPerPixel  > pix)  { sd=10/ScaleKmPerPixel;  numdec=0;return;  }
-		if(20/ScaleKmPerPixel  > pix)  { sd=20/ScaleKmPerPixel;  numdec=0;return;  }
-		if(50/ScaleKmPerPixel  > pix)  { sd=50/ScaleKmPerPixel;  numdec=0;return;  }
-		if(100/ScaleKmPerPixel  > pix)  { sd=100/ScaleKmPerPixel;  numdec=0;return;  }
-		if(200/ScaleKmPerPixel  > pix)  { sd=200/ScaleKmPerPixel;  numdec=0;return;  }
-		if(500/ScaleKmPerPixel  > pix)  { sd=500/ScaleKmPerPixel;  numdec=0;return;  }
-		if(1000/ScaleKmPerPixel  > pix)  { sd=1000/ScaleKmPerPixel;  numdec=0;return;  }
-		if(2000/ScaleKmPerPixel  > pix)  { sd=2000/ScaleKmPerPixel;  numdec=0;return;  }
-		if(5000/ScaleKmPerPixel  > pix)  { sd=5000/ScaleKmPerPixel;  numdec=0;return;  }
-		if(10000/ScaleKmPerPixel  > pix)  { sd=10000/ScaleKmPerPixel;  numdec=0;return;  }
-		if(20000/ScaleKmPerPixel  > pix)  { sd=20000/ScaleKmPerPixel;  numdec=0;return;  }
-		if(50000/ScaleKmPerPixel  > pix)  { sd=50000/ScaleKmPerPixel;  numdec=0;return;  }
+		// so the step is 2 units, stepPixels = 100 and numdec = 1.
+		stepPixels=pix;
+		if(0.001/UnitsPerPixel > pix) { stepPixels=0.001/UnitsPerPixel; numdec=3;return; }
+		if(0.002/UnitsPerPixel > pix) { stepPixels=0.002/UnitsPerPixel; numdec=3;return; }
+		if(0.005/UnitsPerPixel > pix) { stepPixels=0.005/UnitsPerPixel; numdec=3;return; }
+		if(0.01/UnitsPerPixel > pix) { stepPixels=0.01/UnitsPerPixel;  numdec=2; return; }
+		if(0.02/UnitsPerPixel > pix) { stepPixels=0.02/UnitsPerPixel;  numdec=2; return; }
+		if(0.05/UnitsPerPixel > pix) { stepPixels=0.05/UnitsPerPixel;  numdec=2; return; }
+		if(0.1/UnitsPerPixel > pix)  { stepPixels=0.1/UnitsPerPixel; numdec=2;   return; }
+		if(0.2/UnitsPerPixel > pix)  { stepPixels=0.2/UnitsPerPixel; numdec=2;   return; }
+		if(0.5/UnitsPerPixel > pix)  { stepPixels=0.5/UnitsPerPixel; numdec=2;   return; }
+		if(1/UnitsPerPixel   > pix)  { stepPixels=1/UnitsPerPixel;   numdec=1;   return; }
+		if(2/UnitsPerPixel   > pix)  { stepPixels=2/UnitsPerPixel;   numdec=1;   return; }
+		if(5/UnitsPerPixel   > pix)  { stepPixels=5/UnitsPerPixel;   numdec=1;   return; }
+		if(10/UnitsPerPixel  > pix)  { stepPixels=10/UnitsPerPixel;  numdec=0;return;  }
+		if(20/UnitsPerPixel  > pix)  { stepPixels=20/UnitsPerPixel;  numdec=0;return;  }
+		if(50/UnitsPerPixel  > pix)  { stepPixels=50/UnitsPerPixel;  numdec=0;return;  }
+		if(100/UnitsPerPixel  > pix)  { stepPixels=100/UnitsPerPixel;  numdec=0;return;  }
+		if(200/UnitsPerPixel  > pix)  { stepPixels=200/UnitsPerPixel;  numdec=0;return;  }
+		if(500/UnitsPerPixel  > pix)  { stepPixels=500/UnitsPerPixel;  numdec=0;return;  }
+		if(1000/UnitsPerPixel  > pix)  { stepPixels=1000/UnitsPerPixel;  numdec=0;return;  }
+		if(2000/UnitsPerPixel  > pix)  { stepPixels=2000/UnitsPerPixel;  numdec=0;return;  }
+		if(5000/UnitsPerPixel  > pix)  { stepPixels=5000/UnitsPerPixel;  numdec=0;return;  }
+		if(10000/UnitsPerPixel  > pix)  { stepPixels=10000/UnitsPerPixel;  numdec=0;return;  }
+		if(20000/UnitsPerPixel  > pix)  { stepPixels=20000/UnitsPerPixel;  numdec=0;return;  }
+		if(50000/UnitsPerPixel  > pix)  { stepPixels=50000/UnitsPerPixel;  numdec=0;return;  }
 	}
 
 	static double GetPlotAxisMaximum(double MaxValue, float step)
@@ -75,7 +75,7 @@ public class ParDrawTrackProfile
 	 */
 	static void DrawTrackProfile (int aTrackUnitIndex,Canvas canvas, Paint paint,int Flag)
 	{
-	  double[] Time1        = new double[3000];   // accumulated distance of each plot point
+	  double[] Dist1        = new double[3000];   // accumulated distance of each plot point
 	  double[] Alt1         = new double[3000];
 	  double[] Speed1       = new double[3000];
 	  boolean[] Leg1        = new boolean[3000];  // true where a plot point begins a new leg
@@ -137,7 +137,7 @@ public class ParDrawTrackProfile
       if(Global.AltitudeUnit == 1) { AltitudeUnitNAME="ft"; AltitudeUnitSCALE=3.2809; }
 
       for(int i=0; i<3000; i++)
-         {if(MainView.ExitPaint) return; Alt1[i]=0; Speed1[i]=0; Time1[i]=0; }
+         {if(MainView.ExitPaint) return; Alt1[i]=0; Speed1[i]=0; Dist1[i]=0; }
        if(MainView.ExitPaint) return;
        // -777 marks "not yet set". Altitudes are clamped to 0 or more below, so it cannot collide
        // with a real value.
@@ -148,7 +148,7 @@ public class ParDrawTrackProfile
        double AltMin =-777;
        double AltMax =-777;
        double LastLat,LastLon;
-       double Alt,Dummy;
+       double Alt,AltChange;
        boolean NewLeg=false;
 	   // Starting from point 0 means the first point adds no distance.
 	   LastLat=TrackUnit.trackLat[0];
@@ -171,15 +171,15 @@ public class ParDrawTrackProfile
           if(TrackUnit.trackCode[i] == 0)
            {
             AccuLength+=cLib.CircleDistanceMeters(LastLat,LastLon,TrackUnit.trackLat[i],TrackUnit.trackLon[i])*DistanceUnitSCALE;
-            Time1[PlotValues]=AccuLength;
+            Dist1[PlotValues]=AccuLength;
             Alt1[PlotValues]=Alt*AltitudeUnitSCALE;
             Speed1[PlotValues]=TrackUnit.trackSpeed[i]*SpeedUnitSCALE;
             Leg1[PlotValues]=NewLeg; NewLeg=false;
             // Gain, loss, AltMin and AltMax stay in metres. They are formatted later by
             // Altitude2String, not by AltitudeUnitSCALE.
-            Dummy=Alt-LegAlt;
-            if(Dummy > 0) { AccuUp+=Dummy; LegAlt=Alt; }
-            if(Dummy < -0) { AccuDown+=Math.abs(Dummy); LegAlt=Alt; }
+            AltChange=Alt-LegAlt;
+            if(AltChange > 0) { AccuUp+=AltChange; LegAlt=Alt; }
+            if(AltChange < 0) { AccuDown+=Math.abs(AltChange); LegAlt=Alt; }
             PlotValues++;
            }
          }
@@ -244,7 +244,7 @@ public class ParDrawTrackProfile
           // edge.
           double Value=(Flag == 0) ? Alt1[i]-MinAltChart : 0.0;
           if(Flag == 1) Value=Speed1[i]-MinSpeedChart;
-          x=(float)(PlotLeft+Time1[i]*ScaleX);
+          x=(float)(PlotLeft+Dist1[i]*ScaleX);
           float y=(float)(PlotBottom-Value*ScaleY);
           if(Leg1[i] || FirstLeg)
            {
@@ -283,8 +283,8 @@ public class ParDrawTrackProfile
 
        // X axis ticks and labels
        GetScale2((int)(MinTickSpacingX+0.5),UnitsPerPixelX);
-       // StepX is copied because the Y-axis call to GetScale2 overwrites sd.
-       double StepX=sd;
+       // StepX is copied because the Y-axis call to GetScale2 overwrites stepPixels.
+       double StepX=stepPixels;
        Paint TickPaintX=new Paint();
        TickPaintX.setStrokeWidth(Global.Density*2.0F);
        Paint LabelPaint=new Paint();
@@ -297,7 +297,7 @@ public class ParDrawTrackProfile
        if(numdec == 1) FormatX=new DecimalFormat("#.0");
        if(numdec == 2) FormatX=new DecimalFormat("#.00");
        if(numdec == 3) FormatX=new DecimalFormat("#.000");
-       // Value is in distance units, stepping by sd pixels times units per pixel. For example, 100
+       // Value is in distance units, stepping by stepPixels pixels times units per pixel. For example, 100
        // px at 0.02 gives ticks every 2 units.
        for(double Value=0.0; Value < PlotWidthPixelsX*UnitsPerPixelX; Value+=StepX*UnitsPerPixelX)
         {
@@ -322,7 +322,7 @@ public class ParDrawTrackProfile
        double MinYChart=0.0;
        if(Flag == 0) MinYChart=MinAltChart;
        if(Flag == 1) MinYChart=MinSpeedChart;
-       double StepY=sd;
+       double StepY=stepPixels;
        // The start is truncated to a multiple of the step, so ticks below MinYChart are skipped by
        // the test below.
        for(double Value=(int)(MinYChart/(UnitsPerPixelY*StepY))*(StepY*UnitsPerPixelY); Value < MinYChart+PlotHeight*UnitsPerPixelY; Value+=StepY*UnitsPerPixelY)
