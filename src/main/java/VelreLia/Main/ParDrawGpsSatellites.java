@@ -73,11 +73,11 @@ public class ParDrawGpsSatellites {
                     int posy = Parameters.scxy(Math.sin(Global.DEG2RAD * (90 + Sats[v].azimuth)) * (Sats[v].elevation - 90) / 1.9);
                     // The label is the slot index v, not the Svid field.
                     String svidname = Integer.toString(v);
-                    int l = Global.TextWidth(paint, svidname);
+                    int labelSize = Global.TextWidth(paint, svidname);
                     int h2 = Global.TextHeight(paint, svidname);
-                    // The larger of text width and height sets the circle radius (l / 1.4), so the
+                    // The larger of text width and height sets the circle radius (labelSize / 1.4), so the
                     // label fits inside.
-                    if (h2 > l) l = h2;
+                    if (h2 > labelSize) labelSize = h2;
                     if (k == 0) {
                         paint.setColor(Color.RED);
                     }
@@ -87,7 +87,7 @@ public class ParDrawGpsSatellites {
                     if (k == 2) {
                         paint.setARGB(255, 0, 175, 0);
                     }
-                    c.drawCircle(x + posx, y + 3 + posy, (float) (l / 1.4), paint);
+                    c.drawCircle(x + posx, y + 3 + posy, (float) (labelSize / 1.4), paint);
                     if (k == 0) {
                         paint.setColor(Color.WHITE);
                     }
@@ -97,7 +97,7 @@ public class ParDrawGpsSatellites {
                     if (k == 2) {
                         paint.setColor(Color.WHITE);
                     }
-                    c.drawText(svidname, x + posx - l / 2, y + 2 + posy + h2 / 2, paint);
+                    c.drawText(svidname, x + posx - labelSize / 2, y + 2 + posy + h2 / 2, paint);
                 }
             }
         }
