@@ -67,7 +67,7 @@ public class MainMenus extends ListActivity {
 	static double vLat;
 	static double vLon;
 	Vibrator vibrator;
-	int rp = 0;
+	int refreshCount = 0;
 	private Timer myTimer;
 	private Timer myTimer2;
 
@@ -182,10 +182,10 @@ public class MainMenus extends ListActivity {
 				if (Global.polaris)
 				{
 					if (test.equals("b1")) {
-						String command = Global.CommaReadString(record, 3, "0");
-						if ((command.equals("Route")) ||
-								(command.equals("Routes")) ||
-								(command.equals("Load Page File (portrait)"))
+						String title = Global.CommaReadString(record, 3, "0");
+						if ((title.equals("Route")) ||
+								(title.equals("Routes")) ||
+								(title.equals("Load Page File (portrait)"))
 								) continue;
 					}
 				}
@@ -233,10 +233,8 @@ public class MainMenus extends ListActivity {
 					p = p + 1;
 					if (p > 99) break;
 					numwp[p] = 0;
-					String rn = Global.CommaReadString(record, 2, "");
-					rnum[p] = rn;
-					String rna = Global.CommaReadString(record, 3, "");
-					rname[p] = rna;
+					rnum[p] = Global.CommaReadString(record, 2, "");
+					rname[p] = Global.CommaReadString(record, 3, "");
 					firstWpName[p] = "";
 					lastWpName[p] = "";
 				}
@@ -318,14 +316,14 @@ public class MainMenus extends ListActivity {
 
 			// Count, then allocate, then load: LoadDatFile writes into these arrays by index and
 			// needs them sized first.
-			int cb = DatFileCountButtons(fpath);
+			int buttonCount = DatFileCountButtons(fpath);
 
-			command = new int[cb];
-			title1 = new String[cb];
-			title2 = new String[cb];
-			glyph = new String[cb];
-			doFinish = new String[cb];
-			pagebmp = new Bitmap[cb];
+			command = new int[buttonCount];
+			title1 = new String[buttonCount];
+			title2 = new String[buttonCount];
+			glyph = new String[buttonCount];
+			doFinish = new String[buttonCount];
+			pagebmp = new Bitmap[buttonCount];
 
 			LoadDatFile(fpath);
 			setListAdapter(new MyCustomAdapter(this, R.layout.std_list_2lines, title1));
@@ -395,14 +393,14 @@ public class MainMenus extends ListActivity {
 	        // notifyDataSetChanged must run on the UI thread, and this method runs on the Timer
 	        // thread.
 	        handler.sendEmptyMessage(1);
-	        // Each refresh request posts message 1 about every 2 s. Counting from rp = 0, which a
-	        // list click sets, sends go out at rp 0 to 5. That is six refreshes over roughly 12 s
-	        // before the flag is cleared. After the reset, rp++ leaves rp at 1, not 0.
-	        if (rp>4) {
+	        // Each refresh request posts message 1 about every 2 s. Counting from refreshCount = 0, which a
+	        // list click sets, sends go out at refreshCount 0 to 5. That is six refreshes over roughly 12 s
+	        // before the flag is cleared. After the reset, refreshCount++ leaves refreshCount at 1, not 0.
+	        if (refreshCount>4) {
 	        Global.MenuRefresh = false;
-	        rp = 0;
+	        refreshCount = 0;
 	        }
-	        rp++;
+	        refreshCount++;
 	       }
 	    }
 
@@ -528,7 +526,7 @@ public class MainMenus extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-        rp = 0;
+        refreshCount = 0;
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if (Global.ButtonVibrate)
 			vibrator.vibrate(60);
@@ -1080,7 +1078,7 @@ public class MainMenus extends ListActivity {
 			URL url = new URL(urls[0]);
 			URLConnection conexion = url.openConnection();
 			conexion.connect();
-			int lenghtOfFile = conexion.getContentLength();
+			int lengthOfFile = conexion.getContentLength();
 			InputStream input = new BufferedInputStream(url.openStream());
 			String filename = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
@@ -1093,7 +1091,7 @@ public class MainMenus extends ListActivity {
 				// The multiply happens in long arithmetic, so large files do not overflow before
 				// the divide. For example, 5,000,000 bytes read of 20,000,000 gives 25. A progress
 				// message is posted for every chunk of up to 1024 bytes.
-				mProgressStatus = (int) ((total * 100) / lenghtOfFile);
+				mProgressStatus = (int) ((total * 100) / lengthOfFile);
 				output.write(data, 0, count);
 				handler.sendEmptyMessage(3);
 			}
@@ -1102,7 +1100,7 @@ public class MainMenus extends ListActivity {
 			input.close();
 			// Success means the byte count matches the Content-Length header. getContentLength
 			// returns -1 when the server sends no length, and then this is always false.
-			if (total == lenghtOfFile)
+			if (total == lengthOfFile)
 				return true;
 			else
 				return false;
