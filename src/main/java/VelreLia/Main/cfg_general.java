@@ -88,7 +88,7 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
 		setContentView(R.layout.cfg_general);
 		setTitle(rs.rs((String) getTitle()));
 
-		Button mTextView1;
+		Button mButton1;
         CheckBox mCheckBox1;
         TextView mTextView2;
         
@@ -97,16 +97,16 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
     	mCheckBox1.setText(rs.rs((String) mCheckBox1.getText()));
     	
 		// Translate the form items
-		mTextView1 = (Button) findViewById(R.id.map_file_path1);
-		mTextView1.setText(rs.rs((String) mTextView1.getText()));
+		mButton1 = (Button) findViewById(R.id.map_file_path1);
+		mButton1.setText(rs.rs((String) mButton1.getText()));
 
 		// Translate the form items
-		mTextView1 = (Button) findViewById(R.id.map_file_path12);
-		mTextView1.setText(rs.rs((String) mTextView1.getText()));
+		mButton1 = (Button) findViewById(R.id.map_file_path12);
+		mButton1.setText(rs.rs((String) mButton1.getText()));
 
 		// Translate the form items
-		mTextView1 = (Button) findViewById(R.id.data_file_path1);
-		mTextView1.setText(rs.rs((String) mTextView1.getText()));
+		mButton1 = (Button) findViewById(R.id.data_file_path1);
+		mButton1.setText(rs.rs((String) mButton1.getText()));
 
 		// Translate the form items
 		mCheckBox1 = (CheckBox) findViewById(R.id.button_vibrate);
@@ -359,12 +359,12 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
 		    // A fixed file name is used for the probe. If it cannot be opened for writing, the
 		    // folder is rejected.
 		    File f = new File(Path + "/1234567890.tmp");
-            FileOutputStream fwArrayGraphic2 = null;
+            FileOutputStream probeStream = null;
             try 
-            { fwArrayGraphic2 = new FileOutputStream(f); } 
+            { probeStream = new FileOutputStream(f); } 
             catch  (FileNotFoundException e) {}
             
-            if (fwArrayGraphic2 == null) {b_OK = false;}
+            if (probeStream == null) {b_OK = false;}
 
             if (b_OK == false)
             {
@@ -387,7 +387,7 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
             }
 
             // Now close and delete the Temp file
-            try { fwArrayGraphic2.close(); } catch (IOException e) {}
+            try { probeStream.close(); } catch (IOException e) {}
             f.delete();
                	
 			Global.DataFilePath = Path;
