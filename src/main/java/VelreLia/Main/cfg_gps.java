@@ -25,7 +25,7 @@ import java.util.List;
  public class cfg_gps  extends Activity {
 
 	Spinner gpstype;
-	private String GpsTypeString2="";
+	private String GpsTypeStringAtOpen="";
 
     @Override
     public void onStop()
@@ -115,7 +115,7 @@ import java.util.List;
 
   public void doCreate2(){
 	  // Find Bluetooth GPS
-	  GpsTypeString2=Global.GpsTypeString;
+	  GpsTypeStringAtOpen=Global.GpsTypeString;
 
 		TextView txtgps = (TextView) findViewById(R.id.text_gpstype);
 		txtgps.setText(rs.rs("Select GPS Type (Internal or Bluetooth)"));
@@ -139,7 +139,7 @@ import java.util.List;
 					Global.GpsTypeString=array_spinner1[position];
 					// The restart notice appears only when the choice differs from the value at
 					// open, so choosing the original again shows nothing.
-					if(!GpsTypeString2.equals(Global.GpsTypeString)){
+					if(!GpsTypeStringAtOpen.equals(Global.GpsTypeString)){
 						Global.MainViewMessage(rs.rs("Quit VelreLia and restart for GPS change."));
 					}
 					MySettings.SaveGpsType();
@@ -204,7 +204,7 @@ import java.util.List;
 					FindBluetoothGPS();
 					AddGPStypes();
 					for(int i=0; i < Global.NumPairedBluetoothDevices+1 ;i++) {
-						if(GpsTypeString2.equals(array_spinner1[i])) gpstype.setSelection(i);
+						if(GpsTypeStringAtOpen.equals(array_spinner1[i])) gpstype.setSelection(i);
 					}
 				}
 			}
