@@ -223,34 +223,34 @@ public class MySettings {
     {
         char c=' ';
         int version=0;
-        boolean a;
+        boolean exists;
 
         try
         {
             // Older config files hold fewer fields; version selects how many are read
             File file=new File(Global.InternalFilePath+"/VelreLia1e.cfg");
-            a=Global.FileExists(Global.InternalFilePath+"/VelreLia1e.cfg");
-            if(a==true) { version=4; }
+            exists=Global.FileExists(Global.InternalFilePath+"/VelreLia1e.cfg");
+            if(exists==true) { version=4; }
             else
             {
                 file=new File(Global.InternalFilePath+"/VelreLia1d.cfg");
-                a=Global.FileExists(Global.InternalFilePath+"/VelreLia1d.cfg");
-                if(a==true) { version=3; }
+                exists=Global.FileExists(Global.InternalFilePath+"/VelreLia1d.cfg");
+                if(exists==true) { version=3; }
                 else
                 {
                     file=new File(Global.InternalFilePath+"/VelreLia1c.cfg");
-                    a=Global.FileExists(Global.InternalFilePath+"/VelreLia1c.cfg");
-                    if(a==true) { version=1; }
+                    exists=Global.FileExists(Global.InternalFilePath+"/VelreLia1c.cfg");
+                    if(exists==true) { version=1; }
                     else
                     {
                         file=new File(Global.InternalFilePath+"/VelreLia1b.cfg");
-                        a=Global.FileExists(Global.InternalFilePath+"/VelreLia1b.cfg");
-                        if(a==true) { version=1; }
+                        exists=Global.FileExists(Global.InternalFilePath+"/VelreLia1b.cfg");
+                        if(exists==true) { version=1; }
                         else
                         {
                             file=new File(Global.InternalFilePath+"/VelreLia1a.cfg");
-                            a=Global.FileExists(Global.InternalFilePath+"/VelreLia1a.cfg");
-                            if(a==true) { version=0; }
+                            exists=Global.FileExists(Global.InternalFilePath+"/VelreLia1a.cfg");
+                            if(exists==true) { version=0; }
                             else
                             {
                                 return;
