@@ -715,7 +715,7 @@ public class MySettings {
 
 
     /**
-     * 16 bytes: latitude then longitude as doubles, in the order LoadLoadMapPosition reads them.
+     * 16 bytes: latitude then longitude as doubles, in the order LoadLastMapPosition reads them.
      */
     public static void SaveLastMapPosition()
     {
@@ -733,7 +733,7 @@ public class MySettings {
 
     }
 
-    public static void LoadLoadMapPosition()
+    public static void LoadLastMapPosition()
     {
         try
         {
