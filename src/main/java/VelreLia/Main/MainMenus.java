@@ -133,8 +133,8 @@ public class MainMenus extends ListActivity {
 
 			while (in.available() != 0) {
 				record = in.readLine();
-				String test = Global.CommaReadString(record, 1, "");
-				if (test.equals("b1")) {
+				String tag = Global.CommaReadString(record, 1, "");
+				if (tag.equals("b1")) {
 					String title = Global.CommaReadString(record, 3, "0");
 					if (Global.polaris && (title.equals("Route") || title.equals("Routes")
 							|| title.equals("Load Page File (portrait)"))) continue;
@@ -172,8 +172,8 @@ public class MainMenus extends ListActivity {
 
 			while (in.available() != 0) {
 				record = in.readLine();
-				String test = Global.CommaReadString(record, 1, "");
-				if (test.equals("t1")) {
+				String tag = Global.CommaReadString(record, 1, "");
+				if (tag.equals("t1")) {
 					MenuTitle = rs.rs(Global.CommaReadString(record, 2, "0"));
 				}
 				// Under Global.polaris, buttons whose field 3 title, as written in the file before
@@ -181,7 +181,7 @@ public class MainMenus extends ListActivity {
 				// so the arrays stay packed from index 0.
 				if (Global.polaris)
 				{
-					if (test.equals("b1")) {
+					if (tag.equals("b1")) {
 						String title = Global.CommaReadString(record, 3, "0");
 						if ((title.equals("Route")) ||
 								(title.equals("Routes")) ||
@@ -189,7 +189,7 @@ public class MainMenus extends ListActivity {
 								) continue;
 					}
 				}
-				if (test.equals("b1")) {
+				if (tag.equals("b1")) {
 					String com = Global.CommaReadString(record, 2, "0");
 					command[p] = Integer.parseInt(com);
 					title1[p] = rs.rs(Global.CommaReadString(record, 3, "0"));
