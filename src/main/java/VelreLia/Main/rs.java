@@ -91,14 +91,14 @@ public class rs {
             isr = new InputStreamReader(fis, "UTF-8");
             br = new BufferedReader(isr);
             do {
-                String sr = br.readLine();
-                if (sr == null)
+                String line = br.readLine();
+                if (line == null)
                     break;
-                sr = sr.trim();
-                String sf = Global.CommaReadString(sr, 1, "");
+                line = line.trim();
+                String key = Global.CommaReadString(line, 1, "");
                 String codePage;
-                if (sf.equals("Language Code Page")) {
-                    codePage = Global.CommaReadString(sr, 2, "");
+                if (key.equals("Language Code Page")) {
+                    codePage = Global.CommaReadString(line, 2, "");
                     // An unrecognised value is kept as the charset name. If the second pass cannot
                     // open a reader with it, the IOException is caught and no strings are loaded.
                     Global.transLanguageID = codePage;
