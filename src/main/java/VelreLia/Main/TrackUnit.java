@@ -277,7 +277,7 @@ public class TrackUnit {
 	static long lastTrackTailSaveTime = 0;
 
 
-	public static void LogTrack2File(double m1lat, double m1lon, double m1alt, double m1speed) {
+	public static void LogTrack2File(double m1lat, double m1lon, double m1speed, double m1alt) {
 
 		if (!Global.GpsActive) return;
 
@@ -296,13 +296,13 @@ public class TrackUnit {
 		String day=dfd.format(today.monthDay);
 
 		DecimalFormat dfa = new DecimalFormat("00");
-		String wd=dfa.format(today.getWeekNumber());
+		String week=dfa.format(today.getWeekNumber());
 
 		double d=Global.getDelphiTimeUTC();
 
-		cLib.trLogTrack2File(m1lat,m1lon,m1alt,m1speed, Global.getTimeZoneBias(), Global.FileLogDistance,
+		cLib.trLogTrack2File(m1lat,m1lon,m1speed,m1alt, Global.getTimeZoneBias(), Global.FileLogDistance,
 				Global.DistanceUnit, Global.TrackLogFileChange,
-				d, y, mth, day, wd);
+				d, y, mth, day, week);
 
 
 		// The stop request is one-shot. It is cleared after this call's point is passed on, and
