@@ -502,8 +502,7 @@ public class TrackUnit {
 			width=cLib.trGetTrackWidth(n);
 			// Example: a width of 2 at Density 2 gives 2*2*1.7+0.5 = 7.3 px.
 			width=(width*Global.Density)*1.7F+0.5F;
-			int c=0;
-			c=cLib.trGetTrackColor(n);
+			int c=cLib.trGetTrackColor(n);
 
 			// the native color is stored as BGR
 			pnt.setARGB(255,Color.blue(c),Color.green(c),Color.red(c));
@@ -606,12 +605,12 @@ public class TrackUnit {
 				fn=Global.DataFilePath + "/" + fn;
 				if (Global.FileExists(fn)) {
 					TrackUnit.getFileExtensionStr(fn);
-					String fileExt2=fn.toUpperCase();
+					String upperName=fn.toUpperCase();
 
 
 					// GPX files go through Gpx.decodeGPX_all. Only other files are added to the
 					// list here.
-					if (fileExt2.endsWith(".GPX")) {
+					if (upperName.endsWith(".GPX")) {
 						Gpx.decodeGPX_all(fn, 3);
 					}
 					else {
@@ -925,21 +924,21 @@ public class TrackUnit {
 				s3s=Global.CommaReadString(s,3,"");
 				s4s=Global.CommaReadString(s,4,"");
 
-				double d1,d2,d4;
-				int d3;
+				double lat,lon,alt;
+				int code;
 
-				d1=Double.parseDouble(s1s);
-				d2=Double.parseDouble(s2s);
-				d3=(int)Double.parseDouble(s3s);
-				d4=Double.parseDouble(s4s);
+				lat=Double.parseDouble(s1s);
+				lon=Double.parseDouble(s2s);
+				code=(int)Double.parseDouble(s3s);
+				alt=Double.parseDouble(s4s);
 
-				trackLat[i]=d1;
-				trackLon[i]=d2;
+				trackLat[i]=lat;
+				trackLon[i]=lon;
 
-				if (d4<0) d4=0;
-				d4=d4 * 0.3048;  //convert to meters
-				trackAlt[i]=d4;
-				trackCode[i]=d3;
+				if (alt<0) alt=0;
+				alt=alt * 0.3048;  //convert to meters
+				trackAlt[i]=alt;
+				trackCode[i]=code;
 				trackSpeed[i]=0;
 
 				i++;
