@@ -22,9 +22,9 @@ public class UserTrackEdit extends Activity {
 	EditText et3;
 	EditText et_proximity;
 	EditText et_utm;
-	TextView tv10;
+	TextView widthText;
 	
-	int g_wnum=-1;
+	int g_trackNum=-1;
 	int g_position=-1;
 	int tw=2;
 	ImageView ivtc=null;
@@ -40,7 +40,7 @@ public class UserTrackEdit extends Activity {
         Bundle b = getIntent().getExtras();
 		if(b != null) {
 			// Without extras both indexes stay -1.
-			g_wnum = b.getInt("0");
+			g_trackNum = b.getInt("0");
 			g_position = b.getInt("1");
 		}
 		
@@ -59,7 +59,7 @@ public class UserTrackEdit extends Activity {
 		btn.setText(rs.rs((String) btn.getText()));
 		
 		// the native library stores colours in BGR order
-		tc=cLib.trGetTrackColor(g_wnum);
+		tc=cLib.trGetTrackColor(g_trackNum);
 		// Alpha is forced to 0xFF so the swatch is always opaque, e.g. a stored 0x000000FF shows
 		// as 0xFFFF0000 (red).
 		tc = Color.argb(0xFF, Color.blue(tc), Color.green(tc), Color.red(tc));
@@ -85,9 +85,9 @@ public class UserTrackEdit extends Activity {
 			}
 		});
 		
-		tv10 = (TextView) findViewById(R.id.ute_line_width2);
-		tw = cLib.trGetTrackWidth(g_wnum);
-		tv10.setText(Global.int2str(tw));
+		widthText = (TextView) findViewById(R.id.ute_line_width2);
+		tw = cLib.trGetTrackWidth(g_trackNum);
+		widthText.setText(Global.int2str(tw));
 		
 		findViewById(R.id.utc_line_width3).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -96,7 +96,7 @@ public class UserTrackEdit extends Activity {
 				// Width is kept within 1..50 by the two buttons, but the value read from the
 				// library is not clamped until the first press.
 				if(tw>50) tw=50;
-				tv10.setText(Global.int2str(tw));
+				widthText.setText(Global.int2str(tw));
 			}
 		});
 		
@@ -105,7 +105,7 @@ public class UserTrackEdit extends Activity {
 			public void onClick(View v) {
 				tw--;
 				if(tw<1) tw=1;
-				tv10.setText(Global.int2str(tw));
+				widthText.setText(Global.int2str(tw));
 			}
 		});
 		
@@ -115,19 +115,18 @@ public class UserTrackEdit extends Activity {
 				Toast.makeText(UserTrackEdit.this, rs.rs("Saved"), Toast.LENGTH_LONG).show();
 				
 				int iw=tw;
-				cLib.trSetTrackWidth(g_wnum, iw);
+				cLib.trSetTrackWidth(g_trackNum, iw);
 
 				
-				int argb = 0;
 				// Swapped back to BGR with alpha 0 for the library, e.g. 0xFFFF0000 becomes
 				// 0x000000FF. TrackUnit below receives tc in display ARGB order instead.
-				argb = Color.argb(0, Color.blue(tc), Color.green(tc), Color.red(tc));
-				cLib.trSetTrackColor(g_wnum, argb);
+				int argb = Color.argb(0, Color.blue(tc), Color.green(tc), Color.red(tc));
+				cLib.trSetTrackColor(g_trackNum, argb);
 						
 				TrackUnit.SaveUserTrack(g_position, iw, tc);
 				
 				Bundle b = new Bundle();
-    			b.putInt("0", g_wnum);
+    			b.putInt("0", g_trackNum);
     			b.putInt("1", g_position);
 				Intent intent = new Intent();
 		    	intent.putExtras(b);
@@ -140,7 +139,7 @@ public class UserTrackEdit extends Activity {
 	btnCancel.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View view) {
 			Bundle b = new Bundle();
-			b.putInt("0", g_wnum);
+			b.putInt("0", g_trackNum);
 			b.putInt("1", g_position);
 			Intent intent = new Intent();
 	    	intent.putExtras(b);
