@@ -141,8 +141,7 @@ public class UserTrackList extends ListActivity implements View.OnCreateContextM
 		String vElevMin;
 		String vElevGain;
 		String vElevLoss;
-		String strParam;
-		String gatv;
+		String utPoints;
 		String utType;
 		String utTab;
 
@@ -165,27 +164,21 @@ public class UserTrackList extends ListActivity implements View.OnCreateContextM
 
 			utFName = new File(TrackUnit.utListFileName[i]).getName();
 
-			strParam = Global.int2str(cLib
+			utPoints = Global.int2str(cLib
 					.trNumUserTrackPoints(TrackUnit.utListTn[i]));
 			utLength = ParGetValue.Distance2String(-1,
 					cLib.trGetTrackDistance(TrackUnit.utListTn[i]), 1)
 					+ " " + ParGetValue.Units;
 
-			gatv = Altitude2String(cLib
+			vElevGain = Altitude2String(cLib
 					.trGetTrackElevRise(TrackUnit.utListTn[i]));
-			vElevGain = gatv;
-			gatv = Altitude2String(cLib
+			vElevLoss = Altitude2String(cLib
 					.trGetTrackElevFall(TrackUnit.utListTn[i]));
-			vElevLoss = gatv;
-			gatv = Altitude2String(cLib.trGetTrackElevMax(TrackUnit.utListTn[i]));
-			vElevMax = gatv;
-			gatv = Altitude2String(cLib.trGetTrackElevMin(TrackUnit.utListTn[i]));
-			vElevMin = gatv;
-			gatv = Altitude2String(cLib
+			vElevMax = Altitude2String(cLib.trGetTrackElevMax(TrackUnit.utListTn[i]));
+			vElevMin = Altitude2String(cLib.trGetTrackElevMin(TrackUnit.utListTn[i]));
+			vElevStart = Altitude2String(cLib
 					.trGetTrackElevStart(TrackUnit.utListTn[i]));
-			vElevStart = gatv;
-			gatv = Altitude2String(cLib.trGetTrackElevEnd(TrackUnit.utListTn[i]));
-			vElevEnd = gatv;
+			vElevEnd = Altitude2String(cLib.trGetTrackElevEnd(TrackUnit.utListTn[i]));
 
 			// Drops the last extension only, e.g. "walk.2024.plt" becomes "walk.2024". A name
 			// without a dot is unchanged.
@@ -202,7 +195,7 @@ public class UserTrackList extends ListActivity implements View.OnCreateContextM
 			
 			m_utList[i] += "\n     ";
 			m_utList[i] += rs.rs("Length") + ": "
-			 			+ utLength + "  (" + strParam + " " + rs.rs("points") + ")";
+			 			+ utLength + "  (" + utPoints + " " + rs.rs("points") + ")";
 			m_utList[i] += utTab;
 			m_utList[i] += rs.rs("Elevation Start") + ": "
 					+ vElevStart;
@@ -379,8 +372,6 @@ public class UserTrackList extends ListActivity implements View.OnCreateContextM
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		int rCode = resultCode;
-
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (data != null) {
@@ -391,7 +382,7 @@ public class UserTrackList extends ListActivity implements View.OnCreateContextM
 			g_lastPosition1 = extras.getInt("1");
 
 			// switch according to result code
-			switch (rCode) {
+			switch (resultCode) {
 			case 1:
 
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
