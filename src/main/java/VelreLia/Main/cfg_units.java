@@ -102,20 +102,20 @@ public class cfg_units extends Activity {
             array_spinner1[i] = Global.PositionFormats[i];
         }
         Spinner s1 = (Spinner) findViewById(R.id.Spinner_position_format);
-        ArrayAdapter adapter2 = new ArrayAdapter(this,
+        ArrayAdapter formatAdapter = new ArrayAdapter(this,
                 R.layout.spinner_item, array_spinner1);
-        s1.setAdapter(adapter2);
-        adapter2 = (ArrayAdapter) s1.getAdapter();
+        s1.setAdapter(formatAdapter);
+        formatAdapter = (ArrayAdapter) s1.getAdapter();
         // The current format is matched by string equality. If it is not in the list,
         // ArrayAdapter.getPosition returns -1.
-        s1.setSelection(adapter2.getPosition(Global.Position_Format));
+        s1.setSelection(formatAdapter.getPosition(Global.Position_Format));
         s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+                                       int position, long arg3) {
                 // A Spinner can also report its initial selection here, so opening the screen may
                 // rewrite these fields.
-                Global.Position_Format = array_spinner1[arg2];
+                Global.Position_Format = array_spinner1[position];
                 // 2 is kept only if no entry matches. Since the name comes from the same list, a
                 // match is normally found. With duplicate names the last match wins, because the
                 // loop does not stop early.
@@ -150,20 +150,20 @@ public class cfg_units extends Activity {
         }
 
         Spinner s2 = (Spinner) findViewById(R.id.Spinner_display_datum);
-        ArrayAdapter adapter1 = new ArrayAdapter(this,
+        ArrayAdapter datumAdapter = new ArrayAdapter(this,
                 R.layout.spinner_item, array_spinner2);
-        s2.setAdapter(adapter1);
-        adapter1 = (ArrayAdapter) s2.getAdapter();
+        s2.setAdapter(datumAdapter);
+        datumAdapter = (ArrayAdapter) s2.getAdapter();
         // The stored display datum is used directly as the spinner position, which relies on the
         // numbering described above.
         s2.setSelection(cLib.GetDisplayDatum(0));
         s2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+                                       int position, long arg3) {
                 // The spinner position is stored as the datum number, so 0 selects the loaded-map
                 // entry.
-                cLib.SetDisplayDatum(arg2);
+                cLib.SetDisplayDatum(position);
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
