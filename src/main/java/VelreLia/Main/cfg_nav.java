@@ -136,10 +136,10 @@ public class cfg_nav extends Activity
     			Global.navGpsLineColor, 
     							new AmbilWarnaDialog2.OnAmbilWarna2Listener() 
     								{
-    								public void onOk(AmbilWarnaDialog2 dialog, int tempcolor2) 
+    								public void onOk(AmbilWarnaDialog2 dialog, int color) 
     									{
     									// color is the color selected by the user.
-    									Global.navGpsLineColor = tempcolor2;
+    									Global.navGpsLineColor = color;
                                         gpsLineColorView.setBackgroundColor(Global.navGpsLineColor);
     									}
 
@@ -197,10 +197,10 @@ public class cfg_nav extends Activity
       			Global.navLineStartColor, 
       							new AmbilWarnaDialog2.OnAmbilWarna2Listener() 
       								{
-      								public void onOk(AmbilWarnaDialog2 dialog, int tempcolor2) 
+      								public void onOk(AmbilWarnaDialog2 dialog, int color) 
       									{
       									// color is the color selected by the user.
-      									Global.navLineStartColor = tempcolor2;
+      									Global.navLineStartColor = color;
                                           lineStartColorView.setBackgroundColor(Global.navLineStartColor);
       									}
 

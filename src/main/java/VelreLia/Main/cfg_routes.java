@@ -106,10 +106,10 @@ public class cfg_routes extends Activity
       			Global.RouteWpColor, 
       							new AmbilWarnaDialog2.OnAmbilWarna2Listener() 
       								{
-      								public void onOk(AmbilWarnaDialog2 dialog, int tempcolor2) 
+      								public void onOk(AmbilWarnaDialog2 dialog, int color) 
       									{
       									// color is the color selected by the user.
-      									Global.RouteWpColor = tempcolor2;
+      									Global.RouteWpColor = color;
 										rwpColorView.setBackgroundColor(Global.RouteWpColor);
       									}
 
@@ -254,10 +254,10 @@ public class cfg_routes extends Activity
       			Global.RouteLineColor, 
       							new AmbilWarnaDialog2.OnAmbilWarna2Listener() 
       								{
-      								public void onOk(AmbilWarnaDialog2 dialog, int tempcolor2) 
+      								public void onOk(AmbilWarnaDialog2 dialog, int color) 
       									{
       									// color is the color selected by the user.
-      									Global.RouteLineColor = tempcolor2;
+      									Global.RouteLineColor = color;
 										routeLineColorView.setBackgroundColor(Global.RouteLineColor);
       									}
 
@@ -284,10 +284,10 @@ public class cfg_routes extends Activity
       			Global.RouteLineHighlightColor, 
       							new AmbilWarnaDialog2.OnAmbilWarna2Listener() 
       								{
-      								public void onOk(AmbilWarnaDialog2 dialog, int tempcolor2) 
+      								public void onOk(AmbilWarnaDialog2 dialog, int color) 
       									{
       									// color is the color selected by the user.
-      									Global.RouteLineHighlightColor = tempcolor2;
+      									Global.RouteLineHighlightColor = color;
 										routeLineHighlightColorView.setBackgroundColor(Global.RouteLineHighlightColor);
       									}
 
