@@ -56,29 +56,29 @@ public class cfg_wp extends Activity
      // being shown, which is why each view is cast to get at its text.
      setTitle(rs.rs((String) getTitle()));
 
-     Button temp1=(Button) findViewById(R.id.cfg_wp_color);
-     temp1.setText(rs.rs((String) temp1.getText()));
+     Button colorButton=(Button) findViewById(R.id.cfg_wp_color);
+     colorButton.setText(rs.rs((String) colorButton.getText()));
      
-     TextView temp3=(TextView) findViewById(R.id.cfg_wp_size);
-     temp3.setText(rs.rs((String) temp3.getText()));
+     TextView tv=(TextView) findViewById(R.id.cfg_wp_size);
+     tv.setText(rs.rs((String) tv.getText()));
      
-     temp3=(TextView) findViewById(R.id.cfg_wpname_size);
-     temp3.setText(rs.rs((String) temp3.getText()));
+     tv=(TextView) findViewById(R.id.cfg_wpname_size);
+     tv.setText(rs.rs((String) tv.getText()));
      
-     CheckBox temp2=(CheckBox) findViewById(R.id.cfg_show_wp_name);
-     temp2.setText(rs.rs((String) temp2.getText()));
+     CheckBox cb=(CheckBox) findViewById(R.id.cfg_show_wp_name);
+     cb.setText(rs.rs((String) cb.getText()));
      
-     temp2=(CheckBox) findViewById(R.id.cfg_show_wp_desc);
-     temp2.setText(rs.rs((String) temp2.getText()));
+     cb=(CheckBox) findViewById(R.id.cfg_show_wp_desc);
+     cb.setText(rs.rs((String) cb.getText()));
      
-     temp2=(CheckBox) findViewById(R.id.cfg_show_wp_proximity);
-     temp2.setText(rs.rs((String) temp2.getText()));
+     cb=(CheckBox) findViewById(R.id.cfg_show_wp_proximity);
+     cb.setText(rs.rs((String) cb.getText()));
      
-     temp2=(CheckBox) findViewById(R.id.cfg_check_wp_proximity);
-     temp2.setText(rs.rs((String) temp2.getText()));
+     cb=(CheckBox) findViewById(R.id.cfg_check_wp_proximity);
+     cb.setText(rs.rs((String) cb.getText()));
      
-     temp2=(CheckBox) findViewById(R.id.cfg_wp_dragging);
-     temp2.setText(rs.rs((String) temp2.getText()));
+     cb=(CheckBox) findViewById(R.id.cfg_wp_dragging);
+     cb.setText(rs.rs((String) cb.getText()));
 
     // ************* Default Color ***********************
 
