@@ -421,8 +421,7 @@ import android.widget.TextView;
 		if ( AndroidFileBrowser.gfn!=null )
 		{
 				et_pointer_file.setText(AndroidFileBrowser.gfn);
-		        String s=AndroidFileBrowser.gfn;
-		        Global.UserPointerFileName=s;
+		        Global.UserPointerFileName=AndroidFileBrowser.gfn;
 		        // The pointer file is loaded at once, so the new pointer is in use before the
 		        // settings are saved.
 		        Global.LoadPointerFile(Global.UserPointerFileName);
