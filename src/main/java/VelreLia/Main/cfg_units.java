@@ -101,15 +101,15 @@ public class cfg_units extends Activity {
         for (int i = 0; i < Global.mmPositionFormatNumber; i++) {
             array_spinner1[i] = Global.PositionFormats[i];
         }
-        Spinner s1 = (Spinner) findViewById(R.id.Spinner_position_format);
+        Spinner formatSpinner = (Spinner) findViewById(R.id.Spinner_position_format);
         ArrayAdapter formatAdapter = new ArrayAdapter(this,
                 R.layout.spinner_item, array_spinner1);
-        s1.setAdapter(formatAdapter);
-        formatAdapter = (ArrayAdapter) s1.getAdapter();
+        formatSpinner.setAdapter(formatAdapter);
+        formatAdapter = (ArrayAdapter) formatSpinner.getAdapter();
         // The current format is matched by string equality. If it is not in the list,
         // ArrayAdapter.getPosition returns -1.
-        s1.setSelection(formatAdapter.getPosition(Global.Position_Format));
-        s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        formatSpinner.setSelection(formatAdapter.getPosition(Global.Position_Format));
+        formatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long arg3) {
@@ -149,15 +149,15 @@ public class cfg_units extends Activity {
             }
         }
 
-        Spinner s2 = (Spinner) findViewById(R.id.Spinner_display_datum);
+        Spinner datumSpinner = (Spinner) findViewById(R.id.Spinner_display_datum);
         ArrayAdapter datumAdapter = new ArrayAdapter(this,
                 R.layout.spinner_item, array_spinner2);
-        s2.setAdapter(datumAdapter);
-        datumAdapter = (ArrayAdapter) s2.getAdapter();
+        datumSpinner.setAdapter(datumAdapter);
+        datumAdapter = (ArrayAdapter) datumSpinner.getAdapter();
         // The stored display datum is used directly as the spinner position, which relies on the
         // numbering described above.
-        s2.setSelection(cLib.GetDisplayDatum(0));
-        s2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        datumSpinner.setSelection(cLib.GetDisplayDatum(0));
+        datumSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long arg3) {
