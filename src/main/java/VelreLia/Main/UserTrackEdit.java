@@ -27,7 +27,7 @@ public class UserTrackEdit extends Activity {
 	int g_trackNum=-1;
 	int g_position=-1;
 	int tw=2;
-	ImageView ivtc=null;
+	ImageView colorSwatch=null;
 	int tc;
 	
 	
@@ -64,8 +64,8 @@ public class UserTrackEdit extends Activity {
 		// as 0xFFFF0000 (red).
 		tc = Color.argb(0xFF, Color.blue(tc), Color.green(tc), Color.red(tc));
 		
-		ivtc=(ImageView) findViewById(R.id.ute_track_color2); 
-		ivtc.setBackgroundColor(tc);
+		colorSwatch=(ImageView) findViewById(R.id.ute_track_color2); 
+		colorSwatch.setBackgroundColor(tc);
 
 		findViewById(R.id.ute_track_color).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,7 +75,7 @@ public class UserTrackEdit extends Activity {
 			        @Override
 			        public void onOk(AmbilWarnaDialog2 dialog, int color) {
 			          tc = color;
-			          ivtc.setBackgroundColor(tc);
+			          colorSwatch.setBackgroundColor(tc);
 			        }
 			        @Override
 			        public void onCancel(AmbilWarnaDialog2 dialog) {
