@@ -51,19 +51,19 @@ public class Gps {
 
 	static double GetAverageSpeed() {
 		double total = 0;
-		int cc = 0;
+		int count = 0;
 		for (int ii = 0; ii <= MaxSpeedArray; ii++) {
 			double v1 = SpeedArray[ii];
 			if (v1 != -777) {
 				total += v1;
-				cc++;
+				count++;
 			}
 		}
 		// No filled slot gives 0 rather than a division by zero.
-		if (cc == 0)
+		if (count == 0)
 			return (0);
 
-		return (total / (double) cc);
+		return (total / count);
 	}
 
 
@@ -88,18 +88,18 @@ public class Gps {
 
 	static double GetAverageAltitude() {
 		double total = 0;
-		int cc = 0;
+		int count = 0;
 		for (int ii = 0; ii <= MaxAltitudeArray; ii++) {
 			double v1 = AltitudeArray[ii];
 			if (v1 != -777) {
 				total += v1;
-				cc++;
+				count++;
 			}
 		}
-		if (cc == 0)
+		if (count == 0)
 			return (0);
 
-		return (total / (double) cc);
+		return (total / count);
 	}
 
 
@@ -168,7 +168,7 @@ static double xHeading=0;
     	}
 
     	
-		cc4++;
+		fixCount++;
 
 		lastLat84=Global.GpsLat84;
 		lastLon84=Global.GpsLon84;
@@ -351,22 +351,22 @@ static double xHeading=0;
 			Global.lastLonOdometer=Global.GpsLon;
 		}
 
-		double ddd = cLib.CircleDistanceMeters(Global.lastLatOdometer,Global.lastLonOdometer,Global.GpsLat,Global.GpsLon);
+		double anchorDistance = cLib.CircleDistanceMeters(Global.lastLatOdometer,Global.lastLonOdometer,Global.GpsLat,Global.GpsLon);
 		// The anchor moves only when a step is counted. Small moves add up until the distance from
 		// the anchor passes 10.
-		if ((ddd>10)&&(ddd<10000))  // jump of 10000 means some "bad" gps fix
+		if ((anchorDistance>10)&&(anchorDistance<10000))  // jump of 10000 means some "bad" gps fix
 		{
 			if (Global.Odometer1On)
-				Global.Odometer1=Global.Odometer1+ddd;
+				Global.Odometer1=Global.Odometer1+anchorDistance;
 			// Each odometer wraps to 0 once it passes 999999999.
 			if (Global.Odometer1>999999999D)
 				Global.Odometer1=0;
 			if (Global.Odometer2On)
-				Global.Odometer2=Global.Odometer2+ddd;
+				Global.Odometer2=Global.Odometer2+anchorDistance;
 			if (Global.Odometer2>999999999D)
 				Global.Odometer2=0;
 			if (Global.Odometer3On)
-				Global.Odometer3=Global.Odometer3+ddd;
+				Global.Odometer3=Global.Odometer3+anchorDistance;
 			if (Global.Odometer3>999999999D)
 				Global.Odometer3=0;
 			Global.lastLatOdometer=Global.GpsLat;
@@ -398,7 +398,7 @@ static double xHeading=0;
 		
 	}
 
-	static long cc4;
+	static long fixCount;
 static double lastLat84=777;
 static double lastLon84=777;
 	
