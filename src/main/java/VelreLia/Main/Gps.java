@@ -108,34 +108,34 @@ static double xlon = 153.0;
 static double xHeading=0;
 	
 	/**
-	 * pda picks the fix source: 1 reads the Location, 2 the separate arguments, 3 the simulator.
+	 * source picks where the fix comes from: 1 reads the Location, 2 the separate arguments, 3 the simulator.
 	 * Only 1 and 2 set GpsTime, accuracy and the last-time and last-altitude values.
 	 */
-	public static void ProcessGpsEvent(int pda,Location location, double Lat2, double Lng2, double Speed2,double Bearing2,double Altitude2, float Accuracy2,long Time2)
+	public static void ProcessGpsEvent(int source,Location location, double Lat2, double Lng2, double Speed2,double Bearing2,double Altitude2, float Accuracy2,long Time2)
 	{
 		Random r1 = new Random();
 		
-    	// The simulator flag or pda 99 always forces source 3, whatever was passed in.
-    	if ((Global.Gps_Simulator) || (pda==99))
+    	// The simulator flag or source 99 always forces source 3, whatever was passed in.
+    	if ((Global.Gps_Simulator) || (source==99))
     	{
     		GpsSimulator.ReadGpsSimulatorFile();
-    		pda=3;
+    		source=3;
     	}
     	
 
-    	if (pda==1)
+    	if (source==1)
     	{
     		Global.GpsLat84=location.getLatitude();
     		Global.GpsLon84=location.getLongitude();
     	}
 
-    	if (pda==2)
+    	if (source==2)
     	{
     		Global.GpsLat84=Lat2;
     		Global.GpsLon84=Lng2;
     	}
 
-    	if (pda==3)
+    	if (source==3)
     	{
     		Global.GpsLat84=GpsSimulator.gpsLat;
     		Global.GpsLon84=GpsSimulator.gpsLon;
@@ -177,10 +177,10 @@ static double xHeading=0;
 			cLib.CircleDistanceMeters(Global.GpsLat84,Global.GpsLat84, lastLat84, lastLon84);
 
     	
-		if (pda==1)
+		if (source==1)
 			Global.GpsTime=location.getTime();
 
-		if (pda==2)
+		if (source==2)
 			Global.GpsTime=Time2;
 		
 		// A lat+lon sum of exactly 0 counts as no fix, so the map coordinates are zeroed rather
@@ -198,19 +198,19 @@ static double xHeading=0;
 
 		
     	
-    	if (pda==1)
+    	if (source==1)
     		Global.GpsAccuracy = location.getAccuracy();
 
-    	if (pda==2)
+    	if (source==2)
     		Global.GpsAccuracy = Accuracy2;
 		
-		if (pda==1)
+		if (source==1)
 			Global.GpsSpeedmps = location.getSpeed();
 
-		if (pda==2)
+		if (source==2)
 			Global.GpsSpeedmps = Speed2;
 		
-    	if (pda==3)  // simulator
+    	if (source==3)  // simulator
     		Global.GpsSpeedmps=GpsSimulator.gpsSpeed;
     	
 		// The speed factor is applied here, before the 0.2 m/s heading hold and the max-speed
@@ -219,14 +219,14 @@ static double xHeading=0;
 
 
     	
-    	if (pda==1)
+    	if (source==1)
     		Global.GpsTrueHeading = location.getBearing();
 
-    	if (pda==2)
+    	if (source==2)
     		Global.GpsTrueHeading=Bearing2;
 
 
-    	if (pda==3)
+    	if (source==3)
     		Global.GpsTrueHeading=GpsSimulator.gpsTrueHeading;
     	
 
@@ -266,13 +266,13 @@ static double xHeading=0;
     	
     	
     	
-    	if (pda==1)
+    	if (source==1)
     		Global.GpsAltitude = location.getAltitude();
     	
-    	if (pda==2)
+    	if (source==2)
     		Global.GpsAltitude=Altitude2;
     	
-    	if (pda==3)
+    	if (source==3)
     		Global.GpsAltitude=GpsSimulator.gpsAltitude;
 
 
@@ -382,18 +382,18 @@ static double xHeading=0;
 	    	if (Global.LogTrack2File)
 	    			TrackUnit.LogTrack2File(Global.GpsLat84,Global.GpsLon84,Global.GpsSpeedmps,Global.GpsAltitude);
 		
-	    	if (pda==1)
+	    	if (source==1)
 	    		Global.lastGpsTime=location.getTime();
 	    	
-	    	if (pda==2)
+	    	if (source==2)
 	    		Global.lastGpsTime=Time2;
 	    	
 	    	Global.lastGpsAvgAltitude=avgAltitude;
 	    	
-	    	if (pda==1)
+	    	if (source==1)
 	    		Global.lastGpsAltitude=Global.GpsAltitude;
 	    	
-	    	if (pda==2)
+	    	if (source==2)
 	    		Global.lastGpsAltitude=Global.GpsAltitude;
 		
 	}
