@@ -17,11 +17,11 @@ public class Gps {
 	private static double lastGpsTrueHeading=0.0;
 
 	static int MaxSpeedArray=60;
-	static double[] SpeedArray=new double[60+1];
+	static double[] SpeedArray=new double[MaxSpeedArray+1];
 	static int SpeedArrayPointer=-1;
 
 	static int MaxAltitudeArray=10;
-	static double[] AltitudeArray=new double[10+1];
+	static double[] AltitudeArray=new double[MaxAltitudeArray+1];
 	static int AltitudeArrayPointer=-1;
 	
 	
@@ -155,8 +155,8 @@ static double xHeading=0;
 
     	if (Global.development)
     	{
-    		xlat+=0.00015+(((double)r1.nextFloat()-0.5)/1000.0);
-    		xlon=xlon-0.00020+(((double)r1.nextFloat()-0.5)/1000.0);
+    		xlat+=0.00015+((r1.nextFloat()-0.5)/1000.0);
+    		xlon=xlon-0.00020+((r1.nextFloat()-0.5)/1000.0);
     		Global.GpsLat84=xlat;
     		Global.GpsLon84=xlon;
     		if (Global.simNumPoints>0)
@@ -215,7 +215,7 @@ static double xHeading=0;
     	
 		// The speed factor is applied here, before the 0.2 m/s heading hold and the max-speed
 		// check, so both see the scaled speed.
-		Global.GpsSpeedmps = Global.GpsSpeedmps * (double)Global.GpsSpeedFactor;
+		Global.GpsSpeedmps = Global.GpsSpeedmps * Global.GpsSpeedFactor;
 
 
     	
@@ -242,7 +242,7 @@ static double xHeading=0;
     	}
     	
     	if (Global.UseHardwareCompass)
-    		Global.GpsTrueHeading=(double)Global.GpsCompassHeading;
+    		Global.GpsTrueHeading=Global.GpsCompassHeading;
     	
 
 
@@ -447,15 +447,15 @@ static double lastLon84=777;
 			}
 			else
 				// backup to the map pos
-				dh=7.5/((double)Global.mmScreenPosition);
+				dh=7.5/Global.mmScreenPosition;
 			
 			
 				int wMapWidth=Global.wMapWidth2/2;
 				int wMapHeight=Global.wMapHeight2/2;
 				if (Global.DrawPerspective2())
 				{
-					wMapWidth=(int)((double)(Global.wMapWidth2*Global.ppf)/2.0D);
-					wMapHeight=(int)((double)(Global.wMapHeight2*Global.ppf)/2.0D);
+					wMapWidth=(int)((Global.wMapWidth2*Global.ppf)/2.0D);
+					wMapHeight=(int)((Global.wMapHeight2*Global.ppf)/2.0D);
 				}
 					
 			// At 90 or 270 degrees the screen axes swap, so the half width and half height swap
@@ -470,8 +470,8 @@ static double lastLon84=777;
 				
 			if (!Global.mmCourseUp)
 			{
-				Global.mapCx += (int)((Math.sin((Global.DEG2RAD * ang2)) * (double)wMapWidth / dh) * (double)Global.sFactorX[Global.ZoomNum]);
-				Global.mapCy -= (int)(((Math.cos(((Global.DEG2RAD *(ang2))))) * (double)wMapHeight / dh) * (double)Global.sFactorX[Global.ZoomNum]);
+				Global.mapCx += (int)((Math.sin((Global.DEG2RAD * ang2)) * wMapWidth / dh) * Global.sFactorX[Global.ZoomNum]);
+				Global.mapCy -= (int)(((Math.cos(((Global.DEG2RAD *(ang2))))) * wMapHeight / dh) * Global.sFactorX[Global.ZoomNum]);
 			}
 			else
 			{
@@ -479,21 +479,21 @@ static double lastLon84=777;
 				if (Global.MapRotation==0)
 				{
 					Global.mapCx=gx;
-					Global.mapCy=gy-(int)((double)wMapHeight/dh * (double)Global.sFactorX[Global.ZoomNum]);
+					Global.mapCy=gy-(int)(wMapHeight/dh * Global.sFactorX[Global.ZoomNum]);
 				}
 				if (Global.MapRotation==180)
 				{
 					Global.mapCx=gx;
-					Global.mapCy=gy+(int)((double)wMapHeight/dh * (double)Global.sFactorX[Global.ZoomNum]);
+					Global.mapCy=gy+(int)(wMapHeight/dh * Global.sFactorX[Global.ZoomNum]);
 				}
 				if (Global.MapRotation==90)
 				{
-					Global.mapCx=gx-(int)((double)wMapWidth/dh * (double)Global.sFactorX[Global.ZoomNum]);
+					Global.mapCx=gx-(int)(wMapWidth/dh * Global.sFactorX[Global.ZoomNum]);
 					Global.mapCy=gy;
 				}
 				if (Global.MapRotation==270)
 				{
-					Global.mapCx=gx+(int)((double)wMapWidth/dh * (double)Global.sFactorX[Global.ZoomNum]);
+					Global.mapCx=gx+(int)(wMapWidth/dh * Global.sFactorX[Global.ZoomNum]);
 					Global.mapCy=gy;
 				}
 					
