@@ -470,7 +470,7 @@ public class GpsSimulator {
     	if(speedString != null && unit != null && !speedString.equals("") && !unit.equals("")) {
     		// Divides by 3.6 for every unit; knots are then multiplied by 1.852. Example: 36 km/h
     		// gives 10 m/s. Non-numeric text throws NumberFormatException.
-    		speed = (float) (Float.parseFloat(speedString) / 3.6f);
+    		speed = Float.parseFloat(speedString) / 3.6f;
     		if(unit.equals("K")) {
     			// km/h -> m/s divide by 3.6
     		}
@@ -502,22 +502,21 @@ public class GpsSimulator {
 
     	if(timeString != null && timeString != null) {
 			try {
-                // This local shadows the static gpsTime field and holds the current wall-clock
-                // time.
-                long gpsTime = System.currentTimeMillis();
+                // now holds the current wall-clock time.
+                long now = System.currentTimeMillis();
 	    	    // Takes UTC midnight of today and adds the time of day. The null locale keeps '.'
 	    	    // as the decimal point, and zero padding to 10 characters fits HHmmss.SSS.
 	    	    // Example: "223142.5" becomes "223142.500".
-	    	    dateTimereturn = gpsTime
-					    - (gpsTime % (86400 * 1000))
+	    	    dateTimereturn = now
+					    - (now % (86400 * 1000))
 				      + format.parse(String.format((Locale) null, "%010.3f", Double.parseDouble(timeString))).getTime();
     			// Chooses the day nearest to now. Example: at 00:30 UTC, a sentence at 23:59 is
     			// 23.5 h ahead, so it is moved to yesterday.
-    			if (dateTimereturn - gpsTime > 43200 * 1000){ // 12h
+    			if (dateTimereturn - now > 43200 * 1000){ // 12h
 	    	        // More than 12h ahead: the time belongs to the previous day
 	    	        dateTimereturn -= 86400 * 1000;
 	   	    	}
-	   	    	else if (gpsTime - dateTimereturn > 43200 * 1000){ // 12h
+	   	    	else if (now - dateTimereturn > 43200 * 1000){ // 12h
 	    	        // More than 12h behind: the time belongs to the next day
 	    	      	dateTimereturn += 86400 * 1000;
 	    	    }
@@ -547,7 +546,7 @@ public class GpsSimulator {
 		for (char c : cArray) {
 	    	// Each char is XORed and then truncated to its low 8 bits. Example: "AB" gives 0x41 ^
 	    	// 0x42 = 0x03.
-	    	ret = (byte)((int) ret ^ (int) c);
+	    	ret = (byte)(ret ^ c);
     	}
         return ret;
     }
