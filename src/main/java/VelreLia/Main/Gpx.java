@@ -34,7 +34,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Gpx {
 
 	public static String getNodeValue(String tagName, NodeList nodes ) {
-		String value = "";
 	    for ( int x = 0; x < nodes.getLength(); x++ ) {
 	        Node node = nodes.item(x);
 	        String nm = node.getNodeName();
@@ -43,8 +42,7 @@ public class Gpx {
 		        for ( int y = 0; y < childNodes.getLength(); y++ ) {
 			        Node data = childNodes.item(y);
 			        if ( data.getNodeType() == Node.TEXT_NODE ) {
-			        	value = data.getNodeValue();
-				        return value;
+			        	return data.getNodeValue();
 			        }
 		        }
 	        }	
@@ -53,8 +51,8 @@ public class Gpx {
 	}
 	
 
-	public static int decodeGPX( String string ) {
-		File file = new File( string );
+	public static int decodeGPX( String filePath ) {
+		File file = new File( filePath );
 		String fn = file.getName();
 
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance(); 
@@ -186,7 +184,6 @@ public class Gpx {
 	    	if (option == 1 || option == 3) {
         	    int pointNum;
 	        	List<Track> tracks = parsedGpx.getTracks();
-	        	int tc = tracks.size();
 	        	for (int i=0; i<tracks.size(); i++) {
 	        		Track track = tracks.get(i);
 	          	 	Log.d("Gpx", "track " + i + ":");
@@ -241,8 +238,7 @@ public class Gpx {
 	        			}
 	        		}
 						if (pointNum > 0) {
-							int UserTrackPointReductionFactor = Global.UserTrackPointReductionFactor;
-							cLib.trReduceTrack( trackNumber, UserTrackPointReductionFactor );    
+							cLib.trReduceTrack( trackNumber, Global.UserTrackPointReductionFactor );    
 							TrackUnit.utListFileName[TrackUnit.NumUserTracks] = filepath;
 			        		TrackUnit.utListDesc[TrackUnit.NumUserTracks] = "(Track " + Global.int2str(i+1) + ") - " + trkName;
 				        	TrackUnit.utListTn[TrackUnit.NumUserTracks] = trackNumber;
