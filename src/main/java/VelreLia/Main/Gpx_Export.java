@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 public class Gpx_Export extends Activity {
-	EditText et1;
+	EditText filenameEdit;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public class Gpx_Export extends Activity {
         
         String name = Global.getFileNameDateTime( "wp", "gpx" );
         
-        et1 = (EditText) findViewById( R.id.wpx_filename );
-        et1.setText( name );
+        filenameEdit = (EditText) findViewById( R.id.wpx_filename );
+        filenameEdit.setText( name );
         
         
         Button button = (Button) findViewById( R.id.wpx_save );
@@ -38,7 +38,7 @@ public class Gpx_Export extends Activity {
                	Toast msg = Toast.makeText(Gpx_Export.this,
 				   rs.rs( "Saved"), Toast.LENGTH_LONG);
 				msg.show();;
-                Gpx.WriteGPX_wps( et1.getText().toString(), 1 );
+                Gpx.WriteGPX_wps( filenameEdit.getText().toString(), 1 );
                 finish();
              }
         });
