@@ -60,27 +60,27 @@ public class ESP32 {
 
 
     public static void SaveSpeedMode() {
-        RandomAccessFile SaveChargeModeFile;
+        RandomAccessFile SaveSpeedModeFile;
         //Save speed control mode to file
         try {
-            SaveChargeModeFile = new RandomAccessFile(Global.InternalFilePath + "/" + "SpeedMode.cfg", "rw");
+            SaveSpeedModeFile = new RandomAccessFile(Global.InternalFilePath + "/" + "SpeedMode.cfg", "rw");
 
-            SaveChargeModeFile.writeBoolean(Global.canbusSpeedControlActive);
+            SaveSpeedModeFile.writeBoolean(Global.canbusSpeedControlActive);
 
-            SaveChargeModeFile.close();
+            SaveSpeedModeFile.close();
         } catch (IOException e) {/*Don't show the exception*/}
     }
 
     public static void LoadSpeedMode() {
-        RandomAccessFile LoadChargeModeFile;
+        RandomAccessFile LoadSpeedModeFile;
 
         //Load speed control mode from file
         try {
-            LoadChargeModeFile = new RandomAccessFile(Global.InternalFilePath + "/" + "SpeedMode.cfg", "r");
+            LoadSpeedModeFile = new RandomAccessFile(Global.InternalFilePath + "/" + "SpeedMode.cfg", "r");
 
             // A missing or empty file leaves canbusSpeedControlActive at its current value.
-            Global.canbusSpeedControlActive = LoadChargeModeFile.readBoolean();
-            LoadChargeModeFile.close();
+            Global.canbusSpeedControlActive = LoadSpeedModeFile.readBoolean();
+            LoadSpeedModeFile.close();
         } catch (IOException e) {/*Don't show the exception*/}
     }
 
@@ -123,8 +123,7 @@ public class ESP32 {
                         socket.setSoTimeout(5000);
                         if (socket == null) continue;
                         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
-                        String outMsg = message;
-                        out.println(outMsg);
+                        out.println(message);
 
                         BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                         // A closed stream yields null: nothing arrived, and sb stays null.
