@@ -31,11 +31,11 @@ public class Ping
 	 */
 	public static Ping ping(URL url,Context con)
 	{
-		Ping net = new Ping();
+		Ping result = new Ping();
 		if(isNetworkConnected(con))
 		{	  
 		  String ip=null;
-		  net.net=getNetworkType(con);
+		  result.net=getNetworkType(con);
 		  try
 		   {
 		    long t1 = System.currentTimeMillis();
@@ -44,16 +44,16 @@ public class Ping
 		    // The socket is opened only to time the connect and is closed at once.
 		    new Socket(ip,url.getPort()==-1 ? url.getDefaultPort() : url.getPort()).close();
 		    long t3 = System.currentTimeMillis();
-		    net.dns=(int)(t2-t1);
-		    net.cnt=(int)(t3-t2);
-		    net.host=url.getHost();
-		    net.ip=ip;
+		    result.dns=(int)(t2-t1);
+		    result.cnt=(int)(t3-t2);
+		    result.host=url.getHost();
+		    result.ip=ip;
 		   }
 		   catch (Exception e)
 		   {
 		   }
 	    }
-		return net;
+		return result;
 	}
 	
 	public static boolean isNetworkConnected(Context con)
