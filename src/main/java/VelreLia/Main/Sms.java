@@ -99,11 +99,11 @@ public class Sms extends BroadcastReceiver
 
 		try
 		{
-			PendingIntent piFoo = PendingIntent.getActivity(Global.MapView.getContext(), 0, new Intent(Global.MapView.getContext(), Sms.class), PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent sentIntent = PendingIntent.getActivity(Global.MapView.getContext(), 0, new Intent(Global.MapView.getContext(), Sms.class), PendingIntent.FLAG_IMMUTABLE);
 
 			SmsManager sms = SmsManager.getDefault();
 			for (int i = 0; i < smsNumTo; i++)
-				sms.sendTextMessage(smsSendToPhoneNumber[i], null, txt, piFoo, null);
+				sms.sendTextMessage(smsSendToPhoneNumber[i], null, txt, sentIntent, null);
 			Global.MainViewMessage(rs.rs("SMS position Sent"));
 		}
 		catch (Exception E)
@@ -196,7 +196,7 @@ public class Sms extends BroadcastReceiver
 
 	public static void ProcessSMS2(String msg)
 	{
-		double r1, r2, r3, lat, lon, alt;
+		double mapLat, mapLon, lat, lon, alt;
 
 		String waypointName = "(sms) " + Global.CommaReadString(msg, 2, "xxx");
 
@@ -204,16 +204,15 @@ public class Sms extends BroadcastReceiver
 		lon = Global.Value(Global.CommaReadString(msg, 4, "0"));
 		alt = Global.Value(Global.CommaReadString(msg, 5, "0"));
 
-		r1 = cLib.latWGS842Map(lat, lon);
-		r2 = cLib.lonWGS842Map(lat, lon);
-		r3 = alt;
+		mapLat = cLib.latWGS842Map(lat, lon);
+		mapLon = cLib.lonWGS842Map(lat, lon);
 
 		int wpNum = cLib.wpGetWpNumberFromName(waypointName);
 		if (wpNum == -1)
 		{
 			int color = Global.DefaultWpColor;
 			double creationTime = Global.getDelphiTimeLocal();
-			wpNum = cLib.createWaypoint(r1, r2, r3, color, "", creationTime);
+			wpNum = cLib.createWaypoint(mapLat, mapLon, alt, color, "", creationTime);
 			cLib.wpSetWaypointName(wpNum, waypointName);
 		}
 
@@ -225,12 +224,12 @@ public class Sms extends BroadcastReceiver
 				if (waypointDescription.indexOf("(Alt = ") == 0)
 					waypointDescription = waypointDescription.substring(waypointDescription.indexOf(")") + 2);
 
-				waypointDescription = "(Alt = " + Global.f2strfixed(r3, 0) + ") " + waypointDescription;
+				waypointDescription = "(Alt = " + Global.f2strfixed(alt, 0) + ") " + waypointDescription;
 
 				cLib.wpSetWaypointDescription(wpNum, waypointDescription);
 			}
 
-			cLib.wpSetWaypointLatLon(wpNum, r1, r2);
+			cLib.wpSetWaypointLatLon(wpNum, mapLat, mapLon);
 		}
 
 		Global.RefreshScreen();
