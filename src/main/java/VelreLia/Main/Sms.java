@@ -141,33 +141,33 @@ public class Sms extends BroadcastReceiver
 				{
 					if (!s.substring(0, 1).equals(";"))
 					{
-						String Userr1 = Global.CommaReadString(s, 1, "").toUpperCase();
+						String Keyword = Global.CommaReadString(s, 1, "").toUpperCase();
 
-						if (Userr1.equals("ACTIVE"))
+						if (Keyword.equals("ACTIVE"))
 							if (Global.CommaReadString(s, 2, "xxx").toUpperCase().equals("TRUE"))
 								smsActive = true;
 
-						if (Userr1.equals("AUTO_SEND"))
+						if (Keyword.equals("AUTO_SEND"))
 							if (Global.CommaReadString(s, 2, "xxx").toUpperCase().equals("TRUE"))
 								smsAutoSend = true;
 
-						if (Userr1.equals("ALT_IN_DESC"))
+						if (Keyword.equals("ALT_IN_DESC"))
 							if (Global.CommaReadString(s, 2, "xxx").toUpperCase().equals("TRUE"))
 								smsPutAltInDesc = true;
 
-						if (Userr1.equals("ID"))
+						if (Keyword.equals("ID"))
 							smsID = Global.CommaReadString(s, 2, "");
 
-						if (Userr1.equals("NAME"))
+						if (Keyword.equals("NAME"))
 							smsFriendlyName = Global.CommaReadString(s, 2, "xxx");
 
-						if (Userr1.equals("INTERVAL"))
+						if (Keyword.equals("INTERVAL"))
 							smsSendInterval = Global.str2int(Global.CommaReadString(s, 2, "10"));
 
-						if (Userr1.equals("STATIC_LOCK"))
+						if (Keyword.equals("STATIC_LOCK"))
 							smsStaticLock = Global.str2int(Global.CommaReadString(s, 2, "25"));
 
-						if (Userr1.equals("SEND_TO"))
+						if (Keyword.equals("SEND_TO"))
 							if (smsNumTo < 20)
 							{
 								smsSendToPhoneNumber[smsNumTo] = Global.CommaReadString(s, 2, "");
