@@ -62,10 +62,10 @@ public class SoundManager {
 	private static String lastFn = "";
 	
 	/**
-	 * A name without "/" is taken from the Sound Files folder. pa is the play count: play() gets
-	 * pa - 1, so 1 plays once and 0 passes -1, which loops forever.
+	 * A name without "/" is taken from the Sound Files folder. playCount is the play count: play() gets
+	 * playCount - 1, so 1 plays once and 0 passes -1, which loops forever.
 	 */
-	static void PlaySound(String fn, int pa) {
+	static void PlaySound(String fn, int playCount) {
 		if (!lastFn.equals(fn)) {
 			// The previous sample is unloaded first, so PlaySound holds only one sample in the
 			// pool at a time.
@@ -84,7 +84,7 @@ public class SoundManager {
 			// The sleep comes before each try, so even a loaded sample waits 100 ms. The caller
 			// blocks for up to about 2 s, after which the sound is dropped silently.
 			Global.Sleep(100);
-			streamId = mSoundPool.play(SoundIndex, streamVolume, streamVolume, 1, pa - 1, 1f); 
+			streamId = mSoundPool.play(SoundIndex, streamVolume, streamVolume, 1, playCount - 1, 1f); 
 			n++;
 		}
 	}
