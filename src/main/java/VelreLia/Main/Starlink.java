@@ -141,20 +141,20 @@ public class Starlink {
                                 tline = fbufin.readLine();
                                 if (tline != null) {
 
-                                    if (tline.toString().contains("\"uptimeS\"")) {
+                                    if (tline.contains("\"uptimeS\"")) {
                                         stat_found=true;
                                         // Each value is taken from two characters past the first
                                         // colon, assuming a "key": value layout. For example,
                                         // "uptimeS": 5400, keeps 5400, with its trailing comma.
                                         Global.slUpTimeS = tline.substring(tline.indexOf(":") + 2);
                                     }
-                                    if (tline.toString().contains("\"popPingLatencyMs\""))
+                                    if (tline.contains("\"popPingLatencyMs\""))
                                         Global.slPing = tline.substring(tline.indexOf(":") + 2);
                                     // This check runs on every line, not just the ping line, and
                                     // trims the decimals, e.g. "31.5," becomes "31".
-                                    if (Global.slPing.toString().contains("."))
+                                    if (Global.slPing.contains("."))
                                         Global.slPing = Global.slPing.substring(0, Global.slPing.indexOf("."));
-                                    if (tline.toString().contains("\"cause\"")) {
+                                    if (tline.contains("\"cause\"")) {
                                         Global.slOutageCause = tline.substring(tline.indexOf(":") + 2);
                                         // Quotes and commas are stripped, e.g. "cause": "ABC",
                                         // becomes ABC.
@@ -162,16 +162,16 @@ public class Starlink {
                                         Global.slOutageCause = Global.slOutageCause.replaceAll(",", "");
                                         cause_found=true;
                                     }
-                                    if (tline.toString().contains("\"firstPopPing\""))
+                                    if (tline.contains("\"firstPopPing\""))
                                         Global.slFirstPing = tline.substring(tline.indexOf(":") + 2);
-                                    if (tline.toString().contains("\"gpsSats\"")) {
+                                    if (tline.contains("\"gpsSats\"")) {
                                         Global.slGpsSats = tline.substring(tline.indexOf(":") + 2);
                                         Global.slGpsSats = Global.slGpsSats.replaceAll(",", "");
                                     }
-                                    if (tline.toString().contains("\"gpsValid\"")) {
+                                    if (tline.contains("\"gpsValid\"")) {
                                         // A gpsValid line holding true or false sets the flag; any
                                         // other value on such a line is stored as the valid time.
-                                        if (tline.toString().contains("true") || tline.toString().contains("false"))
+                                        if (tline.contains("true") || tline.contains("false"))
                                             Global.slGpsValid = tline.substring(tline.indexOf(":") + 2);
                                         else
                                             Global.slGpsValidTime = tline.substring(tline.indexOf(":") + 2);
