@@ -15,7 +15,6 @@ public class HttpFileUpload {
 			public void run() {
 				HttpClient client = null;
 				try {
-					File f = new File( Global.sdAppPath + "/Exceptions.txt");
 					client = AndroidHttpClient.newInstance("MyApp");
 					HttpPost post = new HttpPost(Global.UploadUrl);
 					FileEntity reqEntity = new FileEntity(new File(Global.sdAppPath + "/Exceptions.txt"), "application/octet-stream");
