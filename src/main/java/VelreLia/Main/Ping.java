@@ -21,11 +21,11 @@ public class Ping
 	/**
 	 * Integer.MAX_VALUE means the time was not measured.
 	 */
-	public int    dns  = Integer.MAX_VALUE;
-	public int    cnt  = Integer.MAX_VALUE;
+	public int    dnsMs = Integer.MAX_VALUE;
+	public int    connectMs = Integer.MAX_VALUE;
 	
 	/**
-	 * Times the DNS lookup (dns) and the TCP connect (cnt) in milliseconds. Any exception leaves
+	 * Times the DNS lookup (dnsMs) and the TCP connect (connectMs) in milliseconds. Any exception leaves
 	 * host, ip and the times at their defaults. A URL without an explicit port is timed on its
 	 * protocol's default port.
 	 */
@@ -44,8 +44,8 @@ public class Ping
 		    // The socket is opened only to time the connect and is closed at once.
 		    new Socket(ip,url.getPort()==-1 ? url.getDefaultPort() : url.getPort()).close();
 		    long t3 = System.currentTimeMillis();
-		    result.dns=(int)(t2-t1);
-		    result.cnt=(int)(t3-t2);
+		    result.dnsMs=(int)(t2-t1);
+		    result.connectMs=(int)(t3-t2);
 		    result.host=url.getHost();
 		    result.ip=ip;
 		   }

@@ -343,7 +343,7 @@ public class NetworkTest {
 		});
 		Ping p = Ping.ping(u, m);
 		assertEquals("127.0.0.1", p.ip);
-		assertTrue(p.cnt != Integer.MAX_VALUE);
+		assertTrue(p.connectMs != Integer.MAX_VALUE);
 	}
 
 	@Test
