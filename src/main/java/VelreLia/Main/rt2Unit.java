@@ -291,7 +291,7 @@ public class rt2Unit {
     //===========================================================================
     static void NextRouteWp() {
         // The waypoint being left, used below as the new leg start.
-        int tmp = RouteActiveWp;
+        int leavingWp = RouteActiveWp;
         int i = getNextRouteWp();
 
         // At the end of the route nothing changes.
@@ -311,8 +311,8 @@ public class rt2Unit {
             // find previous waypoint
             double latstart, lonstart;
             double latstart84, lonstart84;
-            latstart = cLib.rtGetRouteWpLat(tmp);
-            lonstart = cLib.rtGetRouteWpLon(tmp);
+            latstart = cLib.rtGetRouteWpLat(leavingWp);
+            lonstart = cLib.rtGetRouteWpLon(leavingWp);
             latstart84 = cLib.latMap2WGS84(latstart, lonstart);
             lonstart84 = cLib.lonMap2WGS84(latstart, lonstart);
             Global.navLatStart84 = latstart84;
@@ -325,7 +325,7 @@ public class rt2Unit {
     //===========================================================================
     static void PreviousRouteWp() {
         // The waypoint being left, used below as the new leg start.
-        int tmp = RouteActiveWp;
+        int leavingWp = RouteActiveWp;
         int i = getPreviousRouteWp();
 
         // At the start of the route nothing changes.
@@ -343,8 +343,8 @@ public class rt2Unit {
             // find previous waypoint
             double latstart, lonstart;
             double latstart84, lonstart84;
-            latstart = cLib.rtGetRouteWpLat(tmp);
-            lonstart = cLib.rtGetRouteWpLon(tmp);
+            latstart = cLib.rtGetRouteWpLat(leavingWp);
+            lonstart = cLib.rtGetRouteWpLon(leavingWp);
             latstart84 = cLib.latMap2WGS84(latstart, lonstart);
             lonstart84 = cLib.lonMap2WGS84(latstart, lonstart);
             Global.navLatStart84 = latstart84;
@@ -433,17 +433,17 @@ public class rt2Unit {
         double lon84;
         double navbearing;
         double gpsbearing;
-        double startlat84, startlon84;
-        double startlat, startlon;
+        double wpLat84, wpLon84;
+        double wpLat, wpLon;
 
         //=============================================================================
         // check distance to waypoint
         //=============================================================================
-        startlat = cLib.rtGetRouteWpLat(RouteActiveWp);
-        // Despite the names, start* hold the active waypoint; lat84 and lon84 hold the leg start.
-        startlon = cLib.rtGetRouteWpLon(RouteActiveWp);
-        startlat84 = cLib.latMap2WGS84(startlat, startlon);
-        startlon84 = cLib.lonMap2WGS84(startlat, startlon);
+        wpLat = cLib.rtGetRouteWpLat(RouteActiveWp);
+        // wpLat and wpLon hold the active waypoint; lat84 and lon84 first hold the leg start.
+        wpLon = cLib.rtGetRouteWpLon(RouteActiveWp);
+        wpLat84 = cLib.latMap2WGS84(wpLat, wpLon);
+        wpLon84 = cLib.lonMap2WGS84(wpLat, wpLon);
         lat84 = Global.navLatStart84;
         lon84 = Global.navLonStart84;
         //=============================================================================
@@ -453,8 +453,8 @@ public class rt2Unit {
             // Bearings from the waypoint to the leg start and to the current position; more than
             // 90 degrees apart means the position has crossed the line through the waypoint square
             // to the leg.
-            navbearing = cLib.CircleBearing(startlat84, startlon84, lat84, lon84);
-            gpsbearing = cLib.CircleBearing(startlat84, startlon84, lat, lon);
+            navbearing = cLib.CircleBearing(wpLat84, wpLon84, lat84, lon84);
+            gpsbearing = cLib.CircleBearing(wpLat84, wpLon84, lat, lon);
 
             // Wrap across north, e.g. 10 and 350 become 10 and -10, a difference of 20, not 340.
             if (navbearing <= 90 && gpsbearing > 270)
@@ -472,8 +472,8 @@ public class rt2Unit {
         //=============================================================================
         // check proximity radius
         //=============================================================================
-        lat84 = startlat84;
-        lon84 = startlon84;
+        lat84 = wpLat84;
+        lon84 = wpLon84;
 
         dist = cLib.CircleDistanceMeters(lat84, lon84, lat, lon);
 
@@ -503,8 +503,8 @@ public class rt2Unit {
                 Global.navLon84 = dLon84;
                 Global.navName = cLib.rtGetWpName(RouteActiveWp);
                 // The waypoint just reached becomes the start of the next leg.
-                Global.navLatStart84 = startlat84;
-                Global.navLonStart84 = startlon84;
+                Global.navLatStart84 = wpLat84;
+                Global.navLonStart84 = wpLon84;
                 Global.MainViewMessage(rs.rs("End of Leg"));
             }
         }
