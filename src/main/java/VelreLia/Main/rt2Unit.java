@@ -118,7 +118,7 @@ public class rt2Unit {
                 p.setStyle(Paint.Style.FILL);
                 // Alpha 50 of 255 keeps the map visible through the circle.
                 p.setARGB(50, 00, 0, 200);
-                canvas.drawCircle((float) x, (float) y, (float) dDistPixels, p);
+                canvas.drawCircle(x, y, (float) dDistPixels, p);
             }
 
 
@@ -129,14 +129,14 @@ public class rt2Unit {
             p.setColor(Global.RouteWpColor);
             // setColor also takes the alpha of RouteWpColor; this forces the marker fill opaque.
             p.setAlpha(255);
-            canvas.drawCircle((float) x, (float) y, (float) size, p);
+            canvas.drawCircle(x, y, size, p);
             // Black outline and cross drawn over the filled marker.
-            p.setStrokeWidth(1 * Global.Density);
+            p.setStrokeWidth(Global.Density);
             p.setStyle(Paint.Style.STROKE);
             p.setARGB(255, 00, 0, 0);
-            canvas.drawCircle((float) x, (float) y, (float) size, p);
-            canvas.drawLine((float) (x - size), y, (float) (x + size), y, p);
-            canvas.drawLine(x, (float) (y - size), x, (float) (y + size), p);
+            canvas.drawCircle(x, y, size, p);
+            canvas.drawLine(x - size, y, x + size, y, p);
+            canvas.drawLine(x, y - size, x, y + size, p);
 
             //=========================================================================
             // Draw waypoint names
@@ -512,9 +512,9 @@ public class rt2Unit {
 
     /**
      * Adds a route waypoint at the map centre, or at the GPS position when GPS is active and
-     * tracked. showdialog picks insert over append; a negative result means the route is full.
+     * tracked. insert chooses inserting over appending; a negative result means the route is full.
      */
-    public static void createRouteWaypoint(boolean showdialog)
+    public static void createRouteWaypoint(boolean insert)
     {
         double dLat, dLon;
 
@@ -528,7 +528,7 @@ public class rt2Unit {
 
         // add waypoint to route
         int i = 0;
-        if (showdialog) {
+        if (insert) {
             i = cLib.rtInsertRouteWp(dLat, dLon);
         } else {
             i = cLib.rtAddWp2Route(dLat, dLon);
