@@ -29,7 +29,7 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
     public rt2List() {
         nwp = 0;
         g_lastPosition1 = -1;
-        coordinateFormat = new DecimalFormat("00000");
+        indexFormat = new DecimalFormat("00000");
         distanceFormat = new DecimalFormat("#.#");
         accDistance = 0.0D;
     }
@@ -157,7 +157,7 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
             String s = cLib.wpGetName(g_wnum);
             // The row text is the index padded to five digits, then the name; for example, 7
             // becomes "00007".
-            String s1 = coordinateFormat.format(g_wnum);
+            String s1 = indexFormat.format(g_wnum);
             wpList[g_lastPosition1] = (new StringBuilder()).append(s1).append(" ").append(s).toString();
             ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
         }
@@ -167,7 +167,7 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
     int nwp;
     String wpList[];
     int g_lastPosition1;
-    DecimalFormat coordinateFormat;
+    DecimalFormat indexFormat;
     DecimalFormat distanceFormat;
     EditText routeNameEdit1;
     EditText routeNameEdit2;
@@ -187,7 +187,7 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = getLayoutInflater().inflate(R.layout.rt2list, parent, false);
-            String ActiveTxt = "";
+            String BearingTxt = "";
             String DistTxt = "";
             // Positions past the total row come back as an empty row.
             if(position>nwp-1) return row;
@@ -203,8 +203,7 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
                         DistTxt = ParGetValue.Distance2String(-1, routeDistance, 2);
                         DistTxt = (new StringBuilder()).append(DistTxt).append(" ").append(ParGetValue.Units).toString();
                         textView.setText(rs.rs("Total Route Distance"));
-                        String s3 = DistTxt;
-                        textView1.setText(s3);
+                        textView1.setText(DistTxt);
                     }
                 } else {
                     textView.setText(cLib.rtGetWpName(position));
@@ -219,8 +218,8 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
                         double legBearing = cLib.CircleBearing(prevLat, prevLon, lat, lon);
                         // The bearing is formatted with the static vLat and vLon last set by
                         // getLatLon.
-                        ActiveTxt = ParGetValue.Degrees2String(-1, legBearing, vLat, vLon);
-                        ActiveTxt = (new StringBuilder()).append(ActiveTxt).append(" ").append(ParGetValue.Units).toString();
+                        BearingTxt = ParGetValue.Degrees2String(-1, legBearing, vLat, vLon);
+                        BearingTxt = (new StringBuilder()).append(BearingTxt).append(" ").append(ParGetValue.Units).toString();
                         DistTxt = ParGetValue.Distance2String(-1, legDistance, 2);
                         DistTxt = (new StringBuilder()).append(DistTxt).append(" ").append(ParGetValue.Units).toString();
                     }
@@ -232,7 +231,7 @@ public class rt2List extends ListActivity implements android.view.View.OnCreateC
                     if (position == 0)
                         infoText = positionText;
                     else
-                        infoText = (new StringBuilder()).append(positionText).append(" | ").append(rs.rs("Bearing")).append(" ").append(ActiveTxt).append(" | ").append(rs.rs("Distance")).append(" ").append(DistTxt).toString();
+                        infoText = (new StringBuilder()).append(positionText).append(" | ").append(rs.rs("Bearing")).append(" ").append(BearingTxt).append(" | ").append(rs.rs("Distance")).append(" ").append(DistTxt).toString();
                     textView1.setText(infoText);
                     if(position<nwp-2){
                         ImageView image = (ImageView) row.findViewById(R.id.rt2list1);
