@@ -17,10 +17,10 @@ import java.util.Locale;
  * passed back unchanged in the result.
  */
 public class rt2WpEdit extends Activity {
-    EditText	et1;
-    EditText	et1n;
-    EditText	et2;
-    EditText	et3;
+    EditText	wpNameEdit;
+    EditText	routeNameEdit;
+    EditText	latEdit;
+    EditText	lonEdit;
     int g_wnum = -1;
     int g_position = -1;
 
@@ -55,12 +55,12 @@ public class rt2WpEdit extends Activity {
         button.setText(rs.rs((String) button.getText()));
 
         // set values for the edit fields
-        et1n = (EditText) findViewById(R.id.rt2_name);
+        routeNameEdit = (EditText) findViewById(R.id.rt2_name);
         String tmp = cLib.rtGetRouteName();
-        et1n.setText(tmp);
-        et1 = (EditText) findViewById(R.id.rt2_wp_name);
+        routeNameEdit.setText(tmp);
+        wpNameEdit = (EditText) findViewById(R.id.rt2_wp_name);
         tmp = cLib.rtGetWpName(g_wnum);
-        et1.setText(tmp);
+        wpNameEdit.setText(tmp);
         double dlat = cLib.rtGetRouteWpLat(g_wnum);
         double dlon = cLib.rtGetRouteWpLon(g_wnum);
         String slat = "", slon = "";
@@ -68,25 +68,25 @@ public class rt2WpEdit extends Activity {
         // Locale.ENGLISH keeps a dot as the decimal separator on every device locale.
         DecimalFormat df = new DecimalFormat("00", new DecimalFormatSymbols(Locale.ENGLISH));
         DecimalFormat df01 = new DecimalFormat("00.0000", new DecimalFormatSymbols(Locale.ENGLISH));
-        double d = Math.signum(dlat);
+        double sign = Math.signum(dlat);
         // Latitude
         double du = Math.abs(dlat);
         // Whole degrees and decimal minutes from the absolute value, with the sign put back on the
         // degrees, e.g. -33.5 gives "-33 30.0000".
         double deg = (int) Math.floor(du);
         double min = (du - deg) * 60.0;
-        slat = df.format(d * deg) + " " + df01.format(min);
+        slat = df.format(sign * deg) + " " + df01.format(min);
         // Longitude
-        d = Math.signum(dlon);
+        sign = Math.signum(dlon);
         du = Math.abs(dlon);
         deg = (int) Math.floor(du);
         min = (du - deg) * 60.0;
-        slon = df.format(d * deg) + " " + df01.format(min);
+        slon = df.format(sign * deg) + " " + df01.format(min);
 
-        et2 = (EditText) findViewById(R.id.rt2_wp_lat);
-        et2.setText(slat);
-        et3 = (EditText) findViewById(R.id.rt2_wp_lon);
-        et3.setText(slon);
+        latEdit = (EditText) findViewById(R.id.rt2_wp_lat);
+        latEdit.setText(slat);
+        lonEdit = (EditText) findViewById(R.id.rt2_wp_lon);
+        lonEdit.setText(slon);
 
         //===========================================================================
         // Save
@@ -95,11 +95,11 @@ public class rt2WpEdit extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cLib.rtSetRouteName(et1n.getText().toString());
-                String fn = et1.getText().toString();
-                cLib.rtSetWaypointName(g_wnum, fn);
-                double dlat = Global.parseLatLon(et2.getText().toString());
-                double dlon = Global.parseLatLon(et3.getText().toString());
+                cLib.rtSetRouteName(routeNameEdit.getText().toString());
+                String name = wpNameEdit.getText().toString();
+                cLib.rtSetWaypointName(g_wnum, name);
+                double dlat = Global.parseLatLon(latEdit.getText().toString());
+                double dlon = Global.parseLatLon(lonEdit.getText().toString());
                 // -777 from parseLatLon marks unreadable input; the position then stays as it was,
                 // but both names are already set.
                 if (dlat != -777 && dlon != -777) {
