@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class rt2Save extends Activity {
 
-    EditText	et1;
+    EditText	filenameEdit;
     //===========================================================================
     // onCreate
     //===========================================================================
@@ -44,8 +44,8 @@ public class rt2Save extends Activity {
             filename = Global.getFileNameDateTime("rt", "rt2");
         }
 
-        et1 = (EditText) findViewById(R.id.rtx_filename);
-        et1.setText(filename);
+        filenameEdit = (EditText) findViewById(R.id.rtx_filename);
+        filenameEdit.setText(filename);
 
         //===========================================================================
         // Save
@@ -55,7 +55,7 @@ public class rt2Save extends Activity {
             @Override
             public void onClick(View view) {
                 Toast.makeText(rt2Save.this, rs.rs("Saved"), Toast.LENGTH_LONG).show();
-                String fn = et1.getText().toString();
+                String fn = filenameEdit.getText().toString();
                 // The typed text is used as the file name as it stands, with no extension added or
                 // checked.
                 cLib.rtSaveRoute(Global.DataFilePath + "/" + fn);
