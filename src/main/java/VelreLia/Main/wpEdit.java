@@ -429,10 +429,10 @@ public class wpEdit extends Activity
 				if (Global.wpEditPosFormat == 0)
 				{
 					String sUTM = et_utm.getText().toString();
-					double uX = Global.parseUTM(sUTM, 0);
-					double uY = Global.parseUTM(sUTM, 1);
-					lat = cLib.latDatum2Map(uX, uY, cLib.GetDisplayDatum(1));
-					lon = cLib.lonDatum2Map(uX, uY, cLib.GetDisplayDatum(1));
+					double utmLat = Global.parseUTM(sUTM, 0);
+					double utmLon = Global.parseUTM(sUTM, 1);
+					lat = cLib.latDatum2Map(utmLat, utmLon, cLib.GetDisplayDatum(1));
+					lon = cLib.lonDatum2Map(utmLat, utmLon, cLib.GetDisplayDatum(1));
 				}
 				
 				if (lat == -777.0 || lon == -777.0)
