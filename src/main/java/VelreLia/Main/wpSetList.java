@@ -22,7 +22,7 @@ import android.widget.TextView;
 public class wpSetList extends ListActivity implements View.OnCreateContextMenuListener
 {
 	String [] wpSetList2;
-	int nwp = 0;
+	int nSets = 0;
 	int lastPosition = -1;
 
 	@Override
@@ -39,10 +39,10 @@ public class wpSetList extends ListActivity implements View.OnCreateContextMenuL
 	{
   	// Rebuilds the name array and sets a new adapter, so row positions match wpSetList2 again
   	// after a delete.
-  	nwp = cLib.wpNumWaypointSets();
-  	wpSetList2 = new String [nwp];
+  	nSets = cLib.wpNumWaypointSets();
+  	wpSetList2 = new String [nSets];
 
-  	for (int i=0; i<nwp; i++)
+  	for (int i=0; i<nSets; i++)
   	{
   		wpSetList2[i] = cLib.wpGetSetName(i);
   	}
