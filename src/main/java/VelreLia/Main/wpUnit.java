@@ -84,7 +84,7 @@ public static void DrawTeardropShape(float x, float y, float theta0, float scale
 
 	p.setStyle(Paint.Style.FILL);
 	p.setARGB(255,0,0,0);
-	point = RotatePoint(0, -1.5F*size, (float) theta0);
+	point = RotatePoint(0, -1.5F*size, theta0);
 	// This black dot, of radius 0.15*size (4.5 at scale 1), marks the head centre.
 	c.drawCircle(dx + point[0], dy + point[1], 0.15F*size, p);
 }
@@ -120,29 +120,29 @@ public static void DrawWaypoints(Canvas c, Paint p)
 	if (pW > 250) wS = (int) (Global.Density * 4.0F);
 
 	// Labels are only drawn when fewer than this many waypoints are on screen
-	int pW2;
+	int labelLimit;
 	// Label and pin tests use nS, the full on-screen count, not the capped pW. Labels need nS
 	// below 25 here, or below 101 otherwise.
 	if (Global.IsDPN)
 	{
 		if (pW > 100) wS = (int) (Global.Density * 3.0F);
 		if (pW > 250) wS = (int) (Global.Density * 3.0F);
-		pW2 = 25;
+		labelLimit = 25;
 	}
 	else
 	{
-		pW2 = 101;
+		labelLimit = 101;
 	}
 
 	p.setAntiAlias(true);
 	p.setColor(Color.CYAN);
 
-	for(int pcf = pW - 1;pcf >= 0;pcf--)
+	for(int i = pW - 1;i >= 0;i--)
 	{
 		// Returns mid-loop when painting is aborted, so the frame is left partly drawn.
 		if (MainView.ExitPaint) return;
 
-		int wpIndex = wpList[pcf];
+		int wpIndex = wpList[i];
 		String WaypointText = cLib.wpGetName(wpIndex);
 
 	    // Waypoints with no name or at exactly 0,0 are skipped.
@@ -193,7 +193,7 @@ public static void DrawWaypoints(Canvas c, Paint p)
 			c.drawLine(x3, y3 - wS, x3, y3 + wS, p);
 		}
 
-		if (nS < pW2)
+		if (nS < labelLimit)
 		{
 			int textOffset;
 			if (Global.ShowWpNames)
