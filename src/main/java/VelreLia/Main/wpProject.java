@@ -133,7 +133,7 @@ public class wpProject extends Activity {
 			       
 
 	        	   // angular distance in radians
-	        	   double z = distance * 3.14159265358 / 10800.0;
+	        	   double angularDistance = distance * 3.14159265358 / 10800.0;
 	        	   
 		  	       // convert to rads
 		  	       Double wlat =  wplat / 57.29577951308232;
@@ -142,20 +142,19 @@ public class wpProject extends Activity {
 		  	       double Re = 0.9966471893352525;
 		  	     
 		  	       wlat = Math.atan(Math.tan(wlat)*Re*Re);
-		  	       double lat1 = Math.asin(Math.sin(wlat) * Math.cos(z) + Math.cos(wlat) * Math.sin(z) * Math.cos(rbr));
-		  	       Double lon1 = Math.atan2(Math.sin(rbr) * Math.sin(z) * Math.cos(wlat), Math.cos(z) - Math.sin(wlat) * Math.sin(lat1));
+		  	       double lat1 = Math.asin(Math.sin(wlat) * Math.cos(angularDistance) + Math.cos(wlat) * Math.sin(angularDistance) * Math.cos(rbr));
+		  	       Double lon1 = Math.atan2(Math.sin(rbr) * Math.sin(angularDistance) * Math.cos(wlat), Math.cos(angularDistance) - Math.sin(wlat) * Math.sin(lat1));
 		  	       Double lon1b = mod2((-wlon - lon1 + 3.14159265358), (2*3.14159265358)) - 3.14159265358;
 		  	       
 		  	      lat1 = Math.atan(Math.tan(lat1) / Re/Re);
 		  	       
 				// Takes degrees, so radians are converted back with the same 57.29577951308232
 				// factor.
-				int ukey = wpUnit.createWaypoint2(lat1*57.29577951308232, -lon1b*57.29577951308232, -777.0, "", Global.getDelphiTimeLocal());				
+				int newIndex = wpUnit.createWaypoint2(lat1*57.29577951308232, -lon1b*57.29577951308232, -777.0, "", Global.getDelphiTimeLocal());				
 				
 				// The name is set only when a waypoint was created.
-				if (ukey > -1) {
-					 String name = toName;
-					 cLib.wpSetWaypointName(ukey, name);
+				if (newIndex > -1) {
+					 cLib.wpSetWaypointName(newIndex, toName);
 				}
 				
 				// let user know
@@ -167,8 +166,8 @@ public class wpProject extends Activity {
 								
 				// return the new waypoint and list position to the main screen			
 				Bundle b = new Bundle();
-				// ukey becomes the index that wpList inserts below the source row.
-				b.putInt("0", ukey);
+				// newIndex becomes the index that wpList inserts below the source row.
+				b.putInt("0", newIndex);
 				b.putInt("1", wpe_listposition);
 				Intent myIntent = new Intent();
 				myIntent.putExtras(b);			    		
