@@ -156,8 +156,7 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 				if (idx != -1) {
 					wpname = cLib.wpGetName(idx);
 					if (wpname.length() >0) {
-						  String iii = df.format(idx);
-						  wpNames[ii] = iii + " " + wpname;
+						  wpNames[ii] = df.format(idx) + " " + wpname;
 						  ii = ii + 1;
 					}
 				}
@@ -167,8 +166,7 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 				
 				wpname = cLib.wpGetName(jj);
 				if (wpname.length() >0) {
-					  String iii = df.format(jj);
-					  wpNames[ii] = iii + " " + wpname;
+					  wpNames[ii] = df.format(jj) + " " + wpname;
 					  ii = ii + 1;
 				}		
 				
@@ -213,15 +211,15 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 
 			int ii = 0;
 			int jj = 0;
-			String inputText2;
-			int ukey;
+			String pattern;
+			int matchAt;
 
 			// get the pattern entered by the user
 			EditText nameEdit = (EditText) findViewById(R.id.wp_search_string);
-			inputText2 = nameEdit.getText().toString();
+			pattern = nameEdit.getText().toString();
 
 			// if no pattern to be searched for, show full list and return
-			if (inputText2.length() == 0) {
+			if (pattern.length() == 0) {
 
 				// set search flag system wide
 				wpSearch = false;
@@ -263,18 +261,18 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 				// Matching is case-insensitive and uses the name part only, never the index
 				// prefix.
 				String wpn = wpNames[i].substring(6).toUpperCase();
-				String u = inputText2.toUpperCase();
-				ukey = wpn.indexOf(u);	
+				String u = pattern.toUpperCase();
+				matchAt = wpn.indexOf(u);	
 
 				// match only at the start of the name
 				if (Global.WpSearchLeft) {
-					if (ukey ==0) {
+					if (matchAt ==0) {
 						wpMatches[ii] = wpNames[i];
 						ii = ii + 1;						
 					}
 				// or anywhere in the name
 				} else {
-					if (ukey >=0) {
+					if (matchAt >=0) {
 						wpMatches[ii] = wpNames[i];
 						ii = ii + 1;
 					}
