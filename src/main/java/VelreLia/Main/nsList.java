@@ -43,7 +43,7 @@ public class nsList extends ListActivity implements View.OnCreateContextMenuList
   EditText secondEdit;          
   EditText thirdEdit;
   
-  int nwp=0;
+  int nRecords=0;
   int lastPosition=-1;
   DecimalFormat positionFormat = new DecimalFormat("00000");
   DecimalFormat distanceFormat = new DecimalFormat("#.#");
@@ -95,11 +95,11 @@ public class nsList extends ListActivity implements View.OnCreateContextMenuList
      
      setTitle(rs.rs((String) getTitle()));
 
-     Button temp1=(Button) findViewById(R.id.ns_search);
-     temp1.setText(rs.rs((String) temp1.getText()));
+     Button searchButton=(Button) findViewById(R.id.ns_search);
+     searchButton.setText(rs.rs((String) searchButton.getText()));
 
-     CheckBox temp2=(CheckBox) findViewById(R.id.ns_left);
-     temp2.setText(rs.rs((String) temp2.getText()));
+     CheckBox leftCheck=(CheckBox) findViewById(R.id.ns_left);
+     leftCheck.setText(rs.rs((String) leftCheck.getText()));
 
      TextView dt = (TextView) lv.getEmptyView();
      dt.setText(rs.rs((String) dt.getText()));
@@ -109,12 +109,12 @@ public class nsList extends ListActivity implements View.OnCreateContextMenuList
      
      getLatLon ();   
      
-     nwp=cLib.nsOpenDatabase(Global.lastNameSearchFileName);
+     nRecords=cLib.nsOpenDatabase(Global.lastNameSearchFileName);
      // A negative count from opening the database is treated as an empty list.
-     if (nwp < 0) nwp=0;
+     if (nRecords < 0) nRecords=0;
              
      // Only the length matters here; getView ignores the array contents.
-     nameResults=new String[nwp];
+     nameResults=new String[nRecords];
 
      lv.setOnCreateContextMenuListener(this);
 
@@ -132,7 +132,7 @@ public class nsList extends ListActivity implements View.OnCreateContextMenuList
            public void onClick(View v)
              {
              EditText et = (EditText) findViewById(R.id.ns_search_string);
-             int nr;
+             int nFound;
              String searchStr = et.getText().toString();
              int len=searchStr.length();
              
@@ -141,7 +141,7 @@ public class nsList extends ListActivity implements View.OnCreateContextMenuList
                {
                LoadSearch=false;
                // show the whole database again, not the size of the last search
-               nameResults=new String[nwp];
+               nameResults=new String[nRecords];
                setListAdapter(new MyCustomAdapter(nsList.this, R.layout.wplist, nameResults));
                ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
                return;
@@ -160,19 +160,19 @@ public class nsList extends ListActivity implements View.OnCreateContextMenuList
              Toast mToast=Toast.makeText(nsList.this, rs.rs("Searching ..."), Toast.LENGTH_LONG);
              mToast.show();
              
-             nr=cLib.nsSearch(searchStr,false,Global.NameSearchLeft);
+             nFound=cLib.nsSearch(searchStr,false,Global.NameSearchLeft);
              // A negative count is treated as zero. Counts above 500 are capped, so only the first
              // 500 results can be reached.
-             if (nr < 0) nr=0;
+             if (nFound < 0) nFound=0;
              
-             if (nr > 500)
+             if (nFound > 500)
                {
                mToast=Toast.makeText(nsList.this, rs.rs("Too many results found"), Toast.LENGTH_LONG);
                mToast.show();
-               nr=500;
+               nFound=500;
                }
             
-             nameResults=new String[nr];
+             nameResults=new String[nFound];
 
              setListAdapter(new MyCustomAdapter(nsList.this, R.layout.nslist, nameResults));
              ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
