@@ -179,13 +179,13 @@ public class rt2Unit {
         int numroutes = 0; // max is 100 routes
 
         String buffer;
-        String sr;
+        String recordType;
         String[] sDesc = new String[100];
         String[] sDate = new String[100];
         // first wp
         String[] sFirst = new String[100];
         String[] sLast = new String[100];
-        int[] sw = new int[100];
+        int[] routeWpCount = new int[100];
         FileInputStream istream = null;
         BufferedInputStream bfis = null;
         DataInputStream dis = null;
@@ -198,9 +198,9 @@ public class rt2Unit {
             while (dis.available() != 0) {
                 buffer = dis.readLine();
                 // record type
-                sr = Global.CommaReadString(buffer, 1, "");
+                recordType = Global.CommaReadString(buffer, 1, "");
 
-                if (sr.equals("R")) {
+                if (recordType.equals("R")) {
                     // Incremented before storing, so the first route uses slot 1 and slot 0 never
                     // gets an R record.
                     numroutes++;
@@ -210,7 +210,7 @@ public class rt2Unit {
                     if (numroutes > 99)
                         break; // maximum routes = 99
 
-                    sw[numroutes] = 0; // route wp numbers = 0
+                    routeWpCount[numroutes] = 0; // route wp numbers = 0
                     sDesc[numroutes] = Global.CommaReadString(buffer, 2, "");
                     sDate[numroutes] = Global.CommaReadString(buffer, 3, "");
                     sFirst[numroutes] = ""; // first wp
@@ -220,16 +220,16 @@ public class rt2Unit {
                 //===========================================================================
                 // Read route wp
                 //===========================================================================
-                if (sr.equals("W")) {
+                if (recordType.equals("W")) {
                     String s;
                     // Field 5 of a W record is the waypoint name.
                     s = Global.CommaReadString(buffer, 5, ""); // name
                     // W records before any R record go to slot 0. The first W of a route sets the
                     // first name; each W overwrites the last name.
-                    if (sw[numroutes] == 0)
+                    if (routeWpCount[numroutes] == 0)
                         sFirst[numroutes] = s;
                     sLast[numroutes] = s; // temp set first and last wp's to name
-                    sw[numroutes]++;
+                    routeWpCount[numroutes]++;
                 } // end if W
             } // end loop through .RT2 file
 
