@@ -604,7 +604,6 @@ public class TrackUnit {
 
 				fn=Global.DataFilePath + "/" + fn;
 				if (Global.FileExists(fn)) {
-					TrackUnit.getFileExtensionStr(fn);
 					String upperName=fn.toUpperCase();
 
 
@@ -617,8 +616,6 @@ public class TrackUnit {
 
 
 						int ret = cLib.trLoadTrackFile(fn, Global.UserTrackPointReductionFactor);
-
-						new File(fn).getName();
 
 						utListFileName[NumUserTracks] = fn;
 						utListDesc[NumUserTracks] = fn;
