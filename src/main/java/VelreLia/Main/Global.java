@@ -137,7 +137,7 @@ public class Global {
 	public static Bitmap SplashBmp = null;
 	public static ReentrantLock SplashBmpLock = new ReentrantLock();
 	public static boolean WakeLockIsOn = false;
-	public static PowerManager.WakeLock wakelockl = null;
+	public static PowerManager.WakeLock wakeLock = null;
 	// Map state: file, zoom, centre, rotation, perspective
 	public static boolean AlwaysCheckMoreDetailedMap;
 	public static boolean ClickLoadMap = false;
@@ -1102,7 +1102,7 @@ public class Global {
 			if (WakeLockIsOn)
 			{
 				WakeLockIsOn = false;
-				wakelockl.release();
+				wakeLock.release();
 			}
 		}
 		catch (Exception e)

@@ -242,7 +242,7 @@ public class Main extends Activity {
                 	// second release.
                 	if(Global.cfgWakeLockOn==true && Global.WakeLockIsOn==false){
                 		Global.WakeLockIsOn=true;
-                		Global.wakelockl.acquire();
+                		Global.wakeLock.acquire();
                 	}
 	            } catch (Exception e) {
 	            	e.printStackTrace();
@@ -254,7 +254,7 @@ public class Main extends Activity {
             	{
 	              	if(Global.WakeLockIsOn==true){
 	              		Global.WakeLockIsOn=false;
-	              		Global.wakelockl.release();
+	              		Global.wakeLock.release();
 	              	}
 	            } catch (Exception e) {
 	            	e.printStackTrace();
@@ -619,7 +619,7 @@ public class Main extends Activity {
         	if(Global.cfgWakeLockOn==true && Global.WakeLockIsOn==false)
         	{
         		Global.WakeLockIsOn=true;
-        		Global.wakelockl.acquire();
+        		Global.wakeLock.acquire();
         	}
         } catch (Exception e) {
         	e.printStackTrace();
@@ -647,7 +647,7 @@ public class Main extends Activity {
     	{
           	if(Global.WakeLockIsOn==true){
           		Global.WakeLockIsOn=false;
-          		Global.wakelockl.release();
+          		Global.wakeLock.release();
           	}
         } catch (Exception e) {
         	e.printStackTrace();
@@ -973,7 +973,7 @@ public class Main extends Activity {
 		Global.pm=(PowerManager)getSystemService(Context.POWER_SERVICE);
 		// SCREEN_BRIGHT_WAKE_LOCK keeps the screen on while held. Acquiring it is left to onStart
 		// and handler code 330.
-		Global.wakelockl=Global.pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyWakelock");
+		Global.wakeLock=Global.pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyWakelock");
 		
 		Message = new Toast(this);
 		
@@ -1668,7 +1668,7 @@ public class Main extends Activity {
 		{
 			if(Global.cfgWakeLockOn==false && Global.WakeLockIsOn==true){
           		Global.WakeLockIsOn=false;
-          		Global.wakelockl.release();
+          		Global.wakeLock.release();
           	}
         } catch (Exception e) {
         	e.printStackTrace();
