@@ -221,8 +221,6 @@ public class ParDoCommand {
 						dialog.cancel();
 					}
 				});
-				// The last page comes from GetLastPage and is passed with mode 2; the fixed pages
-				// use mode 1.
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
@@ -288,8 +286,6 @@ public class ParDoCommand {
 			break;
 		case 124: // Save route
 			myIntent = new Intent(Global.MapView.getContext(), rt2Save.class);
-			// DrawPerspective2 runs before DrawPerspective1 is flipped. A value of 1 is reported
-			// OFF and becomes 0; any other value is reported ON and becomes 1.
 			Global.MapView.getContext().startActivity(myIntent);
 			break;
 		case 125: // List Route
@@ -332,8 +328,6 @@ public class ParDoCommand {
 			Parameters.PrevPage();
 			break;
 		case 138:  // Stop Simulator
-			// smsActive changes only when UseSMS is set; otherwise a message shows. The refresh
-			// runs in both cases.
 			Main.messageHandler.sendEmptyMessage(83);
 			break;
 		case 151:  // Configuration Menu
@@ -341,14 +335,11 @@ public class ParDoCommand {
 			myIntent.putExtra("DatFile", "/Configuration Menu/Configuration Menu.dat");
 			myIntent.putExtra("Type", "menu");
 			Global.MapView.getContext().startActivity(myIntent);
-			// Whichever way the route toolbar turns, the map move control is switched off.
 			break;
 		case 165: // Set Parameter page 1
 			Parameters.setNewPage(1,1);
 			break;
 		case 166: // Set Parameter page 2
-			// The refresh is requested before the flag flips. GetStarlinkData runs only when
-			// switching on, and these two messages skip rs.rs.
 			Parameters.setNewPage(2,1);
 			break;
 		case 167: // Set Parameter page 3
@@ -406,6 +397,8 @@ public class ParDoCommand {
 			Parameters.setNewPage(20,1);
 			break;
 		case 187: // Set Parameter page last
+			// The last page comes from GetLastPage and is passed with mode 2; the fixed pages
+			// use mode 1.
 			Parameters.setNewPage(Global.GetLastPage(),2);
 			break;
 		case 201:  // Main Toolbar
@@ -559,6 +552,8 @@ public class ParDoCommand {
 			}
 			break;
 		case 251: //  3D Perspective On / Off
+			// DrawPerspective2 runs before DrawPerspective1 is flipped. A value of 1 is reported
+			// OFF and becomes 0; any other value is reported ON and becomes 1.
 			Global.DrawPerspective2();
 			Global.MainViewMessageCancel();
 			if (Global.DrawPerspective1 == 1) {
@@ -607,6 +602,8 @@ public class ParDoCommand {
 			Global.RefreshScreen();     //  refresh MainView and all Dialogs
 			break;
 		case 292: // Toggle SMS ON / OFF
+			// smsActive changes only when UseSMS is set; otherwise a message shows. The refresh
+			// runs in both cases.
 			if (Global.UseSMS) {
 				Sms.smsActive = !Sms.smsActive;
 				Global.MainViewMessageCancel();
@@ -643,6 +640,7 @@ public class ParDoCommand {
 			break;
 		case 299:  //  Route Toolbar
 			Global.DrawRouteCreateToolbar = !Global.DrawRouteCreateToolbar;
+			// Whichever way the route toolbar turns, the map move control is switched off.
 			Global.DrawMapMoveControl = false;
 			Global.RefreshScreen();
 			break;
@@ -693,6 +691,8 @@ public class ParDoCommand {
 			MainView.RefreshScreen();
 			break;
 		case 304: //  Toggle Starlink
+			// The refresh is requested before the flag flips. GetStarlinkData runs only when
+			// switching on, and these two messages skip rs.rs.
 			MainView.RefreshScreen();
 			Global.UseStarlink = !Global.UseStarlink;
 			Global.MainViewMessageCancel();
