@@ -56,8 +56,6 @@ public class PaintScreen {
         // rec.right is taken as the text width for centring. For example, w=120 and width 40 give
         // an x offset of 40.
         nlen = rec.right;
-        int nhi  = rec.bottom;
-        int nlow = rec.top;
         // The baseline sits at y+13 inside the 18px title band. These offsets are fixed pixels
         // while the text size scales with Density.
         canvas.drawText(pn.title, pn.x + (pn.w - nlen) / 2f, pn.y + 13f, paint);
@@ -66,8 +64,6 @@ public class PaintScreen {
         paint.setTextSize(28 * Global.Density);
         paint.getTextBounds(pn.value, 0, pn.value.length(), rec);
         nlen = rec.right;
-        nhi  = rec.bottom;
-        nlow = rec.top;
         canvas.drawText(pn.value, pn.x + (pn.w - nlen) / 2f, pn.y + 21f + 24f, paint);
     }
 
