@@ -18,14 +18,11 @@ public class DrawCompassMap {
         paint.reset();
         paint.setAntiAlias(true);
 
-        int bearingUnit;
         String bearingText;
         double displayBearing = 0.0;
         Time now = new Time("gmt");
         int n = 0;
         double magVar;
-
-        bearingUnit = Global.HeadingUnit;
 
         // HeadingUnit 1 selects magnetic; any other value means true bearing.
         bearingText = (Global.HeadingUnit == 1 ? "magnetic" : "true");
@@ -73,7 +70,6 @@ public class DrawCompassMap {
         int y3 = 0;
 
         int radius = 0;
-        float xf = Global.Density;
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         float stw = 35 * Global.Density;
