@@ -242,8 +242,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 		@Override
 		public void run() {
-			long lastTitleTime = System.currentTimeMillis();
-			FPSTimer fps = new FPSTimer(1);
 			int sizeCheckCount = 0;
 			int pageCheckCount = 0;
 			int cnt3 = 0;
@@ -782,11 +780,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			c.drawText("ANDROID", x + 10 * Global.Density + w + 6
 					* Global.Density, y + h + 4 * Global.Density, paint);
 		}
-		h = Global.TextHeight(paint, "Op");
-		int x1, y1;
-
-		vw = vw / 2;
-		tw = tw / 2;
+		int y1;
 
 		paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
@@ -866,7 +860,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 			int canvasWidth = Global.MapView.getWidth();
 			int canvasHeight = Global.MapView.getHeight();
-			int canvasTop = Global.MapView.getTop();
 
 			Parameters.ParViewWidth = canvasWidth;
 			Parameters.ParViewHeight = canvasHeight;
@@ -1340,7 +1333,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				try {
 					Log.d("Drawing", "Fling START");
 
-					int mapwidthavg = (Global.wMapWidth2 + Global.wMapHeight2) / 2;
 					float factor = 1;
 					if (Global.wMapWidth2 > 420) {
 						factor = (float) 1.2;
@@ -1723,9 +1715,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-
-		int cx = viewWidth / 2;
-		int cy = viewHeight / 2;
 
 		// Masking drops the pointer index, so POINTER_DOWN and POINTER_UP match for any finger.
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
