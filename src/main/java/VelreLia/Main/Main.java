@@ -540,8 +540,6 @@ public class Main extends Activity {
     			
 
     			float azimuth       = (float) Math.toDegrees(m_orientation[0]);
-    			float pitch         = (float) Math.toDegrees(m_orientation[1]);
-    			float roll          = (float) Math.toDegrees(m_orientation[2]);
     			
     			int rotationDeg     = 0;
     			Display display     = getWindowManager().getDefaultDisplay(); 
@@ -875,10 +873,7 @@ public class Main extends Activity {
      */
     public File getExternalSDCardDirectory()
     {
-        final String strSecondaryExternalStorage = System.getenv("SECONDARY_STORAGE");
-        final String strExternalSDCardStorage = System.getenv("EXTERNAL_SDCARD_STORAGE");
     	File dExt = Environment.getExternalStorageDirectory();
-    	File pExt = dExt.getParentFile();
     	for (File tf : dExt.listFiles())
     	{
     	  if (tf.compareTo (dExt) == 0){
@@ -1970,7 +1965,6 @@ public class Main extends Activity {
     	 
     	if(KeyCode==KeyEvent.KEYCODE_ENTER)
     	{
-    		boolean ControlDown=event.isShiftPressed();
         	return true; 	
     	}
         return super.onKeyUp(KeyCode, event);     
