@@ -80,8 +80,6 @@ public class ParDrawGauge {
         int Px1 = Xc;
         int Py1 = Yc;
 
-        double Tov = 0;
-        double Ov = 0;
         // The sweep is 250 degrees, from -125 to +125 about straight up.
         double arc = Math.abs(-125) * 2;
 
@@ -106,8 +104,6 @@ public class ParDrawGauge {
         
         radi = -Rads2;
         if (opt == 0) {
-	        Tov = Parameters.ScaleXdpi(10);
-	        Ov = Parameters.ScaleXdpi(10);
 	        rd1 = radi - Parameters.ScaleXdpi(0);
 	        rd2 = radi + Parameters.ScaleXdpi(8);
 	        rd3 = radi + Parameters.ScaleXdpi(18);
@@ -156,8 +152,6 @@ public class ParDrawGauge {
 	            x1 = (int)(Px1 + 0 * Math.cos(rat) - (ri * Math.sin(rat)) + 0.5);
 	            y1 = (int)(Py1 + 0 * Math.sin(rat) + ri * Math.cos(rat) + 0.5);
 	
-	            String decs = Global.int2str(cLib.GaugeDecimals(id));
-	            String fs = "%." + decs;
 	            String fsa = "####0" + (cLib.GaugeDecimals(id) > 0 ? "." + "0000000000000000".substring(0, Math.min(cLib.GaugeDecimals(id), 16)) : "");
 	            DecimalFormat df = new DecimalFormat(fsa);
 	            // Labels are spaced linearly. Example: min 0, max 100 and 5 divisions give 0, 20
