@@ -45,9 +45,6 @@ public class ParDrawGauge {
         double max = Double.parseDouble(cLib.GaugeMax(id));
         double min = Double.parseDouble(cLib.GaugeMin(id));
 
-        Parameters.scx(cLib.x(id));
-        Parameters.scy(cLib.y(id));
-
         int Rads1 = 0;
         int Rads2 = 0;
         int dv = 0;
@@ -128,10 +125,10 @@ public class ParDrawGauge {
 	            if (otr > 360)
 	                otr = otr - 360;
 	            rat = otr * Global.DEG2RAD;
-	            ri = rd1 * 1;
+	            ri = rd1;
 	            x1 = (int)(Px1 + 0 * Math.cos(rat) - (ri * Math.sin(rat)) + 0.5);
 	            y1 = (int)(Py1 + 0 * Math.sin(rat) + ri * Math.cos(rat) + 0.5);
-	            ri = rd2 * 1;
+	            ri = rd2;
 	            x2 = (int)(Px1 + 0 * Math.cos(rat) - (ri * Math.sin(rat)) + 0.5);
 	            y2 = (int)(Py1 + 0 * Math.sin(rat) + ri * Math.cos(rat) + 0.5);
 	            if (isMagenta) {
@@ -148,7 +145,7 @@ public class ParDrawGauge {
 		            GX[3] = y2;
 		            canvas.drawLines(GX, mPaint);
 	            }
-	            ri = rd3 * 1;
+	            ri = rd3;
 	            x1 = (int)(Px1 + 0 * Math.cos(rat) - (ri * Math.sin(rat)) + 0.5);
 	            y1 = (int)(Py1 + 0 * Math.sin(rat) + ri * Math.cos(rat) + 0.5);
 	
@@ -185,10 +182,10 @@ public class ParDrawGauge {
 	            if (otr > 360)
 	                otr = otr - 360;
 	            rat = otr * Global.DEG2RAD;
-	            ri = rd1 * 1;
+	            ri = rd1;
 	            int x1 = (int)(Px1 + 0 * Math.cos(rat) - (ri * Math.sin(rat)) + 0.5);
 	            int y1 = (int)(Py1 + 0 * Math.sin(rat) + ri * Math.cos(rat) + 0.5);
-	            ri = rd5 * 1;
+	            ri = rd5;
 	            int x2 = (int)(Px1 + 0 * Math.cos(rat) - (ri * Math.sin(rat)) + 0.5);
 	            int y2 = (int)(Py1 + 0 * Math.sin(rat) + ri * Math.cos(rat) + 0.5);
 	            if (isMagenta) {
