@@ -189,9 +189,8 @@ public class ParDrawGpsSatellites {
                 // Rows past 12 are skipped. Because of the ordering above, satellites used in the
                 // fix take the first rows.
                 if (n >= 12) continue;
-                String s = utils.inttostr(k);
                 // Codes 1 to 7 map to three-letter tags, and any other code shows "unk".
-                s = mSats[k].constellation == 1 ? "GPS" : "unk";
+                String s = mSats[k].constellation == 1 ? "GPS" : "unk";
                 if (mSats[k].constellation == 2) s = "SBA";
                 if (mSats[k].constellation == 3) s = "GLO";
                 if (mSats[k].constellation == 4) s = "QZS";
