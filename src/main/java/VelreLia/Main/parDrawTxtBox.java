@@ -119,7 +119,6 @@ public class parDrawTxtBox {
 		paint.setTextSize(Parameters.scxy(1.45D
 				* cLib.TitleFontSize(i)));
 		paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		Global.TextHeight(paint, "Agpqy");
 		int textWidth = Global.TextWidth(paint, cLib.TitleText(i));
 		int innerWidth = boxWidth - borderWidth * 2;
 		// A title wider than the inside of the borders is shrunk with FontAutoSize, then measured
@@ -127,7 +126,6 @@ public class parDrawTxtBox {
 		if (textWidth > innerWidth) {
 			paint.setTextSize(Parameters.FontAutoSize(paint, innerWidth, height
 					- borderWidth * 2, 1, title));
-			Global.TextHeight(paint, title);
 			textWidth = Global.TextWidth(paint, title);
 		}
 		paint.setColor((int) cLib.TitleForeColor(i));
