@@ -390,10 +390,6 @@ public class Parameters {
         else paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		paint.setTextSize(10);
     	paint.getTextBounds(txt, 0, txt.length(), bounds);
-    	int ch = Math.abs(bounds.bottom);
-    	int ct = Math.abs(bounds.top);
-    	int cw = Math.abs(bounds.right);
-    	int cl = Math.abs(bounds.left);
 		int CharHeight = Global.TextHeight(paint, "AWgjp");
 		int CharWidth = Global.TextWidth(paint, txt);
 
@@ -403,10 +399,6 @@ public class Parameters {
 		} else {
 			paint.setTextSize(20);
 		    paint.getTextBounds(txt, 0, txt.length(), bounds);
-		    ch = Math.abs(bounds.bottom);
-		    ct = Math.abs(bounds.top);
-		    cw = Math.abs(bounds.right);
-		    cl = Math.abs(bounds.left);			
     		CharHeight = Global.TextHeight(paint, "AWgjp");
     		CharWidth = Global.TextWidth(paint, txt);
     		// size used when 20 does not fit
@@ -417,10 +409,6 @@ public class Parameters {
 		if (FontOK) {
 			paint.setTextSize(30);
 		    paint.getTextBounds(txt, 0, txt.length(), bounds);
-		    ch = Math.abs(bounds.bottom);
-		    ct = Math.abs(bounds.top);
-		    cw = Math.abs(bounds.right);
-		    cl = Math.abs(bounds.left);			
     		CharHeight = Global.TextHeight(paint, "AWgjp");
     		CharWidth = Global.TextWidth(paint, txt);
     		// size used when 30 does not fit
@@ -431,10 +419,6 @@ public class Parameters {
 		while(FontOK) {
 		    paint.setTextSize(fontSize);  
 		    paint.getTextBounds(txt, 0, txt.length(), bounds);
-		    ch = Math.abs(bounds.bottom);
-		    ct = Math.abs(bounds.top);
-		    cw = Math.abs(bounds.right);
-		    cl = Math.abs(bounds.left);			
 		    CharHeight = Global.TextHeight(paint, "AWgjp"); 
     		
     		CharWidth = Global.TextWidth(paint, txt);
