@@ -470,7 +470,6 @@ public class Parameters {
     	int FontSize, CharHeight, CharWidth;
     	Path clip;
     	RectF boundary;
-    	RectF r = new RectF();
     	Rect bounds = new Rect();
     	GradientDrawable gd;
     	String txt = rs.rs(cLib.TitleText(pn));
@@ -628,7 +627,6 @@ public class Parameters {
     
     static void DrawBgBox(int pn, Canvas canvas, Paint paint) {
     			
-    	int Gh = cLib.h(pn);
     	String titletext = cLib.TitleText(pn);
     	if (titletext.equals("Position")) ;
     	int p_width = scx(cLib.w(pn));
@@ -699,7 +697,6 @@ public class Parameters {
 
  		int p_width = scx(cLib.w(pn));
 		int p_height = scy(cLib.h(pn));
-		int bw = scx(cLib.bw(pn));
 
         DrawValue(canvas, paint, pn, p_width, p_height, 1);
      }
@@ -750,7 +747,6 @@ public class Parameters {
 			pvBmp[pn] = Bitmap.createBitmap(ParWidth,ParHeight,Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(pvBmp[pn]);	
 		
-			String titletext = cLib.TitleText(pn);
 			String type = cLib.Type(pn);
 		
 			Paint paint = new Paint();
@@ -975,7 +971,6 @@ public class Parameters {
 	        paint.setTextSize(FontSize);
 	        paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 	        
-	        int char_height = Global.TextHeight(paint, "A8gpqy");
 	    	int txt_width = Global.TextWidth(paint, txt);
 
 	    	paint.getTextBounds("Agpq0", 0, 5, bounds);
