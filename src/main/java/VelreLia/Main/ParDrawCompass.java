@@ -122,7 +122,7 @@ public class ParDrawCompass {
         // downwards. rd1..rd3 step inward from the rim.
         double radi = -Rads;
         double rd1 = radi + (1 * Global.Density);
-        double rd2 = radi + (11 * 1 * Global.Density);
+        double rd2 = radi + (11 * Global.Density);
         double rd3 = radi + (20 * Global.Density);
         s = "";
         // Major ticks every 30 degrees. Numbers are skipped at 0, 90, 180 and 270, where the
@@ -268,11 +268,11 @@ public class ParDrawCompass {
 	        Wx[0] = 0;
 	        // Triangle tip at 0.75 of the radius above the centre, base 0.58 above, half-width
 	        // 0.09.
-	        Wy[0] = Grad * 0.25 * 1.0;
+	        Wy[0] = Grad * 0.25;
 	        Wy[0] = Wy[0] + radi;
-	        Wx[1] = (0.09 * Grad) * 1.0;
-	        Wy[1] = (0.58 * radi) * 1.0;
-	        Wx[2] = 0.09 * radi * 1.0;
+	        Wx[1] = (0.09 * Grad);
+	        Wy[1] = (0.58 * radi);
+	        Wx[2] = 0.09 * radi;
 	        Wy[2] = Wy[1];
 	        Wx[3] = Wx[0];
 	        Wy[3] = Wy[0];
