@@ -91,8 +91,7 @@ public class ParDrawCompass {
         /**********************************/
         int Rads = 0;
         int dv = 0;
-        int panelHeight = 0;
-        panelHeight = bottom - top;
+        int panelHeight = bottom - top;
         // The radius comes from the smaller side so the circle fits, with 8 px left at the edge.
         if (dx > panelHeight) {
         	dv = panelHeight / 2;

@@ -39,8 +39,7 @@ public class ParDrawGauge {
         mPaint.setStrokeWidth(1 * Global.Density);
         mPaint.setStyle(Paint.Style.STROKE);
         
-        boolean isMagenta = false;
-        isMagenta = cLib.GaugeColor(id) == Color.rgb(0xff, 0, 0xff);
+        boolean isMagenta = cLib.GaugeColor(id) == Color.rgb(0xff, 0, 0xff);
         // Both limits are stored as text. A non-numeric entry throws NumberFormatException.
         double max = Double.parseDouble(cLib.GaugeMax(id));
         double min = Double.parseDouble(cLib.GaugeMin(id));
@@ -48,8 +47,7 @@ public class ParDrawGauge {
         int Rads1 = 0;
         int Rads2 = 0;
         int dv = 0;
-        int panelHeight = 0;
-        panelHeight = bottom - top;
+        int panelHeight = bottom - top;
         // The radius comes from the smaller side, less a 4 dpi-scaled margin.
         if (dx > panelHeight) {
         	dv = panelHeight / 2;
