@@ -265,7 +265,6 @@ public class MainMenus extends ListActivity {
 		super.onCreate(icicle);
 
 		setContentView(R.layout.main_menus);
-		ListView listView = getListView();
 
 		// Both flags are static and polled by the timers. A MenuFinish left true by an earlier
 		// menu would close this one as soon as the timers start.
