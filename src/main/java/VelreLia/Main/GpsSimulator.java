@@ -500,7 +500,7 @@ public class GpsSimulator {
     	format.setTimeZone(TimeZone.getTimeZone("GMT"));
         long dateTimereturn = 0;
 
-    	if(timeString != null && timeString != null) {
+    	if(timeString != null) {
 			try {
                 // now holds the current wall-clock time.
                 long now = System.currentTimeMillis();
