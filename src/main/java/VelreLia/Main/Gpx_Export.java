@@ -37,7 +37,7 @@ public class Gpx_Export extends Activity {
             public void onClick(View v) {
                	Toast msg = Toast.makeText(Gpx_Export.this,
 				   rs.rs( "Saved"), Toast.LENGTH_LONG);
-				msg.show();;
+				msg.show();
                 Gpx.WriteGPX_wps( filenameEdit.getText().toString(), 1 );
                 finish();
              }
