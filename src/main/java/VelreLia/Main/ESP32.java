@@ -133,7 +133,6 @@ public class ESP32 {
                             sb.append(line);
                         }
                     } catch (final Exception e) {
-                        String exc = e.getMessage();
                         e.printStackTrace();
                     }
 
