@@ -18,7 +18,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -633,8 +632,6 @@ public class MyCustomAdapter extends ArrayAdapter<String> {
 		} catch (Exception e) {
 		}
 
-
-		ImageView iv = (ImageView) row.findViewById(R.id.wplist1);
 
 		return row;
 

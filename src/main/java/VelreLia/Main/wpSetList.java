@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,8 +131,6 @@ public class wpSetList extends ListActivity implements View.OnCreateContextMenuL
 
 	    TextView label = (TextView)row.findViewById(R.id.wpsetlist2);
 	    label.setText(wpSetList2[position]);
-
-	    ImageView icon = (ImageView)row.findViewById(R.id.wpsetlist1);
 
 	    return row;
 		}
