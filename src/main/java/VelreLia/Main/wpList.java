@@ -147,7 +147,6 @@ public class wpList extends ListActivity implements View.OnCreateContextMenuList
 		wpNames = new String[nwp] ;
 		int ii = 0;
 		if (wpListStyle == 1) { // nearest waypoints
-			ii = 0;
 			// Slots in the distance-sort array are visited in order, so the list keeps
 			// nearest-first order. A slot of -1 and unnamed waypoints are skipped.
 			for (int jj=0; jj<100000; jj++) {
