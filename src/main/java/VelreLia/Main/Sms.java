@@ -117,7 +117,7 @@ public class Sms extends BroadcastReceiver
 
 	public static boolean LoadSmsData2()
 	{
-		String s = new String();
+		String s;
 		smsID = "";
 		smsActive = false;
 		smsAutoSend = false;
